@@ -1,0 +1,15 @@
+package com.draravio.ftnshub.data.models
+
+import com.squareup.moshi.Json
+
+/**
+ * Only User is required; a body without it fails decoding.
+ */
+data class PostBody(
+    @Json(name = "Post")
+    var Post: NewPost?,
+    @Json(name = "Comment")
+    var Comment: List<PostDetailsComment>?,
+    @Json(name = "User")
+    var user: NewUser
+)

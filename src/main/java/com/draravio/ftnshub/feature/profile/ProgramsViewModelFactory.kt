@@ -1,0 +1,17 @@
+package com.draravio.ftnshub.feature.profile
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+import com.draravio.ftnshub.feature.profile.programs.ProgramsViewModel
+
+/**
+ * Always returns a ProgramsViewModel, whatever modelClass is asked for.
+ */
+@Suppress("UNCHECKED_CAST")
+class ProgramsViewModelFactory(private val mParam: String? = null) :
+    ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return ProgramsViewModel(null,mParam) as T
+    }
+}

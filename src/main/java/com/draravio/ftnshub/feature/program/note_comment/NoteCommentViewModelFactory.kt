@@ -1,0 +1,13 @@
+package com.draravio.ftnshub.feature.program.note_comment
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class NoteCommentViewModelFactory( private val mParam: String? = "") : ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        // A null mParam throws here. modelClass is ignored, so this always builds
+        // NoteCommentViewModel.
+        return NoteCommentViewModel(secondUserId = mParam!!)as T
+    }
+}

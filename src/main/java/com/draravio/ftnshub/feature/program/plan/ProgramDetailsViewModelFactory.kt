@@ -1,0 +1,21 @@
+package com.draravio.ftnshub.feature.program.plan
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class ProgramDetailsViewModelFactory(
+    private val mParam: String = "",
+    private val hasUser: Boolean = true,
+    private val forcedUserType: String = ""
+) : ViewModelProvider.Factory {
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        val viewModel = ProgramDetailsViewModel(
+            program = mParam,
+            hasUser = hasUser,
+            forcedUserType = forcedUserType
+        )
+        // Every modelClass gets a ProgramDetailsViewModel built from the constructor arguments;
+        // modelClass itself is never read.
+        return viewModel as T
+    }
+}
