@@ -13,7 +13,7 @@ import com.draravio.ftnshub.R
  * All three options dismiss the sheet and forward the clicked view's id. The host tells them apart
  * by id.
  */
-class DeleteModal : TransparentModalBottomSheet(null) {
+class DeleteModal : TransparentModalBottomSheet() {
     private lateinit var listener: ModalSheetListener
 
     override fun onCreateView(

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.draravio.ftnshub.R
 
-class ExpertTypeModal : TransparentModalBottomSheet(null) {
+class ExpertTypeModal : TransparentModalBottomSheet() {
     private lateinit var listener: ModalSheetListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

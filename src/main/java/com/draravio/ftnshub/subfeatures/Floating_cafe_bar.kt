@@ -43,3 +43,8 @@ fun showSuccessFloatingCafebar(context: Context, message: String, action: (() ->
                     action?.invoke()
                 })
                 .show()
+
+fun Context.showErrorFloatingCafebar(message: String) = showErrorFloatingCafebar(this, message)
+
+fun Context.showSuccessFloatingCafebar(message: String, action: (() -> Unit)? = null) =
+        showSuccessFloatingCafebar(this, message, action)

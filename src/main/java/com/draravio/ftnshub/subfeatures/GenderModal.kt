@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.draravio.ftnshub.R
 
-class GenderModal: TransparentModalBottomSheet(null) {
+class GenderModal: TransparentModalBottomSheet() {
 
     private lateinit var listener: ModalSheetListener
 

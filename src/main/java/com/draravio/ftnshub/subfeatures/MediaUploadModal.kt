@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.draravio.ftnshub.R
 
-class MediaUploadModal: TransparentModalBottomSheet(null) {
+class MediaUploadModal: TransparentModalBottomSheet() {
 
     private lateinit var listener: ModalSheetListener
 

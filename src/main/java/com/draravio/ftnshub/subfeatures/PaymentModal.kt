@@ -160,24 +160,24 @@ class PaymentModal : BottomSheetDialogFragment() {
         // TYPE_BOTH.
         when(sectionType) {
             TYPE_NUTRITION -> {
-                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(this, R.drawable.payment_green_btn)
-                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(R.drawable.payment_green_btn)
+                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
             }
             TYPE_BOTH -> {
-                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(this, R.drawable.payment_green_btn)
+                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(R.drawable.payment_green_btn)
             }
             TYPE_PLAN -> {
-                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(this, R.drawable.payment_green_btn)
-                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(R.drawable.payment_green_btn)
+                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
             }
             else -> {
-                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(this, R.drawable.profile_buttons_bg)
-                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(this, R.drawable.payment_green_btn)
+                requireView().findViewById<Button>(R.id.nutritionBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.workoutBtn).background = getDrawableCompat(R.drawable.profile_buttons_bg)
+                requireView().findViewById<Button>(R.id.bothBtn).background = getDrawableCompat(R.drawable.payment_green_btn)
             }
         }
     }

@@ -137,6 +137,8 @@ fun Activity.hideKeyboard() {
     imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
 }
 
+fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
 /**
  * A value without "http" anywhere in it is treated as a file name under the users upload path.
  * Full URLs pass through unchanged.
@@ -148,6 +150,8 @@ fun String.makeImageUrl(): String {
 fun String.makeGenericImageUrl(): String {
     return if (!this.contains("http")) "http://203.0.113.10//app//uploads//images//$this" else this
 }
+
+fun makeGenericImageUrl(url: String) = url.makeGenericImageUrl()
 
 
 /**
@@ -287,6 +291,8 @@ fun String.dateInFormat(format: String): String? {
     return date
 }
 
+fun dateInFormat(seconds: String, format: String) = seconds.dateInFormat(format)
+
 /**
  * Parses with Locale.US and throws ParseException when the text does not match the format.
  */
@@ -353,6 +359,10 @@ fun View.visible() {
         visibility = View.VISIBLE
     }
 }
+
+fun gone(view: View) = view.gone()
+
+fun visible(view: View) = view.visible()
 
 fun View.invisible() {
     if (!isInvisible) {
@@ -474,6 +484,8 @@ fun Throwable.getErrorMessageRetrofit(): String {
     }
 }
 
+fun getErrorMessageRetrofit(throwable: Throwable) = throwable.getErrorMessageRetrofit()
+
 /**
  * Clears shared preferences right away, then wipes the user tables on a background thread and
  * opens LoginActivity once that finishes. The auth-token error text is returned at once, before
@@ -507,10 +519,14 @@ private fun redirectToLogin(): String {
 
 fun String.emptyErrorMsg() = App.application.getString(R.string.error_unspecified)
 
+fun emptyErrorMsg(message: String) = message.emptyErrorMsg()
+
 inline fun <T : Any> T.log(message: String) {
     val tag = javaClass.simpleName
     Log.d(tag, message)
 }
+
+fun log(caller: Any, message: String) = caller.log(message)
 
 /**
  * Days come out in Sunday-first order and null days are skipped. A null week gives an empty list.
@@ -528,6 +544,8 @@ fun AddProgramWeek.weekToDaysMapper() : MutableList<DayModal>{
 
     return list
 }
+
+fun weekToDaysMapper(week: AddProgramWeek) = week.weekToDaysMapper()
 
 fun Context.showCustomDialog(
     title: String,

@@ -112,7 +112,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
 
     override fun onOptionClicked(id: Int) {
         when (id) {
-            R.id.btn_modal_image_picker -> {
+            R.id.modal_option_picture -> {
                 ImagePicker.Builder(this)
                     .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                     .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
@@ -124,7 +124,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
                 // The same modal instance is reused, so every branch dismisses it.
                 modal.dismiss()
             }
-            R.id.btn_modal_video_picker -> {
+            R.id.modal_option_video -> {
                 VideoPicker.Builder(this)
                     .mode(VideoPicker.Mode.CAMERA_AND_GALLERY)
                     .directory(VideoPicker.Directory.DEFAULT)
@@ -199,7 +199,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         // left.
         messageView.chat_sender_media.loadImageFromUrl(
             messageImage,
-            onErrorLoadingBitmap = {
+            action = {
                 messageView.picVideoPlaySender.gone()
             }
         )
@@ -209,7 +209,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         }
         messageView.setOnClickListener {
             // Opens the full media from message, not the thumbnail shown in the row.
-            startActivity(MediaViewingActivity.getIntent(this, message.message_type, message.message))
+            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == "3") "2" else "1", message.message))
         }
         messageLayout.addView(messageView)
     }
@@ -227,7 +227,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         imageUrl?.let {
             messageView.chat_receiver_photo.loadImageFromUrl(
                 imageUrl,
-                placeholder = R.drawable.expert_placeholder
+                placeHolder = R.drawable.expert_placeholder
             )
         }
         messageView.chat_receiver_message_body.text = message
@@ -247,7 +247,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         imageUrl?.let {
             messageView.chat_receiver_media_photo.loadImageFromUrl(
                 imageUrl,
-                placeholder = R.drawable.expert_placeholder
+                placeHolder = R.drawable.expert_placeholder
             )
         }
 
@@ -267,7 +267,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         }
         messageView.chat_receiver_media.loadImageFromUrl(
             messageImage,
-            onErrorLoadingBitmap = {
+            action = {
                 messageView.picVideoPlayReceiver.gone()
             }
         )
@@ -277,7 +277,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         }
         messageView.setOnClickListener {
             // Opens the full media from message, not the thumbnail shown in the row.
-            startActivity(MediaViewingActivity.getIntent(this, message.message_type, message.message))
+            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == "3") "2" else "1", message.message))
         }
 
         messageLayout.addView(messageView)

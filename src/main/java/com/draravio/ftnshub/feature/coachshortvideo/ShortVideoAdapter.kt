@@ -45,7 +45,7 @@ class ShortVideoAdapter(
      * Copies newList into the adapter's own list, so later changes to the caller's list do not
      * show until this is called again. Every row is rebound because no diff is computed.
      */
-    fun updateList(newList: MutableList<ShortVideo>) {
+    fun updateList(newList: List<ShortVideo>) {
         this.videos.clear()
         this.videos.addAll(newList)
         notifyDataSetChanged()

@@ -87,7 +87,7 @@ class FreeWorkoutAdapter(
     inner class BodyViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(workout: WorkoutDetails) {
-            view.findViewById<ImageView>(R.id.coach_image_view).loadImageFromUrl(workout.user.imageUrl, placeholder = R.drawable.expert_placeholder)
+            view.findViewById<ImageView>(R.id.coach_image_view).loadImageFromUrl(workout.user.imageUrl, placeHolder = R.drawable.expert_placeholder)
             view.findViewById<TextView>(R.id.coach_name).text = workout.user.fullname
             view.findViewById<TextView>(R.id.coach_desc).text =
                 workout.user.subType?.takeIf { it.isNotEmpty() }?.joinToString(" & ") ?: view.context.getString(R.string.str_trainer)

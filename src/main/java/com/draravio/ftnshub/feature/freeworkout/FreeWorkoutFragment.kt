@@ -71,10 +71,10 @@ class FreeWorkoutFragment : Fragment() {
     private fun bindViewModel() {
         freePlansViewModel.getUserFromDatabase(true)
 
-        freePlansViewModel.getFreePlans().observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.freePlans.observe(viewLifecycleOwner, Observer {
             setupRecyclerView(it)
         })
-        freePlansViewModel.getInProgress().observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.inProgress.observe(viewLifecycleOwner, Observer {
             // While loading, the shimmer placeholder replaces the list; the two are swapped back
             // when loading ends.
             if (it) {
@@ -87,7 +87,7 @@ class FreeWorkoutFragment : Fragment() {
         })
         // Registered against the fragment rather than its view, so this observer stays across view
         // recreation.
-        freePlansViewModel.getOpenProgramDetails().observe(this, Observer {
+        freePlansViewModel.openProgramDetails.observe(this, Observer {
             it?.let {
                 programCommunicator.openProgramDetailsFragment(
                     it.first,
@@ -99,7 +99,7 @@ class FreeWorkoutFragment : Fragment() {
                 )
             }
         })
-        freePlansViewModel.getOpenNutritionDetails().observe(this, Observer {
+        freePlansViewModel.openNutritionDetails.observe(this, Observer {
             it?.let {
                 nutritionCommunicator.openNutritionDetailsFragment(
                     it.first,
@@ -110,7 +110,7 @@ class FreeWorkoutFragment : Fragment() {
                 )
             }
         })
-        freePlansViewModel.getSuccess().observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.success.observe(viewLifecycleOwner, Observer {
             // Only a value of 1 triggers the workout state update; other values are ignored.
             if (it == 1) {
                 StateChangesManager.updateWorkoutState()

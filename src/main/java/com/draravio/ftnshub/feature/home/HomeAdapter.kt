@@ -333,7 +333,7 @@ class HomeAdapter(
     inner class PostsViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun onBind(homePost: HomeBody) {
             (view as PostView).initView(
-                post = homePost,
+                homeBody = homePost,
                 postActionsDelegate = postActionsDelegate,
                 currentUserImage = currentUserImage
             )
@@ -460,7 +460,7 @@ class HomeAdapter(
 
                 itemView.findViewById<ImageView>(R.id.coach_image_view).loadImageFromUrl(
                     workout.user.imageUrl,
-                    placeholder = R.drawable.expert_placeholder
+                    placeHolder = R.drawable.expert_placeholder
                 )
 
                 itemView.findViewById<TextView>(R.id.coach_name).text =
@@ -498,7 +498,7 @@ class HomeAdapter(
                 // bound to a different row.
                 itemView.findViewById<TextView>(R.id.btn_show_more_workout).visible()
                 itemView.findViewById<TextView>(R.id.btn_show_more_workout).setOnClickListener {
-                    openMoreFragmentDelegate.addNewFragment(FreeWorkoutFragment(), isOnBoarding = true)
+                    openMoreFragmentDelegate.addNewFragment(FreeWorkoutFragment(), addToBackStack = true)
                 }
 
             } else {
@@ -516,13 +516,13 @@ class HomeAdapter(
 
                 // Repeating the vote already cast does nothing: no haptic feedback, no state
                 // change and no delegate call.
-                if (workout.votingType(currentUserId = currentUserId) != "1") {
+                if (workout.votingType(userId = currentUserId) != "1") {
                     it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                     // The local vote state and the count are updated before the delegate is told,
                     // so the UI changes without waiting for it.
                     workout.toggleVote(
-                        currentUserId = currentUserId,
-                        vote = "1"
+                        userId = currentUserId,
+                        voteType = "1"
                     )
                     itemView.findViewById<ImageView>(R.id.btn_vote_up)
                         .setImageResource(R.drawable.ic_vote_up_green)
@@ -546,8 +546,8 @@ class HomeAdapter(
                 if (workout.votingType(currentUserId) != "0") {
                     it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                     workout.toggleVote(
-                        currentUserId = currentUserId,
-                        vote = "0"
+                        userId = currentUserId,
+                        voteType = "0"
                     )
                     itemView.findViewById<ImageView>(R.id.btn_vote_down)
                         .setImageResource(R.drawable.ic_vote_down_red)

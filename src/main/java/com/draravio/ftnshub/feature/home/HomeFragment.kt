@@ -20,6 +20,7 @@ import com.draravio.ftnshub.data.models.HomeGymsAvailable
 import com.draravio.ftnshub.data.models.HomeHowToUse
 import com.draravio.ftnshub.data.models.HomePromoCode
 import com.draravio.ftnshub.data.models.HomeSectionHeader
+import com.draravio.ftnshub.data.models.HomeViews
 import com.draravio.ftnshub.data.models.HomeTips
 import com.draravio.ftnshub.data.models.PromoCodeResponse
 import com.draravio.ftnshub.data.models.ResponseStatus
@@ -185,7 +186,7 @@ class HomeFragment : Fragment() {
                 // Section order is fixed, and feed posts always follow the "Feeds" header. With no
                 // promo code the list holds 10 fixed items plus the posts. With a promo code it
                 // holds 12, and the promo pair sits between experts and tips.
-                val listOfSections : MutableList<HomeBody> = mutableListOf()
+                val listOfSections : MutableList<HomeViews> = mutableListOf()
                 listOfSections.add(HomeHowToUse())
                 listOfSections.add(HomeSectionHeader(getString(R.string.home_gyms_section_title)))
                 listOfSections.add(HomeGymsAvailable())
@@ -328,7 +329,7 @@ class HomeFragment : Fragment() {
                 it.responseStatus == ResponseStatus.error -> homeAdapter.updateGymsInfo(HomeGymsAvailable(null), true)
                 it.responseStatus == ResponseStatus.loading -> homeAdapter.updateGymsInfo(HomeGymsAvailable(null))
                 it.responseStatus == ResponseStatus.success -> {
-                    if (it.data ==null || it.data.isEmpty())
+                    if (it.data.isNullOrEmpty())
                         homeAdapter.updateGymsInfo(HomeGymsAvailable(it.data), true)
                     else homeAdapter.updateGymsInfo(HomeGymsAvailable(it.data))
                 }
@@ -353,15 +354,15 @@ class HomeFragment : Fragment() {
         // topExpertsActionsDelegate casts the host activity, so the host must be a
         // NavigationActivity.
         homeAdapter = HomeAdapter(
-            postDelegate = homeViewModel,
+            postActionsDelegate = homeViewModel,
             currentUserId = homeViewModel.user.id,
             tipActionsDelegate = this.tipsViewModel,
-            currentUserType = homeViewModel.user.type,
+            userType = homeViewModel.user.type,
             programActionsDelegate = this.freePlansViewModel,
-            experienceLevelsDelegate = fragmentsCreationDelegate,
-            planDelegate = this.freePlansViewModel,
+            openMoreFragmentDelegate = fragmentsCreationDelegate,
+            workoutActionsDelegate = this.freePlansViewModel,
             topExpertsActionsDelegate = activity as NavigationActivity,
-            isHomeScreen = true
+            willShowAuthorInfo = true
             )
         requireView().homeRecycler.adapter = homeAdapter
         // Nested scrolling is turned off, and up to 20 off-screen item views are kept before they

@@ -35,8 +35,8 @@ class HomeViewModel(dataManager: DataManager? = null, var postId: String? = null
     lateinit var user: User
 
     private val _posts =
-        MutableLiveData<Triple<List<HomeBody>, String, PromoCodeResponse>>()
-    val posts: LiveData<Triple<List<HomeBody>, String, PromoCodeResponse>> = _posts
+        MutableLiveData<Triple<List<HomeBody>, String, PromoCodeResponse?>>()
+    val posts: LiveData<Triple<List<HomeBody>, String, PromoCodeResponse?>> = _posts
 
     private val _postDetails = MutableLiveData<Pair<HomeBody, String>>()
     val postDetails: LiveData<Pair<HomeBody, String>> = _postDetails

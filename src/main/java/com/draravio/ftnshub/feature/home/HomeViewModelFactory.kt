@@ -9,6 +9,6 @@ class HomeViewModelFactory(private val mParam: String? = "") : ViewModelProvider
      * Ignores modelClass and always returns a HomeViewModel through an unchecked cast.
      */
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
-        return HomeViewModel(mParam = mParam) as T
+        return HomeViewModel(postId = mParam) as T
     }
 }

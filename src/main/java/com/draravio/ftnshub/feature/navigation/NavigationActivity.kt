@@ -93,7 +93,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
     private var profileTabSelected = 0
 
     private lateinit var progressDialog: ProgressDialog
-    private lateinit var reportModal: ReportModal
+    private val reportModal = ReportModal()
 
     // Runs on every tab change and first resets the close button to the root state for the user's
     // type: the record button for experts, hidden otherwise.
@@ -308,7 +308,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
                 // With a stored token, sync starts at once. Otherwise the login dialog reports
                 // back through onTokenReceived, which stores the token and loads the Instagram
                 // user.
-                if (SharedPref.instagramAccessToken.isNotEmpty()) {
+                if (SharedPref.getInstagramAccessToken().isNotEmpty()) {
                     navigationViewModel.syncWithInstagram()
                     progressDialog.show()
                 } else {
@@ -338,7 +338,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
     }
 
     override fun onOptionClicked(id: Int) {
-        if (id == R.id.btn_report_reason) {
+        if (id == R.id.modal_option_report) {
             homeViewModel.sendReport()
         }
     }
@@ -348,7 +348,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
     }
 
     override fun getBadgesCount() {
-        navigationViewModel.getBadgeCount_2()
+        navigationViewModel.getBadgeCount()
     }
 
     @SuppressLint("InflateParams")

@@ -131,11 +131,11 @@ class NavigationViewModel(private var dataManager: DataManager? = null) : ViewMo
         thumbnails: Array<String>
     ) {
         disposables += instagramService.syncAppWithInstagram(
-                token = user?.authorizationKey!!,
-                userName = "ExampleApp",
-                images = images,
-                videos = videos,
-                videoThumbnails = thumbnails
+                authKey = user?.authorizationKey!!,
+                securityKey = "ExampleApp",
+                imageUrls = images,
+                videoUrls = videos,
+                videoThumbUrls = thumbnails
             ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -66,7 +66,7 @@ class NewsFragment : Fragment(), NewsNavigationDelegate {
             else -> requireView().findViewById<ViewPager>(R.id.pagerNews).setCurrentItem(0)
         }
         // The next opening defaults back to notifications unless a parameter says otherwise.
-        NavigationActivity.setNewsOpenScreenByDefault(NOTIFICATIONS_SCREEN)
+        NavigationActivity.newsOpenScreenByDefault = NOTIFICATIONS_SCREEN
         notificationsDelegate.getBadgesCount()
     }
 

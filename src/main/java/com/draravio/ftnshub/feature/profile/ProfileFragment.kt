@@ -145,7 +145,7 @@ class ProfileFragment : Fragment() {
         view!!.userFollowersNumber.text = profile.follower
         view!!.userFollowingNumber.text = profile.follow
         view!!.userImage.loadImageFromUrl(
-            imgUrl = profile.imageUrl, placeHolder = R.drawable.user_place_holder
+            url = profile.imageUrl, placeHolder = R.drawable.user_place_holder
         )
 
     }

@@ -214,7 +214,7 @@ class ExpertFieldsFragment : Fragment() {
                 if (socialIdString != null) {
                     if (socialType =="1") {
                         paramsMap["facebook_id"] = socialIdString
-                    } else if (socialType == "1") {
+                    } else if (socialType == "3") {
                         paramsMap["instagram_id"] = socialIdString
                     }
                 }

@@ -55,37 +55,37 @@ class SignUpActivity : AppCompatActivity(), ModalSheetListener
     {
         when (id)
         {
-            R.id.tvGenderMale ->
+            R.id.modal_option_male ->
             {
                 viewModel.setGenderModal.value = resources.getString(R.string.str_male)
                 viewModel.showGenderModal.value = false
             }
-            R.id.tvGenderFemale ->
+            R.id.modal_option_female ->
             {
                 viewModel.setGenderModal.value = resources.getString(R.string.str_female)
                 viewModel.showGenderModal.value = false
             }
-            R.id.tvGenderCancel ->
+            R.id.modal_cancel_gender ->
             {
                 viewModel.showGenderModal.value = false
 
             }
-            R.id.tvExpertNutritionAndTraining ->
+            R.id.modal_option_both ->
             {
                 viewModel.setExpertModal.value = resources.getString(R.string.str_nutrition_and_training)
                 viewModel.showExpertModal.value = false
             }
-            R.id.tvExpertTrainer ->
+            R.id.modal_option_trainer ->
             {
                 viewModel.setExpertModal.value = resources.getString(R.string.str_trainer)
                 viewModel.showExpertModal.value = false
             }
-            R.id.tvExpertNutritionist ->
+            R.id.modal_option_nutritionist ->
             {
                 viewModel.setExpertModal.value = resources.getString(R.string.str_nutritionist)
                 viewModel.showExpertModal.value = false
             }
-            R.id.tvExpertCancel ->
+            R.id.modal_cancel_expert ->
             {
                 viewModel.showExpertModal.value = false
             }

@@ -81,7 +81,7 @@ class SignUpViewModel(private val appContext: Application) : AndroidViewModel(ap
 
     fun syncWithInstagram(user: User) {
         disposables.add(
-            instagramService.getRecentMedia(SharedPref.instagramAccessToken)
+            instagramService.getRecentMedia(SharedPref.getInstagramAccessToken())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(

@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
 
                     // The model is attached only when title and body are both present and body
                     // passes isNormalString; otherwise navigation starts without it.
-                    if (body != null && isNormalString(body) && title != null) {
+                    if (body != null && body.isNormalString() && title != null) {
                         navigateIntent.putExtra("FROM_NOTIFICATION_KEY", NotificationCustomModel(title, body))
                     }
 

@@ -31,7 +31,6 @@ class SharePlanAdapter(private val listener: ClickListener) : RecyclerView.Adapt
             itemView.findViewById<TextView>(R.id.paid_user_name).text = user.fullName
             itemView.findViewById<CircleImageView>(R.id.paid_user_image).run {
                 loadImageFromUrl(
-                        this,
                         user.imageUrl,
                         placeHolder = R.drawable.expert_placeholder
                 )

@@ -83,7 +83,7 @@ class PostView @JvmOverloads constructor(
                 }
                 else -> post?.media_url
             },
-            placeHolder = {
+            action = {
                 postVideoPlay.gone()
             }
         )
@@ -150,7 +150,7 @@ class PostView @JvmOverloads constructor(
         }
         postCommentAuthorImage.loadImageFromUrl(
             currentUserImage,
-            errorPlaceHolder = R.drawable.user_holder
+            placeHolder = R.drawable.user_holder
         )
         makeComments(homeComments ?: postComments)
     }
@@ -177,7 +177,7 @@ class PostView @JvmOverloads constructor(
         postAuthorImage.apply {
             loadImageFromUrl(
                 user?.image?.makeImageUrl(),
-                errorPlaceHolder = R.drawable.user_holder
+                placeHolder = R.drawable.user_holder
             )
         }
         postAuthorImage.setOnClickListener {

@@ -173,7 +173,7 @@ class TipView @JvmOverloads constructor(
     ) {
 
         // A null image URL falls back to the user_holder placeholder.
-        tipCommentAuthorImage.loadImageFromUrl(currentUserImage, defResource = R.drawable.user_holder)
+        tipCommentAuthorImage.loadImageFromUrl(currentUserImage, placeHolder = R.drawable.user_holder)
 
         // Both the field and the button open the same dialog. Each tap creates a new dialog
         // instance.
@@ -328,7 +328,7 @@ class TipView @JvmOverloads constructor(
 
         mappedParentComments.forEach { comment ->
             val tipCommentView = TipCommentView(context)
-            tipCommentView.initView(comment, tipId, tipsDelegate = tipsDelegate)
+            tipCommentView.initView(comment, tipId, actionDelegate = tipsDelegate)
             tipCommentsContainer.addView(tipCommentView)
         }
     }
@@ -337,7 +337,7 @@ class TipView @JvmOverloads constructor(
         if (willShowAuthorInfo) {
             groupAuthorViews.visible()
             // A null image URL is passed on as an empty string, with user_holder as the fallback.
-            coach_image_view.loadImageFromUrl(user.imageUrl ?: "", defResource = R.drawable.user_holder)
+            coach_image_view.loadImageFromUrl(user.imageUrl ?: "", placeHolder = R.drawable.user_holder)
             coach_name.text = user.fullname
 
             // A null or empty subType falls back to str_trainer. Otherwise the values are joined,

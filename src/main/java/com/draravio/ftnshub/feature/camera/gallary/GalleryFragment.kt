@@ -62,7 +62,7 @@ class GalleryFragment : Fragment(), GalleryItemDelegate {
     private val EXTENSION_JPEG = ".jpeg"
     private val EXTENSION_PNG = ".png"
     private val EXTENSION_MP4 = ".mp4"
-    private val galleryAdapter: GridAdapter by lazy {  GridAdapter(delegate = this) }
+    private val galleryAdapter: GridAdapter by lazy {  GridAdapter(itemSelectionDelegate = this) }
     private val MARGING_GRID:Int = 2
     private fun setupRecycler() {
         val myRecyclerView = requireView().findViewById<RecyclerView>(R.id.galleryRecyclerView)

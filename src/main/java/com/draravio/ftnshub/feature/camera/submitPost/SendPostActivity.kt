@@ -87,7 +87,7 @@ class SendPostActivity : AppCompatActivity() {
 
 
     private fun initViews(){
-        findViewById<ImageView>(R.id.postImage).loadImageFromUrl(mediaFile?.path ?: "", circleImage = false)
+        findViewById<ImageView>(R.id.postImage).loadImageFromUrl(mediaFile?.path ?: "")
         when (mediaType) {
             2 -> visible(findViewById(R.id.galleryVideoLogo)) // video media type
             1 -> gone(findViewById(R.id.galleryVideoLogo)) // image media type

@@ -38,9 +38,14 @@ import net.alhazmy13.mediapicker.Image.ImagePicker
  * Screen for creating a nutrition plan or editing an existing one. It keeps its own list of weeks
  * and receives the week adapter's callbacks through ProgramsActionsListener.
  */
-class AddNutritionFragment : Fragment(), ProgramsActionsListener {
+open class AddNutritionFragment : Fragment(), ProgramsActionsListener {
 
-    private lateinit var viewModel: AddPlanViewModel
+    protected lateinit var viewModel: AddPlanViewModel
+    protected open val planType = PlanType.Nutrition.type
+    protected open val weeksAdapterType = 2
+    protected open val taskActivity: Class<*> = AddNutritionActivity::class.java
+    protected open val taskKey = TASK_MEAL_KEY
+    protected open val addedKey = MEAL_ADDED_KEY
     /**
      * Maps a week position to the names of the days currently expanded in that week.
      */
@@ -115,7 +120,7 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
      */
     override fun onClick(weekPosition: Int, position: Int) {
         latestViewedWeek = weekPosition
-        val intent = Intent(context, AddNutritionActivity::class.java)
+        val intent = Intent(context, taskActivity)
         intent.putExtra(DAY_OF_WEEK_INDEX, position)
         intent.putExtra("WEEK_INDEX", weekPosition)
         startActivityForResult(intent, ADD_MEAL_REQUEST_CODE)
@@ -129,10 +134,10 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
     ) {
         childIndexOfEditedMeal = childIndex
         latestViewedWeek = weekPosition
-        val intent = Intent(context, AddNutritionActivity::class.java)
+        val intent = Intent(context, taskActivity)
         intent.putExtra(DAY_OF_WEEK_INDEX, positionInList)
         intent.putExtra("WEEK_INDEX", weekPosition)
-        intent.putExtra(TASK_MEAL_KEY, addProgramTask)
+        intent.putExtra(taskKey, addProgramTask)
         startActivityForResult(intent, EDIT_MEAL_REQUEST_CODE)
     }
 
@@ -141,7 +146,7 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
      * just that day.
      */
     override fun onExpanded(weekPosition: Int, dayName: String) {
-        if (AddTrainingAdapter.isNormalClick()) {
+        if (AddTrainingAdapter.isNormalClick) {
             val listOfDays = arrayListOf<String>()
             // if week has recorded it before
             if (listOfExpandedDays.containsKey(weekPosition)) {
@@ -172,14 +177,14 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
             if (requestCode == EDIT_MEAL_REQUEST_CODE) {
                 if (data!!.hasExtra(DAY_OF_WEEK_INDEX)) {
                     val dayIndex = data.getIntExtra(DAY_OF_WEEK_INDEX, 999)
-                    val meal = data.getParcelableExtra<AddProgramTask>(MEAL_ADDED_KEY)!!
+                    val meal = data.getParcelableExtra<AddProgramTask>(addedKey)!!
                     val weekIndex = data.getIntExtra("WEEK_INDEX", 0)
                     editMealAtDay(weekIndex, dayIndex, meal)
                 }
             } else if (requestCode == ADD_MEAL_REQUEST_CODE) {
                 if (data!!.hasExtra(DAY_OF_WEEK_INDEX)) {
                     val dayIndex = data.getIntExtra(DAY_OF_WEEK_INDEX, 999)
-                    val meal = data.getParcelableExtra<AddProgramTask>(MEAL_ADDED_KEY)!!
+                    val meal = data.getParcelableExtra<AddProgramTask>(addedKey)!!
                     val weekIndex = data.getIntExtra("WEEK_INDEX", 0)
                     addMealAtDay(weekIndex, dayIndex, meal)
                 }
@@ -269,7 +274,7 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
                     // update the existing plan or add a new one
                     if (programId != null)
                         viewModel.updatePlan(
-                            PlanType.Training.type,
+                            planType,
                             requireView().findViewById<EditText>(R.id.meal_plan_name).text.toString().trim(),
                             programId!!,
                             json,
@@ -277,7 +282,7 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
                         )
                     else
                         viewModel.addPlan(
-                            PlanType.Training.type,
+                            planType,
                             requireView().findViewById<EditText>(R.id.meal_plan_name).text.toString().trim(),
                             json,
                             nutritionPlanImage
@@ -360,11 +365,11 @@ class AddNutritionFragment : Fragment(), ProgramsActionsListener {
             }
             // The adapter keeps its own copy of the list. It shares the week objects, but adds and
             // updates must also be passed to it.
-            weeksAdapter = WeeksRecyclerAdapter(2, listOfWeeks.toMutableList(), this)
+            weeksAdapter = WeeksRecyclerAdapter(weeksAdapterType, listOfWeeks.toMutableList(), this)
         } else {
             addAnotherWeek()
             listOfWeeks[0].expanded = true
-            weeksAdapter = WeeksRecyclerAdapter(2, listOfWeeks.toMutableList(), this)
+            weeksAdapter = WeeksRecyclerAdapter(weeksAdapterType, listOfWeeks.toMutableList(), this)
         }
         requireView().findViewById<RecyclerView>(R.id.weeksRecycler).apply {
             // Scrolling is left to the enclosing layout.

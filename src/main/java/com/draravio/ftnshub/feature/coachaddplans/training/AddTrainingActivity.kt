@@ -109,7 +109,7 @@ class AddTrainingActivity : AppCompatActivity(), ShortVideoAdapter.ClickListener
 
     private fun initViews() {
         add_exercise_grid_view.layoutManager = GridLayoutManager(this, 4)
-        primaryAdapter = ShortVideoAdapter(isSelectable = false, clickListener = this)
+        primaryAdapter = ShortVideoAdapter(showPlayButton = false, listener = this)
         add_exercise_grid_view.adapter = primaryAdapter
     }
 

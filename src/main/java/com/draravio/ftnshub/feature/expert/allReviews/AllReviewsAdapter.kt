@@ -46,7 +46,7 @@ class AllReviewsAdapter(
             // A null user or image falls back to the placeholder drawable.
             profileImage.loadImageFromUrl(
                 url = review.user?.image,
-                error = R.drawable.expert_placeholder
+                placeHolder = R.drawable.expert_placeholder
             )
 
             view.findViewById<TextView>(R.id.reviewer_name).text = review.user?.fullName

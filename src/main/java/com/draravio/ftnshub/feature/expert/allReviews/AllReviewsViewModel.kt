@@ -97,12 +97,13 @@ class AllReviewsViewModel(
 
     private fun makeFakeReviews(): List<Review> {
         val samplReview = Review(
+            id = null, userId = null, user2Id = null, status = null, created = null, modified = null,
             user = ReviewUser(
-                name = "Sample User",
-                id = null
+                fullName = "Sample User",
+                id = null, image = null
             ),
             review = "This is a test review, Nice coach with excellent knowledge",
-            rate = "4"
+            rating = "4"
         )
         val sampleReviews = mutableListOf<Review>()
         // 0..9 is inclusive, so the list holds ten references to the same Review.

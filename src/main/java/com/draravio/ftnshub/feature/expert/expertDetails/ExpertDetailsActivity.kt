@@ -155,7 +155,7 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
         // The factory supplies expertId to the ViewModel, which is kept across configuration
         // changes for this activity.
         viewModel = ViewModelProviders.of(this,
-                ExpertViewModelFactory(expertId = expertId)).get(ExpertDetailsViewModel::class.java)
+                ExpertViewModelFactory(expertId)).get(ExpertDetailsViewModel::class.java)
 
         viewModel.loading.observe(this, Observer<Int> {
             // The emitted value is used directly as a View visibility constant.
@@ -209,7 +209,7 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
         }
 
         findViewById<CircleImageView>(R.id.expert_details_photo).apply {
-            loadImageFromUrl(profile.imageUrl, placeHolderId = R.drawable.user_place_holder)
+            loadImageFromUrl(profile.imageUrl, placeHolder = R.drawable.user_place_holder)
         }
 
         findViewById<TextView>(R.id.expert_details_name).apply {

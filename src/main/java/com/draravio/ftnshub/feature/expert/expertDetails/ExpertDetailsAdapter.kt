@@ -65,7 +65,7 @@ class ExpertDetailsAdapter(private val imagesUrls: List<TimelineData>? = emptyLi
             }
             // If the image fails to load, the play overlay is hidden so no icon sits over an empty
             // cell.
-            imagePreview.loadImageFromUrl(uri, onError = {
+            imagePreview.loadImageFromUrl(uri, action = {
                 gone(view.findViewById(R.id.picVideoPlay))
             })
             view.findViewById<ImageView>(R.id.expert_details_grid_image_holder)

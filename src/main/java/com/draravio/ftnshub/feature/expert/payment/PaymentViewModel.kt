@@ -47,13 +47,13 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
 
     fun doPayment(bundle: PaymentBundle) {
         val requestBody = DoPaymentRequestBody(
-            security_key = user.securityKey!!,
-            api_token = user.authorizationKey!!,
-            user2_id = bundle.user2id,
-            plan_type = bundle.plan_type,
-            week_type = bundle.week_type,
-            amount = bundle.paymentPrice.toDouble(),
-            promo_code = ""
+            securityKey = user.securityKey!!,
+            authKey = user.authorizationKey!!,
+            user2Id = bundle.user2id,
+            planType = bundle.plan_type,
+            weekType = bundle.week_type,
+            amountCents = bundle.paymentPrice.toDouble(),
+            bookingId = ""
         )
         disposables.add(
             dataManager!!.doPayment(requestBody)

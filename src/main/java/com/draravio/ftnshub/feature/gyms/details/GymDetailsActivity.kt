@@ -103,7 +103,7 @@ class GymDetailsActivity : AppCompatActivity() {
                     }
                 }
             }
-            getUserFromDatabase(showLoading = true)
+            getUserFromDatabase(checkReservations = true)
         }
     }
 

@@ -80,7 +80,7 @@ class PostDetailsActivity : AppCompatActivity(), ModalSheetListener {
             it ?: return@Observer
             // This works only while HomeViewModel implements HomeFragment.PostActionsDelegate;
             // otherwise the cast throws.
-            postDetails.initView(it.first, delegate = homeViewModel as HomeFragment.PostActionsDelegate, userId = it.second)
+            postDetails.initView(it.first, postActionsDelegate = homeViewModel as HomeFragment.PostActionsDelegate, currentUserImage = it.second)
             postDetails.visible()
         })
 
@@ -154,8 +154,8 @@ class PostDetailsActivity : AppCompatActivity(), ModalSheetListener {
         // A report goes out at once, a deletion waits for the YES button, and other ids do
         // nothing.
         when(id) {
-            R.id.textViewApprove -> { homeViewModel.sendReport() }
-            R.id.textViewDelete -> {
+            R.id.modal_option_report -> { homeViewModel.sendReport() }
+            R.id.modalDeleteOption -> {
                 AlertDialog.Builder(this)
                     .setTitle("FtnsHub")
                     .setMessage("Are you sure you want to Delete?")

@@ -47,7 +47,7 @@ class MessagesRecyclerAdapter(
         fun onBind(chatInfo: ChatInfo) {
             itemView.findViewById<CircleImageView>(R.id.messageUserImage).loadImageFromUrl(
                 chatInfo.user_image,
-                placeHolderRes = R.drawable.user_holder
+                placeHolder = R.drawable.user_holder
             )
             itemView.findViewById<TextView>(R.id.messageUserName).text = chatInfo.user_name
             itemView.findViewById<TextView>(R.id.messageContent).text = chatInfo.message

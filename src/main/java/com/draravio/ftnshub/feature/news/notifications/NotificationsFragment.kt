@@ -75,7 +75,7 @@ class NotificationsFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.notificationsRecycler)
             .apply {
                 layoutManager = LinearLayoutManager(context)
-                notificationsAdapter = NotificationsRecyclerAdapter(delegate = notificationsViewModel)
+                notificationsAdapter = NotificationsRecyclerAdapter(notificationActionsDelegate = notificationsViewModel)
                 adapter = notificationsAdapter
             }
     }

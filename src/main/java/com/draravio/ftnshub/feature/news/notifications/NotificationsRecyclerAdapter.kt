@@ -55,7 +55,7 @@ class NotificationsRecyclerAdapter(
             itemView.findViewById<CircleImageView>(R.id.notificationUserImage)
                 .loadImageFromUrl(
                     notificationItem.user?.image,
-                    placeholder = R.drawable.user_holder
+                    placeHolder = R.drawable.user_holder
                 )
             itemView.findViewById<TextView>(R.id.notificationUserName).text =
                 notificationItem.user?.fullname

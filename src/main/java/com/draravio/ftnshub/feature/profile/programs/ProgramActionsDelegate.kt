@@ -7,5 +7,5 @@ interface ProgramActionsDelegate {
     /**
      * Callers may omit programType, which then defaults to an empty string.
      */
-    fun openProgramDetails(programInfo: Triple<String, String, String?>, programType: String = "")
+    fun openProgramDetails(programInfo: Triple<String, String, String>, programType: String = "")
 }

@@ -55,7 +55,7 @@ class ProgramsRecyclerAdapter(
          * before.
          */
         fun onBind(program: ProfilePlan) {
-            itemView.findViewById<ImageView>(R.id.planImage).loadImageFromUrl(program.image, placeHolderImage = R.drawable.placeholder_image)
+            itemView.findViewById<ImageView>(R.id.planImage).loadImageFromUrl(program.image, placeHolder = R.drawable.placeholder_image)
             itemView.findViewById<TextView>(R.id.planTitle).text = program.filename
             itemView.findViewById<TextView>(R.id.shareToBtn).isVisible = hasShareBtn
 
@@ -67,7 +67,7 @@ class ProgramsRecyclerAdapter(
             // Throws NullPointerException on tap if the plan's id or filename is null.
             itemView.setOnClickListener {
                 programActionsDelegate.openProgramDetails(
-                    Triple(program.id!!, program.filename!!, program.image)
+                    Triple(program.id!!, program.filename!!, program.image ?: "")
                 )
             }
 

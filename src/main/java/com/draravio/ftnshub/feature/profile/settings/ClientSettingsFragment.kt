@@ -117,7 +117,7 @@ class ClientSettingsFragment : Fragment() {
         else
             requireView().findViewById<EditText>(R.id.userSettingsBio).setText(user.bio)
         requireView().findViewById<EditText>(R.id.userSettingsEmail).setText(user.email)
-        requireView().findViewById<ImageView>(R.id.userSettingsImage).loadImageFromUrl(user.imageUrl, "", R.color.background)
+        requireView().findViewById<ImageView>(R.id.userSettingsImage).loadImageFromUrl(user.imageUrl, placeHolder = R.color.background)
         requireView().findViewById<EditText>(R.id.userSettingsPhone).setText(user.mobileNumber)
         // The adapters must exist before setSelection below, which indexes activityStateItems.
         setupSpinners()
@@ -316,7 +316,7 @@ class ClientSettingsFragment : Fragment() {
                 // The picked local path replaces the stored URL, and submit sends this value as
                 // the profile image.
                 profileImageUrl = mPaths[0]
-                requireView().findViewById<ImageView>(R.id.userSettingsImage).loadImageFromUrl(profileImageUrl, "", R.drawable.expert_placeholder)
+                requireView().findViewById<ImageView>(R.id.userSettingsImage).loadImageFromUrl(profileImageUrl, placeHolder = R.drawable.expert_placeholder)
             }
         }
     }

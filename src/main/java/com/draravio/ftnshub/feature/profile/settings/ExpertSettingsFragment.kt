@@ -96,12 +96,12 @@ class ExpertSettingsFragment : Fragment() {
 
             settingsViewModel.updateUserProfile(
                 bio = requireView().userSettingsBio.text.toString(),
-                mobileNo = requireView().userSettingsPhone.text.toString(),
+                mobileNum = requireView().userSettingsPhone.text.toString(),
                 email = requireView().userSettingsEmail.text.toString(),
-                fullName = requireView().userSettingsName.text.toString(),
-                programPrice = programPriceJson,
-                nutritionPrice = nutritionPriceJson,
-                image = profileImageUrl!!
+                fullname = requireView().userSettingsName.text.toString(),
+                ProgramPriceJson = programPriceJson,
+                NutritionPriceJson = nutritionPriceJson,
+                imageUrl = profileImageUrl!!
             )
         }
 
@@ -163,7 +163,7 @@ class ExpertSettingsFragment : Fragment() {
 
     private fun initViews(user: ExpertProfile) {
         profileImageUrl = user.imageUrl
-        requireView().userSettingsImage.loadImageFromUrl(user.imageUrl, placeholder = R.color.background)
+        requireView().userSettingsImage.loadImageFromUrl(user.imageUrl, placeHolder = R.color.background)
         requireView().customersNumber.text = user.numberOfCustomers
         requireView().incomeSum.text = "L.E " + user.totalIncome.toString()
         // The rating text is parsed here, so a non-numeric value throws NumberFormatException.
@@ -222,7 +222,7 @@ class ExpertSettingsFragment : Fragment() {
             val mPaths = data?.getStringArrayListExtra("EXTRA_IMAGE_PATH")
             if (mPaths != null) {
                 profileImageUrl = mPaths[0]
-                requireView().userSettingsImage.loadImageFromUrl(profileImageUrl, placeholder = R.drawable.expert_placeholder)
+                requireView().userSettingsImage.loadImageFromUrl(profileImageUrl, placeHolder = R.drawable.expert_placeholder)
             }
         }
     }

@@ -171,7 +171,7 @@ class NoteCommentActivity : AppCompatActivity() {
         // When there is no image URL, the photo view keeps whatever the layout shows by default.
         imageUrl?.let {
             val profileImage: CircleImageView = chatReceiver.findViewById(R.id.chat_receiver_photo)
-            profileImage.loadImageFromUrl(it, placeholder = R.drawable.expert_placeholder)
+            profileImage.loadImageFromUrl(it, placeHolder = R.drawable.expert_placeholder)
         }
 
         val messageBody: TextView = chatReceiver.findViewById(R.id.chat_receiver_message_body)

@@ -34,7 +34,7 @@ class NutritionDetailsFragment : Fragment() {
     private val programViewModel: ProgramDetailsViewModel by lazy {
         ViewModelProviders.of(
             this,
-            ProgramDetailsViewModelFactory(programId!!, false, forcedUserType ?: "")
+            ProgramDetailsViewModelFactory(programId!!, true, forcedUserType ?: "")
         ).get(ProgramDetailsViewModel::class.java)
     }
 

@@ -33,7 +33,7 @@ class NutritionFactsActivity : AppCompatActivity() {
     private val disposables = CompositeDisposable()
     private val programViewModel by lazy {
         // Only the second factory parameter is set; the others keep their defaults
-        ViewModelProviders.of(this, ProgramDetailsViewModelFactory(isFreeWorkout = false))
+        ViewModelProviders.of(this, ProgramDetailsViewModelFactory(hasUser = false))
             .get(ProgramDetailsViewModel::class.java)
     }
 

@@ -10,7 +10,7 @@ class ProgramDetailsViewModelFactory(
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         val viewModel = ProgramDetailsViewModel(
-            program = mParam,
+            fileId = mParam,
             hasUser = hasUser,
             forcedUserType = forcedUserType
         )

@@ -13,9 +13,9 @@ import kotlinx.android.synthetic.main.item_program_week.view.*
 
 class ProgramWeeksRecyclerAdapter(
     private val weeksList: MutableList<AddProgramWeek> = mutableListOf(),
-    val childType: Int,
+    val type: Int,
     private val isFreeWorkout: Boolean = false,
-    val actionsDelegate: ProgramDetailsFragment.ProgramActionsDelegate
+    val delegate: ProgramDetailsFragment.ProgramActionsDelegate
 ) : RecyclerView.Adapter<ProgramWeeksRecyclerAdapter.WeekViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeekViewHolder {
@@ -44,9 +44,9 @@ class ProgramWeeksRecyclerAdapter(
 
         fun onBind(weekName: String, weekItem: AddProgramWeek, isFreeWorkout: Boolean) {
             itemView.weekName.text = weekName
-            // childType and actionsDelegate belong to the adapter, so every week row shares the
+            // type and delegate belong to the adapter, so every week row shares the
             // same ones.
-            itemView.programDays.initView(childType, actionsDelegate, weekItem, isFreeWorkout)
+            itemView.programDays.initView(type, delegate, weekItem, isFreeWorkout)
         }
     }
 }
