@@ -15,10 +15,12 @@ object ViewUtil {
         }.start()
     }
 
-    /** Grows the view to scale and back. */
+    /** Shows the view while it grows to scale and back, then gives it its former visibility. */
     fun playScaleAnimation(view: View, scale: Float) {
+        val visibility = view.visibility
+        view.visibility = View.VISIBLE
         view.animate().scaleX(scale).scaleY(scale).setDuration(150).withEndAction {
-            view.animate().scaleX(1f).scaleY(1f).setDuration(150).start()
+            view.animate().scaleX(1f).scaleY(1f).setDuration(150).withEndAction { view.visibility = visibility }.start()
         }.start()
     }
 
