@@ -13,7 +13,6 @@ for aar in "$target"/aars/*/*.aar; do
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$j" ] && (cd "$target/classes" && jar xf "$j")
     done
-    rm -rf "$target/classes/META-INF"
     touch "$dir/.done"
   fi
   case "$name" in album-*) continue;; esac   # its res needs the old support library

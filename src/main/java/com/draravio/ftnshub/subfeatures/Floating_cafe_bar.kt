@@ -44,7 +44,9 @@ fun showSuccessFloatingCafebar(context: Context, message: String, action: (() ->
                 })
                 .show()
 
+@JvmName("showErrorFloatingCafebarOn")
 fun Context.showErrorFloatingCafebar(message: String) = showErrorFloatingCafebar(this, message)
 
+@JvmName("showSuccessFloatingCafebarOn")
 fun Context.showSuccessFloatingCafebar(message: String, action: (() -> Unit)? = null) =
         showSuccessFloatingCafebar(this, message, action)

@@ -13,4 +13,5 @@ fun Context.getProgressDialogue(message: String) = ProgressDialog(this).apply {
     setCancelable(false)
 }
 
+@JvmName("progressDialogueFor")
 fun getProgressDialogue(context: Context, message: String) = context.getProgressDialogue(message)

@@ -137,6 +137,7 @@ fun Activity.hideKeyboard() {
     imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
 }
 
+@JvmName("hideKeyboardOf")
 fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
 
 /**
@@ -151,6 +152,7 @@ fun String.makeGenericImageUrl(): String {
     return if (!this.contains("http")) "http://203.0.113.10//app//uploads//images//$this" else this
 }
 
+@JvmName("genericImageUrlOf")
 fun makeGenericImageUrl(url: String) = url.makeGenericImageUrl()
 
 
@@ -291,6 +293,7 @@ fun String.dateInFormat(format: String): String? {
     return date
 }
 
+@JvmName("dateOf")
 fun dateInFormat(seconds: String, format: String) = seconds.dateInFormat(format)
 
 /**
@@ -360,8 +363,10 @@ fun View.visible() {
     }
 }
 
+@JvmName("goneView")
 fun gone(view: View) = view.gone()
 
+@JvmName("visibleView")
 fun visible(view: View) = view.visible()
 
 fun View.invisible() {
@@ -484,6 +489,7 @@ fun Throwable.getErrorMessageRetrofit(): String {
     }
 }
 
+@JvmName("errorMessageOf")
 fun getErrorMessageRetrofit(throwable: Throwable) = throwable.getErrorMessageRetrofit()
 
 /**
@@ -519,6 +525,7 @@ private fun redirectToLogin(): String {
 
 fun String.emptyErrorMsg() = App.application.getString(R.string.error_unspecified)
 
+@JvmName("emptyErrorMsgOf")
 fun emptyErrorMsg(message: String) = message.emptyErrorMsg()
 
 inline fun <T : Any> T.log(message: String) {
@@ -526,6 +533,7 @@ inline fun <T : Any> T.log(message: String) {
     Log.d(tag, message)
 }
 
+@JvmName("logFor")
 fun log(caller: Any, message: String) = caller.log(message)
 
 /**
@@ -545,6 +553,7 @@ fun AddProgramWeek.weekToDaysMapper() : MutableList<DayModal>{
     return list
 }
 
+@JvmName("daysOf")
 fun weekToDaysMapper(week: AddProgramWeek) = week.weekToDaysMapper()
 
 fun Context.showCustomDialog(

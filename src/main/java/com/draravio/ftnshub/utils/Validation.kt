@@ -16,5 +16,6 @@ fun EditText.validate(validator: (String) -> Boolean, message: String): Boolean 
     return valid
 }
 
+@JvmName("validateField")
 fun validate(editText: EditText, validator: (String) -> Boolean, message: String) =
     editText.validate(validator, message)

@@ -10,3 +10,5 @@ data class AddPlanResponse(@Json(name = "code")
                            @Json(name = "message")
                            var message : String?
                            )
+
+typealias BaseServerResponse = AddPlanResponse

@@ -7,17 +7,17 @@ import com.squareup.moshi.Json
  */
 data class AddProgramDay(
     @Json(name = "Sunday")
-    var Sunday: List<AddProgramTask>?,
+    var sunday: MutableList<AddProgramTask>?,
     @Json(name = "Monday")
-    var Monday : List<AddProgramTask>?,
+    var monday : MutableList<AddProgramTask>?,
     @Json(name = "Tuesday")
-    var Tuesday : List<AddProgramTask>?,
+    var tuesday : MutableList<AddProgramTask>?,
     @Json(name = "Wednesday")
-    var Wednesday : List<AddProgramTask>?,
+    var wednesday : MutableList<AddProgramTask>?,
     @Json(name = "Thursday")
-    var Thursday : List<AddProgramTask>?,
+    var thursday : MutableList<AddProgramTask>?,
     @Json(name = "Friday")
-    var Friday : List<AddProgramTask>?,
+    var friday : MutableList<AddProgramTask>?,
     @Json(name = "Saturday")
-    var Saturday : List<AddProgramTask>?
+    var saturday : MutableList<AddProgramTask>?
 )

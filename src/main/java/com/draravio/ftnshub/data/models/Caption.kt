@@ -13,7 +13,7 @@ class Caption(
     @field:Json(name = "text")
     var text: String?,
 
-    @field:Json(name = "created_time")
+    @Json(name = "created_time")
     var createdTime: String?,
 
     @field:Json(name = "from")

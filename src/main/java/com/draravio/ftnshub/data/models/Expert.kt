@@ -20,30 +20,30 @@ class Expert(
     @field:Json(name = "image")
     var image: String?,
 
-    @field:Json(name = "authorization_key")
+    @Json(name = "authorization_key")
     var authorizationKey: String?,
 
-    @field:Json(name = "type_id")
+    @Json(name = "type_id")
     var typeId: String?,
 
-    @field:Json(name = "social_type")
+    @Json(name = "social_type")
     var socialType: String?,
 
-    @field:Json(name = "program_price")
+    @Json(name = "program_price")
     var programPrice: String?,
 
-    @field:Json(name = "nutrition_price")
+    @Json(name = "nutrition_price")
     var nutritionPrice: String?,
 
-    @field:Json(name = "Price")
+    @Json(name = "Price")
     var price: String?,
 
-    @field:Json(name = "Post")
+    @Json(name = "Post")
     var posts: List<Post>?,
 
-    @field:Json(name = "avg_rating")
+    @Json(name = "avg_rating")
     var avgRating: String?,
 
-    @field:Json(name = "follow_status")
+    @Json(name = "follow_status")
     var followStatus: String?
 ) : Parcelable

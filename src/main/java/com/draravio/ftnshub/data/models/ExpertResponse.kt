@@ -13,15 +13,15 @@ class ExpertResponse(
     @field:Json(name = "message")
     var message: String?,
 
-    @field:Json(name = "body")
+    @Json(name = "body")
     var experts: List<Expert>?,
 
-    @field:Json(name = "total_pages")
+    @Json(name = "total_pages")
     var totalPages: Int?,
 
-    @field:Json(name = "my_id")
+    @Json(name = "my_id")
     var myId: String?,
 
-    @field:Json(name = "image_url")
+    @Json(name = "image_url")
     var imageUrl: String?
 )

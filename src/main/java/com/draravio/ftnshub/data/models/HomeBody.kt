@@ -11,6 +11,6 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class HomeBody(
-    @Json(name = "Post") var Post: NewPost?,
-    @Json(name = "Comment")  var Comment: List<NewComment>?
+    @Json(name = "Post") var post: NewPost?,
+    @Json(name = "Comment")  var comment: List<NewComment>?
 ) : HomeViews(),Parcelable

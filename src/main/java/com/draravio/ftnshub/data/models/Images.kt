@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Moshi maps the snake_case keys; any missing size decodes to null.
  */
 class Images(
-	@Json(name = "thumbnail") var thumbnail: Thumbnail?,
+	@Json(name = "thumbnail") var thumbnail: LowResolution?,
 	@Json(name = "low_resolution") var lowResolution: LowResolution?,
-	@Json(name = "standard_resolution") var standardResolution: StandardResolution?
+	@Json(name = "standard_resolution") var standardResolution: LowResolution?
 )

@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
  * Same JSON shape as Images, but typed with the underscored size classes.
  */
 class Images_(
-	@Json(name = "thumbnail") var thumbnail: Thumbnail_?,
+	@Json(name = "thumbnail") var thumbnail: LowResolution_?,
 	@Json(name = "low_resolution") var lowResolution: LowResolution_?,
-	@Json(name = "standard_resolution") var standardResolution: StandardResolution_?
+	@Json(name = "standard_resolution") var standardResolution: LowResolution_?
 )

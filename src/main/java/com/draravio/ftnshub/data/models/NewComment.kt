@@ -22,10 +22,10 @@ data class NewComment(
     var created: String?,
     @field:Json(name = "modified")
     var modified: String?,
-    @field:Json(name = "User")
-    var User: NewUser?,
-    @field:Json(name = "Reply")
-    var Reply: List<Reply>? = null,
+    @Json(name = "User")
+    var user: NewUser?,
+    @Json(name = "Reply")
+    var reply: List<Reply>? = null,
     @field:Json(name = "Replies")
     var Replies: String?,
     @field:Json(name = "is_like")

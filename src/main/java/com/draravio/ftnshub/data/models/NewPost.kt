@@ -32,6 +32,6 @@ data class NewPost(
     var is_like: String?,
     @field:Json(name = "comment_count")
     var comment_count: String?,
-    @field:Json(name = "User")
-    var User: NewUser?
+    @Json(name = "User")
+    var user: NewUser?
 ) : Parcelable

@@ -16,7 +16,7 @@ data class NewUser(
     var fullname: String?,
     @field:Json(name = "image")
     var image: String?,
-    @field:Json(name = "image_url")
+    @Json(name = "image_url")
     var imageUrl: String?,
     @field:Json(name = "social_type")
     var social_type: String?,

@@ -31,7 +31,7 @@ data class NotificationInfo (
     var modified: String?,
 
     @Json(name = "user")
-    var User: NotificationUser?,
+    var user: NotificationUser?,
 
     @Json(name = "content")
     var content: String?,

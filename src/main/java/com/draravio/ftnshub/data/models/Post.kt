@@ -23,3 +23,5 @@ data class Post(
     @Json(name = "user_id")
     var userId: String?
 ) : Parcelable
+
+typealias TimelineData = Post

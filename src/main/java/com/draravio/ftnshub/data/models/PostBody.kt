@@ -7,9 +7,9 @@ import com.squareup.moshi.Json
  */
 data class PostBody(
     @Json(name = "Post")
-    var Post: NewPost?,
+    var post: NewPost?,
     @Json(name = "Comment")
-    var Comment: List<PostDetailsComment>?,
+    var comment: List<PostDetailsComment>?,
     @Json(name = "User")
     var user: NewUser
 )

@@ -27,11 +27,11 @@ data class PostDetailsComment(
     @Json(name = "modified")
     var modified: String?,
     @Json(name = "User")
-    var User: NewUser?,
+    var user: NewUser?,
     @Json(name = "Reply")
-    var Reply: List<Reply>? = null,
+    var reply: List<Reply>? = null,
     @Json(name = "Replies")
-    var Replies: List<Reply>?,
+    var replies: List<Reply>?,
     @Json(name = "is_like")
     var is_like: String? = "0"
 ) : Parcelable

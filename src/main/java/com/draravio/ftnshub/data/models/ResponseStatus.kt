@@ -7,11 +7,11 @@ package com.draravio.ftnshub.data.models
 data class ResponseStatus private constructor(val status: Status) {
     companion object {
         @JvmStatic
-        val Loading = ResponseStatus(Status.RUNNING)
+        val loading = ResponseStatus(Status.RUNNING)
         @JvmStatic
-        val Success = ResponseStatus(Status.SUCCESS)
+        val success = ResponseStatus(Status.SUCCESS)
         @JvmStatic
-        val Error = ResponseStatus(Status.FAILED)
+        val error = ResponseStatus(Status.FAILED)
         @JvmStatic
         val Completed = ResponseStatus(Status.COMPLETED)
     }

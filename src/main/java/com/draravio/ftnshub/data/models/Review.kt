@@ -8,13 +8,13 @@ import com.squareup.moshi.Json
  */
 class Review(
     @field:Json(name = "id") var id: String?,
-    @field:Json(name = "user_id") var userId: String?,
-    @field:Json(name = "user2id") var user2Id: String?,
+    @Json(name = "user_id") var userId: String?,
+    @Json(name = "user2id") var user2Id: String?,
     @field:Json(name = "review") var review: String?,
     @field:Json(name = "rating") var rating: String?,
     @field:Json(name = "status") var status: String?,
     @field:Json(name = "created") var created: String?,
     @field:Json(name = "modified") var modified: String?,
-    @field:Json(name = "User") var user: ReviewUser?
+    @Json(name = "User") var user: ReviewUser?
 
 )

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
  */
 class ReviewUser(
     @field:Json(name = "id") var id: String?,
-    @field:Json(name = "fullname") var fullName: String?,
+    @Json(name = "fullname") var fullName: String?,
     @field:Json(name = "image") var image: String?
 
 )

@@ -8,10 +8,10 @@ import com.squareup.moshi.Json
  */
 class ShortVideo(
     @field:Json(name = "id") var id: String?,
-    @field:Json(name = "user_id") var userId: String?,
+    @Json(name = "user_id") var userId: String?,
     @field:Json(name = "title") var title: String?,
     @field:Json(name = "video") var video: String?,
-    @field:Json(name = "video_url") var videoUrl: String?,
+    @Json(name = "video_url") var videoUrl: String?,
     @field:Json(name = "status") var status: String?,
     @field:Json(name = "created") var created: String?,
     @field:Json(name = "modified") var modified: String?,

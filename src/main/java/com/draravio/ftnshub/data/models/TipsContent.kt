@@ -6,17 +6,17 @@ import kotlinx.android.parcel.Parcelize
 
 @Parcelize
 data class TipsContent(
-        @field:Json(name = "Article")
+        @Json(name = "Article")
         val article: Article,
 
-        @field:Json(name = "User")
+        @Json(name = "User")
         var user: NewUser,
 
         @field:Json(name = "votes")
         val votes: MutableList<Vote> = mutableListOf(),
 
         @field:Json(name = "comments")
-        val comments: List<TipComment>,
+        val comments: MutableList<TipComment>,
 
         var isExpanded: Boolean = false
 ):Parcelable{
@@ -24,7 +24,7 @@ data class TipsContent(
          * Net score: upvotes minus downvotes, so 3 up and 5 down gives -2.
          */
         fun votesCount(): Int{
-                return votes.filter { it.isUpVote() }.size - votes.filter { !it.isUpVote() }.size
+                return votes.filter { it.isUpVote }.size - votes.filter { !it.isUpVote }.size
         }
         /**
          * Returns "1" for an upvote, "0" for a downvote and "-1" when userId has not voted.
@@ -32,7 +32,7 @@ data class TipsContent(
         fun votingType(userId: String): String{
                 val vote = votes.firstOrNull { it.userId.equals(userId) }
                 if(vote != null){
-                        return if(vote.isUpVote()) "1"
+                        return if(vote.isUpVote) "1"
                         else "0"
                 }
                 return "-1"
@@ -48,8 +48,8 @@ data class TipsContent(
                 }
                 votes.add(Vote(
                         userId = userId,
-                        createdAt = "",
-                        type = voteType == "1",
+                        articleId = article.id,
+                        isUpVote = voteType == "1",
                         id = ""
                 ))
         }

@@ -10,6 +10,6 @@ data class TopExpert(
     var id: String?,
     @field:Json(name = "fullname")
     var fullname: String?,
-    @field:Json(name = "image_url")
+    @Json(name = "image_url")
     var image: String?
 )

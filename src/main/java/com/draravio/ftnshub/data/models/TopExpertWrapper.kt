@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * Each expert arrives nested under a "User" key, which this wrapper unwraps.
  */
 data class TopExpertWrapper(
-    @field:Json(name = "User")
+    @Json(name = "User")
     var user: TopExpert
 )

@@ -10,6 +10,6 @@ data class TopExpertsResponse(
     var code: Int?,
     @field:Json(name = "message")
     var message: String?,
-    @field:Json(name = "body")
+    @Json(name = "body")
     var experts: List<TopExpertWrapper>?
 )

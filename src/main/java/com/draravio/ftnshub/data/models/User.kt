@@ -8,9 +8,9 @@ import com.squareup.moshi.Json
 class User(
     @field:Json(name = "id")
     var id: String?,
-    @field:Json(name = "full_name")
+    @Json(name = "full_name")
     var fullName: String?,
-    @field:Json(name = "profile_picture")
+    @Json(name = "profile_picture")
     var profilePicture: String?,
     @field:Json(name = "username")
     var username: String?

@@ -12,6 +12,6 @@ class ValidatePromoResponse(
     @field:Json(name = "message")
     var message: String?,
 
-    @field:Json(name = "body")
+    @Json(name = "body")
     var promoCode: PromoCode?
 )

@@ -7,7 +7,7 @@ import com.squareup.moshi.Json
  */
 class Videos(
     @Json(name = "standard_resolution")
-    var standardResolution: StandardResolution__?,
+    var standardResolution: LowResolution__?,
     @Json(name = "low_bandwidth")
     var lowBandwidth: LowBandwidth?,
     @Json(name = "low_resolution")

@@ -39,10 +39,10 @@ class AuthenticationInterceptor: Interceptor {
             .subscribeBy(
                 onError = { log("Failed to delete user from database") },
                 onComplete = {
-                    val intent = Intent(App.getApplication().applicationContext, LoginActivity::class.java)
+                    val intent = Intent(App.application.applicationContext, LoginActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    App.getApplication().applicationContext.startActivity(intent)
+                    App.application.applicationContext.startActivity(intent)
 
                 }
             )

@@ -1,5 +1,7 @@
 package com.draravio.ftnshub.data.remote
 
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -18,19 +20,21 @@ class RemoteServiceFactory private constructor(){
         @Volatile
         private var _stringInstance: Retrofit? = null
 
-        fun getInstance(): Retrofit {
+        private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+        val instance: Retrofit get() {
             return _instance ?: synchronized(this) {
                  makeRetrofitClient().also { _instance = it }
             }
         }
 
-        fun getInstagramInstance(): Retrofit {
+        val instagramInstance: Retrofit get() {
             return _instagramInstance ?: synchronized(this) {
                 makeInstagramClient().also { _instagramInstance = it }
             }
         }
 
-        fun getStringInstance(): Retrofit {
+        val stringInstance: Retrofit get() {
             return _stringInstance ?: synchronized(this) {
                 makeStringClient().also { _stringInstance = it }
             }
@@ -38,7 +42,7 @@ class RemoteServiceFactory private constructor(){
 
         private fun makeStringClient(): Retrofit {
             return Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/apis/")
+                .baseUrl(System.getProperty("ftnshub.api.url", "http://203.0.113.10/apis/"))
                 .client(makeOkHttpClient())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -47,18 +51,18 @@ class RemoteServiceFactory private constructor(){
 
         private fun makeRetrofitClient(): Retrofit {
             return Retrofit.Builder()
-                .baseUrl("http://203.0.113.10/apis/")
+                .baseUrl(System.getProperty("ftnshub.api.url", "http://203.0.113.10/apis/"))
                 .client(makeOkHttpClient())
-                .addConverterFactory(MoshiConverterFactory.create().asLenient())
+                .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         }
 
         private fun makeInstagramClient(): Retrofit {
             return Retrofit.Builder()
-                .baseUrl("https://api.instagram.com/")
+                .baseUrl(System.getProperty("ftnshub.instagram.url", "https://api.instagram.com/"))
                 .client(makeOkHttpClient())
-                .addConverterFactory(MoshiConverterFactory.create())
+                .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         }

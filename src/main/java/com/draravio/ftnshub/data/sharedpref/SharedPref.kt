@@ -7,6 +7,7 @@ import com.draravio.ftnshub.data.models.AuthResponseBody
 import com.draravio.ftnshub.data.models.FacebookUser
 import com.facebook.login.LoginManager
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.io.IOException
 
@@ -18,13 +19,12 @@ object SharedPref {
 
     private const val FACEBOOK_USER = "FACEBOOK_USER"
     private const val INSTAGRAM_ACCESS_TOKEN = "INSTAGRAM_ACCESS_TOKEN"
-    private const val INSTAGRAM_USER = "INSTAGRAM_USER"
     private const val FTNSHUB_USER = "FTNSHUB_USER"
     private const val ANIMATION_STATUS = "ANIMATION_STATUS"
 
     fun saveFacebookUser(user: FacebookUser) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val facebookUserAdapter = moshi.adapter(FacebookUser::class.java)
 
         preferences.edit()
@@ -39,7 +39,7 @@ object SharedPref {
     @Throws(IOException::class)
     fun getFacebookUser(): FacebookUser {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val facebookUserAdapter = moshi.adapter(FacebookUser::class.java)
         val storedString = preferences.getString(FACEBOOK_USER, "")
 
@@ -102,7 +102,7 @@ object SharedPref {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
         preferences.edit()
             .putString(
-                INSTAGRAM_USER,
+                INSTAGRAM_ACCESS_TOKEN,
                 ""
             )
             .apply()
@@ -114,7 +114,7 @@ object SharedPref {
      */
     fun saveSignedUpUser(user: AuthResponseBody) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val facebookUserAdapter = moshi.adapter(AuthResponseBody::class.java)
 
         preferences.edit()
@@ -139,7 +139,7 @@ object SharedPref {
     @Throws(IOException::class)
     fun getSignedUpUser(): AuthResponseBody {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
-        val moshi = Moshi.Builder().build()
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val facebookUserAdapter = moshi.adapter(AuthResponseBody::class.java)
         val storedString = preferences.getString(FTNSHUB_USER, "")
 

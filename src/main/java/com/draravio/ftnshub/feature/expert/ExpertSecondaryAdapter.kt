@@ -52,9 +52,9 @@ class ExpertSecondaryAdapter(private val imagesUrls: List<Post>? = emptyList()) 
                 }
                 else->post.mediaUrl
             }
-            imageHolder.loadImageFromUrl(url) {
+            imageHolder.loadImageFromUrl(url, {
                view.findViewById<ImageView>(R.id.picVideoPlay).gone()
-            }
+            })
             view.findViewById<ImageView>(R.id.expert_image_holder).setOnClickListener {
                 view.context.run {
                     // The full mediaUrl and type are passed, not the thumbnail, so a video opens

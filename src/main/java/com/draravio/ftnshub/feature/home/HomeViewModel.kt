@@ -73,8 +73,8 @@ class HomeViewModel(dataManager: DataManager? = null, var postId: String? = null
     private val _finishScreen = MutableLiveData<Boolean>()
     val finishScreen: LiveData<Boolean> = _finishScreen
 
-    private val _openProfileScreen = SingleLiveEvent<String?>()
-    val openProfileScreen: LiveData<String?> = _openProfileScreen
+    private val _openProfileScreen = SingleLiveEvent<String>()
+    val openProfileScreen: LiveData<String> = _openProfileScreen
 
     private var lastPostPosition: Int? = 0
 

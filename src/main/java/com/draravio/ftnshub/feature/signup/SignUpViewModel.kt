@@ -125,13 +125,13 @@ class SignUpViewModel(private val appContext: Application) : AndroidViewModel(ap
         }.toTypedArray()
         // Videos and thumbnails come from the same filtered items, so they have equal length and
         // matching order.
-        val videos = data.filter { instagramMediaItem ->
+        val videos = data!!.filter { instagramMediaItem ->
             instagramMediaItem.type == InstagramMediaType.Video.type
         }.map { instagramMediaItem ->
             instagramMediaItem.videos?.standardResolution?.url!!
         }.toTypedArray()
         // Thumbnails are the still images attached to the video items
-        val thumbnails = data.filter { instagramMediaItem ->
+        val thumbnails = data!!.filter { instagramMediaItem ->
             instagramMediaItem.type == InstagramMediaType.Video.type
         }.map { instagramMediaItem ->
             instagramMediaItem.images?.standardResolution?.url!!

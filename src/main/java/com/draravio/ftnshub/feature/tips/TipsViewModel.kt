@@ -49,8 +49,8 @@ class TipsViewModel( dataManager: DataManager? = null): ViewModel() , TipView.Ti
     private val _mediaViewing = SingleLiveEvent<Pair<String?,String?>>()
     val mediaViewing : LiveData<Pair<String?,String?>> = _mediaViewing
     val userReady = SingleLiveEvent<Boolean>()
-    private val _openProfileScreen = SingleLiveEvent<String?>()
-    val openProfileScreen : LiveData<String?> = _openProfileScreen
+    private val _openProfileScreen = SingleLiveEvent<String>()
+    val openProfileScreen : LiveData<String> = _openProfileScreen
     private val _showReportModal = MutableLiveData<String>()
     val showReportModal : LiveData<String> = _showReportModal
 

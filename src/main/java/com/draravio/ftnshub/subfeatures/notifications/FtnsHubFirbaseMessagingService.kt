@@ -93,7 +93,7 @@ class FtnsHubFirbaseMessagingService: FirebaseMessagingService() {
                 message.data?.get(NOTIFICATION_EXTRA_BODY_KEY) ?: ""
             else ""
         }
-        val intent = Intent(App.getApplication().applicationContext, SplashActivity::class.java)
+        val intent = Intent(App.application.applicationContext, SplashActivity::class.java)
         // Extras are attached only when isNormalString accepts the body; otherwise the Intent
         // opens the splash screen without them.
         if (body.isNormalString())
@@ -106,7 +106,7 @@ class FtnsHubFirbaseMessagingService: FirebaseMessagingService() {
         // new PendingIntent. Without it, FLAG_UPDATE_CURRENT would overwrite the extras of a
         // notification still on screen.
         intent.action = "${System.currentTimeMillis()}"
-        val pendingIntent = PendingIntent.getActivity(App.getApplication().applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(App.application.applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val notification =
                 NotificationCompat.Builder(this, DEFAULT_CHANNEL_ID)
                         .setContentTitle(title)

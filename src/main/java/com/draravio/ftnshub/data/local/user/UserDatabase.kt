@@ -35,5 +35,9 @@ abstract class UserDatabase : RoomDatabase() {
                         instance = it
                     }
             }
+
+        /** userDatabase in function form; renamed on the JVM, where it would clash with the getter. */
+        @JvmName("getUserDatabaseFunction")
+        fun getUserDatabase(): UserDatabase = userDatabase
     }
 }

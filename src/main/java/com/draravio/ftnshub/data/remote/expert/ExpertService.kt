@@ -20,11 +20,11 @@ class ExpertService {
      * created.
      */
     private val service: IExpertService by lazy {
-        RemoteServiceFactory.getInstance().create(IExpertService::class.java)
+        RemoteServiceFactory.instance.create(IExpertService::class.java)
     }
     // Backed by the factory instance that returns raw string bodies
     private val rawService by lazy {
-        RemoteServiceFactory.getStringInstance().create(IExpertService::class.java)
+        RemoteServiceFactory.stringInstance.create(IExpertService::class.java)
     }
 
 

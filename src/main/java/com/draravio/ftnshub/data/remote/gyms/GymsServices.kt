@@ -19,7 +19,7 @@ class GymsServices :IGymsServices {
      * Built once, on the first call to any method.
      */
     private val service: GymsEndPoints by lazy {
-        RemoteServiceFactory.getInstance().create(GymsEndPoints::class.java)
+        RemoteServiceFactory.instance.create(GymsEndPoints::class.java)
     }
 
     override fun getAllGyms(authKey: String): Single<GymsAvailableResponse> {

@@ -39,14 +39,14 @@ class InstagramService {
     }
 
     /**
-     * The arrays are passed into the body unchanged, so their entries may be null.
+     * The arrays are passed into the body unchanged.
      */
     fun syncAppWithInstagram(
         authKey: String,
         securityKey: String,
-        imageUrls: Array<String?>,
-        videoUrls: Array<String?>,
-        videoThumbUrls: Array<String?>,
+        imageUrls: Array<String>,
+        videoUrls: Array<String>,
+        videoThumbUrls: Array<String>,
     ): Single<BaseServerResponse> {
         val requestBody = SyncRequestBody(authKey, securityKey, imageUrls, videoUrls, videoThumbUrls)
         return service.syncAppWithInstagram(requestBody)

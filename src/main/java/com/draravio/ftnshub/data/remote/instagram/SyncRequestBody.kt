@@ -9,10 +9,10 @@ class SyncRequestBody (
     var securityKey: String,
 
     @Json(name = "imageUrl")
-    var imageUrls: Array<String?>,
+    var imageUrls: Array<String>,
     @Json(name = "videoUrl")
-    var videoUrls: Array<String?>,
+    var videoUrls: Array<String>,
     @Json(name = "videoThumbnailUrl")
-    var videoThumbUrls: Array<String?>,
+    var videoThumbUrls: Array<String>,
 
     )

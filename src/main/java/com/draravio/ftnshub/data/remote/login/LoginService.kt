@@ -10,7 +10,7 @@ class LoginService{
      * The Retrofit proxy is built on the first request, not when LoginService is constructed.
      */
     private val service: ILoginService by lazy {
-        RemoteServiceFactory.getInstance().create(ILoginService::class.java)
+        RemoteServiceFactory.instance.create(ILoginService::class.java)
     }
 
     fun loginWithEmail(email: String, password: String, deviceToken: String): Single<AuthResponse> {

@@ -11,7 +11,7 @@ class NotificationsCenterServices : INotificationsCetnerServices {
      * Built lazily, so the Retrofit proxy is created only when the first request is made.
      */
     private val service: NotificationsCenterEndPoints by lazy {
-        RemoteServiceFactory.getInstance().create(NotificationsCenterEndPoints::class.java)
+        RemoteServiceFactory.instance.create(NotificationsCenterEndPoints::class.java)
     }
 
     override fun followUser(

@@ -13,7 +13,7 @@ class PaymentServices : IPaymentServices{
      * request is made.
      */
     private val service: PaymentEndPoint by lazy {
-        RemoteServiceFactory.getInstance().create(PaymentEndPoint::class.java)
+        RemoteServiceFactory.instance.create(PaymentEndPoint::class.java)
     }
 
     override fun doPayment(doPaymentRequestBody: DoPaymentRequestBody): Single<PaymentResponseBody> {

@@ -1,7 +1,7 @@
 package com.draravio.ftnshub.data.remote.profile
 
 import com.draravio.ftnshub.data.models.BaseServerResponse
-import com.draravio.ftnshub.data.models.ResponseBaseProfile
+import com.draravio.ftnshub.data.models.ProfileResponse
 import com.draravio.ftnshub.data.models.ResponsePlans
 import com.draravio.ftnshub.data.models.TimeLineResponse
 import io.reactivex.Single
@@ -10,7 +10,7 @@ interface IProfileServices {
 
     fun getUserPlans(authKey:String,planType: String,userType:String): Single<ResponsePlans>
     fun getUserTimeline(authKey:String): Single<TimeLineResponse>
-    fun getUserProfile(authKey:String, userId:String): Single<ResponseBaseProfile>
+    fun getUserProfile(authKey:String, userId:String): Single<ProfileResponse>
     /**
      * Every field is a String, including the price JSON and the numeric values. imageUrl is
      * uploaded only when it is a non-empty local path; empty values and values containing "http"

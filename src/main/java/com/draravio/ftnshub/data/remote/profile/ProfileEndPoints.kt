@@ -1,7 +1,7 @@
 package com.draravio.ftnshub.data.remote.profile
 
 import com.draravio.ftnshub.data.models.BaseServerResponse
-import com.draravio.ftnshub.data.models.ResponseBaseProfile
+import com.draravio.ftnshub.data.models.ProfileResponse
 import com.draravio.ftnshub.data.models.ResponsePlans
 import com.draravio.ftnshub.data.models.TimeLineResponse
 import io.reactivex.Single
@@ -30,7 +30,7 @@ interface ProfileEndPoints {
 
     @FormUrlEncoded
     @POST("get_profile_data")
-    fun getUserProfile(@FieldMap requestBody: Map<String, String>): Single<ResponseBaseProfile>
+    fun getUserProfile(@FieldMap requestBody: Map<String, String>): Single<ProfileResponse>
 
     @Multipart
     @POST("profile_edit")

@@ -1,7 +1,7 @@
 package com.draravio.ftnshub.data.remote.profile
 
 import com.draravio.ftnshub.data.models.BaseServerResponse
-import com.draravio.ftnshub.data.models.ResponseBaseProfile
+import com.draravio.ftnshub.data.models.ProfileResponse
 import com.draravio.ftnshub.data.models.ResponsePlans
 import com.draravio.ftnshub.data.models.TimeLineResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
@@ -17,7 +17,7 @@ class ProfileServices: IProfileServices {
      * Created lazily on first call, like the payment service.
      */
     private val service: ProfileEndPoints by lazy {
-        RemoteServiceFactory.getInstance().create(ProfileEndPoints::class.java)
+        RemoteServiceFactory.instance.create(ProfileEndPoints::class.java)
     }
 
     override fun getUserPlans(authKey: String, planType: String, userType: String): Single<ResponsePlans> {
@@ -38,7 +38,7 @@ class ProfileServices: IProfileServices {
         return service.getUserTimeline(body)
     }
 
-    override fun getUserProfile(authKey: String, userId: String): Single<ResponseBaseProfile> {
+    override fun getUserProfile(authKey: String, userId: String): Single<ProfileResponse> {
         val body = mapOf(
             "authorization_key" to authKey,
             "security_key" to "SECURITY_KEY_PLACEHOLDER",

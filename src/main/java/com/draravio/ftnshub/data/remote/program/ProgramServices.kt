@@ -16,7 +16,7 @@ class ProgramServices : IProgramServices {
      */
     private val service: ProgramEndPoints by lazy {
         RemoteServiceFactory
-            .getInstance()
+            .instance
             .create(ProgramEndPoints::class.java)
     }
     /**
@@ -64,7 +64,7 @@ class ProgramServices : IProgramServices {
 
         // The full URL replaces the base URL, so this request goes to the external food catalog
         // host. It carries no authorization or security key.
-        return gsonsService.getNutritionFacts("https://www.mynetdiary.com/openCatalogFindFoods.do", requestBody)
+        return gsonsService.getNutritionFacts(System.getProperty("ftnshub.nutrition.url", "https://www.mynetdiary.com/openCatalogFindFoods.do"), requestBody)
     }
 
     override fun getProgramDetails(authKey: String, fileId: String, userType: String) : Single<EditProgramResponse> {

@@ -11,7 +11,7 @@ class ReviewServices : IReviewServices {
      */
     private val service: ReviewEndPoint by lazy {
         RemoteServiceFactory
-            .getInstance()
+            .instance
             .create(ReviewEndPoint::class.java)
     }
 

@@ -31,6 +31,7 @@ import com.draravio.ftnshub.subfeatures.showErrorFloatingCafebar
 import com.draravio.ftnshub.subfeatures.showSuccessFloatingCafebar
 import com.draravio.ftnshub.utils.loadImageFromUrl
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.squareup.moshi.Types
 import net.alhazmy13.mediapicker.Image.ImagePicker
 
@@ -255,7 +256,7 @@ open class AddNutritionFragment : Fragment(), ProgramsActionsListener {
                         MutableList::class.java,
                         AddProgramWeek::class.java
                     )
-                    val adapter = Moshi.Builder().build().adapter<List<AddProgramWeek>>(type)
+                    val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<List<AddProgramWeek>>(type)
                     // This copies the list but not the weeks. The day filtering below therefore
                     // also changes the weeks in listOfWeeks and in the adapter.
                     val finalToSendList = listOfWeeks.toMutableList()
@@ -358,17 +359,17 @@ open class AddNutritionFragment : Fragment(), ProgramsActionsListener {
             }
             // With zero weeks, the appended week makes index 0 exist before it is expanded.
             if (listOfWeeks.size > 1)
-                listOfWeeks[0].expanded = true
+                listOfWeeks[0].isExpanded = true
             else {
                 addAnotherWeek()
-                listOfWeeks[0].expanded = true
+                listOfWeeks[0].isExpanded = true
             }
             // The adapter keeps its own copy of the list. It shares the week objects, but adds and
             // updates must also be passed to it.
             weeksAdapter = WeeksRecyclerAdapter(weeksAdapterType, listOfWeeks.toMutableList(), this)
         } else {
             addAnotherWeek()
-            listOfWeeks[0].expanded = true
+            listOfWeeks[0].isExpanded = true
             weeksAdapter = WeeksRecyclerAdapter(weeksAdapterType, listOfWeeks.toMutableList(), this)
         }
         requireView().findViewById<RecyclerView>(R.id.weeksRecycler).apply {

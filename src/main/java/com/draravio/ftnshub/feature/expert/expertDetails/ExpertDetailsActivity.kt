@@ -117,15 +117,15 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
         findViewById<Button>(R.id.createCustomPlan).setOnClickListener {
             // prices of every plan for each week length
             val allPlans = AllPlansPrices(
-                    fourWeekPrice = getPriceForBothForWeekType(profile, WeekType.FourWeeks),
-                    eightWeekPrice = getPriceForBothForWeekType(profile, WeekType.EightWeeks),
-                    twelveWeekPrice = getPriceForBothForWeekType(profile, WeekType.TwelveWeeks),
-                    fourWeekTrainingPrice = getTrainingPriceForWeekType(profile, WeekType.FourWeeks),
-                    eightWeekTrainingPrice = getTrainingPriceForWeekType(profile, WeekType.EightWeeks),
-                    twelveWeekTrainingPrice = getTrainingPriceForWeekType(profile, WeekType.TwelveWeeks),
-                    fourWeekNutritionPrice = getNutritionPriceForWeekType(profile, WeekType.FourWeeks),
-                    eightWeekNutritionPrice = getNutritionPriceForWeekType(profile, WeekType.EightWeeks),
-                    twelveWeekNutritionPrice = getNutritionPriceForWeekType(profile, WeekType.TwelveWeeks)
+                    priceForBothFourWeekType = getPriceForBothForWeekType(profile, WeekType.FourWeeks),
+                    priceForBothEightWeekType = getPriceForBothForWeekType(profile, WeekType.EightWeeks),
+                    priceForBothTwelveWeekType = getPriceForBothForWeekType(profile, WeekType.TwelveWeeks),
+                    priceForWorkoutFourWeekType = getTrainingPriceForWeekType(profile, WeekType.FourWeeks),
+                    priceForWorkoutEightWeekType = getTrainingPriceForWeekType(profile, WeekType.EightWeeks),
+                    priceForWorkoutTwelveWeekType = getTrainingPriceForWeekType(profile, WeekType.TwelveWeeks),
+                    priceForNutritionFourWeekType = getNutritionPriceForWeekType(profile, WeekType.FourWeeks),
+                    priceForNutritionEightWeekType = getNutritionPriceForWeekType(profile, WeekType.EightWeeks),
+                    priceForNutritionTwelveWeekType = getNutritionPriceForWeekType(profile, WeekType.TwelveWeeks)
             )
             val bundle = Bundle()
             bundle.putParcelable("PLAN_TYPE", allPlans)

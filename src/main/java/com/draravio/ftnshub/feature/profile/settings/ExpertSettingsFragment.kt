@@ -31,6 +31,7 @@ import com.draravio.ftnshub.utils.log
 import com.draravio.ftnshub.utils.visible
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.squareup.moshi.Types
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -85,7 +86,7 @@ class ExpertSettingsFragment : Fragment() {
             profileViewModel.profileDetails.value?.nutritionPrice!![2].price = requireView().weekTwelveNutritionPriceView.getPriceValue()
 
             // Both price lists go to updateUserProfile as JSON array strings, not as objects.
-            val moshi = Moshi.Builder().build()
+            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
             val programPricesListType = Types.newParameterizedType(List::class.java, ProgramPrice::class.java)
             val programPricesAdapter: JsonAdapter<List<ProgramPrice>> = moshi.adapter(programPricesListType)
             val programPriceJson = programPricesAdapter.toJson(profileViewModel.profileDetails.value?.programPrice)

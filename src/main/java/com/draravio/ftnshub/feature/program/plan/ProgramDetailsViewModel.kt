@@ -14,6 +14,7 @@ import com.draravio.ftnshub.utils.emptyErrorMsg
 import com.draravio.ftnshub.utils.getErrorMessageRetrofit
 import com.draravio.ftnshub.utils.log
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.disposables.CompositeDisposable
@@ -126,7 +127,7 @@ class ProgramDetailsViewModel(
 
     private fun makeNutritionResponse(response: String): NutritionFactResponse? {
         // A new Moshi adapter is built on every call.
-        val adapter = Moshi.Builder().build().adapter(NutritionFactResponse::class.java)
+        val adapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(NutritionFactResponse::class.java)
         return adapter.fromJson(response)
     }
 

@@ -1,0 +1,5 @@
+package com.draravio.ftnshub.data.models
+
+data class AllReviewsResponse(
+    val body: List<Review>?
+)

@@ -1,0 +1,5 @@
+package com.draravio.ftnshub.data.models
+
+data class AppUpdateResponse(
+    val body: AppUpdateResponseBody
+)

@@ -1,0 +1,5 @@
+package com.draravio.ftnshub.data.models
+
+data class BadgesCountResponse(
+    val body: BadgesCount?
+)

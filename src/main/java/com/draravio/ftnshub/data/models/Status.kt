@@ -1,0 +1,3 @@
+package com.draravio.ftnshub.data.models
+
+enum class Status { RUNNING, SUCCESS, FAILED, COMPLETED }
