@@ -1,0 +1,84 @@
+package com.draravio.ftnshub
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.draravio.ftnshub.data.local.user.User
+import com.draravio.ftnshub.data.local.user.UserDatabase
+import com.draravio.ftnshub.data.remote.login.LoginService
+import com.draravio.ftnshub.stubserver.Account
+import com.draravio.ftnshub.stubserver.Backend
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.fail
+import java.time.Duration
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Base of the job tests: the backend replacement runs on this machine (one per test JVM, as the app
+ * builds its clients once), the app's Room user is cleared before each test, and the main looper is
+ * run while the app's own io threads answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val backend: Backend by lazy { Backend().start().also { it.pointApp() } }
+        private var serial = 0
+    }
+
+    val server get() = backend.db
+
+    @Before
+    fun clearStoredUser() {
+        backend
+        Completable.defer { UserDatabase.userDatabase.userDao().deleteAllTable() }.subscribeOn(Schedulers.io()).blockingAwait()
+    }
+
+    /** Runs the main looper, its clock going with real time, until check holds, for at most 10 s. */
+    fun idleUntil(what: String = "the expected state", check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (check()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** A fresh account on the server, signed in through the app's own login call and stored as the app stores it. */
+    fun signIn(type: String = "1", name: String = "Test User"): Pair<Account, User> {
+        val email = "user${++serial}_${System.nanoTime()}@example.com"
+        val account = server.addAccount(type, name, email, "secret1")
+        val body = LoginService().loginWithEmail(email, "secret1", "device-token").blockingGet().body
+        val user = body.mapToDatabaseUser()
+        Completable.defer { UserDatabase.userDatabase.userDao().insertUser(user) }.subscribeOn(Schedulers.io()).blockingAwait()
+        return account to user
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup()
+
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Every text shown under view. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
