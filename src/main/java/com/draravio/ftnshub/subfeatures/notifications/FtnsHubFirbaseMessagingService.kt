@@ -54,6 +54,8 @@ class FtnsHubFirbaseMessagingService: FirebaseMessagingService() {
                         onSuccess = {
 
                             LoginService().sendFCMTokenToServer(it?.authorizationKey?:"", newToken?:"")
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribeBy(onError = { log(this, "Failed to send the token") })
 
                         }
                 )

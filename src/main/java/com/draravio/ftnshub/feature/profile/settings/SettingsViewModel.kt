@@ -8,6 +8,7 @@ import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.DataManager
 import com.draravio.ftnshub.data.local.user.User
 import com.draravio.ftnshub.data.local.user.UserDatabase
+import com.draravio.ftnshub.utils.getErrorMessageRetrofit
 import com.draravio.ftnshub.utils.log
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
@@ -161,7 +162,7 @@ class SettingsViewModel(private var dataManager: DataManager? = null) : ViewMode
                                     when (it) {
                                         is JsonEncodingException, is JsonDataException ->
                                             _success.postValue(R.string.updated_successfully)
-                                        else -> log(this, "Failed to update profile")
+                                        else -> _error.postValue(getErrorMessageRetrofit(it))
                                     }
                                     _inProgress.postValue(false)
                                 },
