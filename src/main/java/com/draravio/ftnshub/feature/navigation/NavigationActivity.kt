@@ -357,12 +357,12 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
         // Inflated without attaching (attachToRoot false), so it only joins the tab through
         // addView.
         val badgeView = LayoutInflater.from(this).inflate(R.layout.view_bottom_nab_badge, itemNews, false)
+        // The badge of an earlier count goes first, so at most one shows and none at zero.
+        itemNews?.removeView(itemNews.findViewById(R.id.notificationsBadgeTextView))
         if (count > 0) {
             val badgeTextView = badgeView.findViewById<TextView>(R.id.notificationsBadgeTextView)
             badgeTextView.text = count.toString()
             itemNews?.addView(badgeView)
-        } else {
-            itemNews?.removeView(badgeView)
         }
 
     }
