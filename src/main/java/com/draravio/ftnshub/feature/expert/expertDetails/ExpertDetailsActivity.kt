@@ -187,8 +187,9 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
         viewModel.error.observe(this, Observer<String> {
             // This message is shown as an empty post grid, not as an error bar.
             if (it.contains("No posts found")) {
-                findViewById<RecyclerView>(R.id.expert_details_grid_view).gone()
-                findViewById<TextView>(R.id.noPostsImage).visible()
+                // The grid is there only while the media tab is shown.
+                findViewById<RecyclerView>(R.id.expert_details_grid_view)?.gone()
+                findViewById<TextView>(R.id.noPostsImage)?.visible()
             } else showErrorFloatingCafebar(this, it)
         })
     }
