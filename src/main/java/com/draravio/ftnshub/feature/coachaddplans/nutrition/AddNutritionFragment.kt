@@ -358,7 +358,7 @@ open class AddNutritionFragment : Fragment(), ProgramsActionsListener {
                 }
             }
             // With zero weeks, the appended week makes index 0 exist before it is expanded.
-            if (listOfWeeks.size > 1)
+            if (listOfWeeks.size > 0)
                 listOfWeeks[0].isExpanded = true
             else {
                 addAnotherWeek()
