@@ -6,7 +6,7 @@ class AccountsArea(b: Backend) {
 
     init {
         b.route("get_app_update_info") {
-            val u = db.seed["app_update"] as? Map<*, *> ?: emptyMap<String, Any?>()
+            val u = db.appUpdate
             ok("App update info", mapOf("platformAndroid" to mapOf("AppUpdate" to mapOf(
                 "active" to (u["active"] ?: true), "isForce" to (u["isForce"] ?: false), "build" to (u["build"] ?: 1.0).let { if (it is Double) it.toInt().toString() else "$it" }))))
         }

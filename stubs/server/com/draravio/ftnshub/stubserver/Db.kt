@@ -63,6 +63,8 @@ class Db(private val b: Backend) {
     val promoCodes = mutableListOf<PromoCode>()
     val instagram = mutableMapOf<String, InstaAccount>()   // access token -> account
     val files = mutableMapOf<String, Upload>()
+    @Suppress("UNCHECKED_CAST")
+    val appUpdate: MutableMap<String, Any?> = (seed["app_update"] as? Map<String, Any?>).orEmpty().toMutableMap()   // get_app_update_info: active, isForce, build
 
     // Set by the areas that own that state (SV2): get_gyms body, an expert's plans and the free plans as WorkoutDetails maps, an expert's (customers, income).
     var gyms: (Account) -> List<Any?> = { emptyList() }

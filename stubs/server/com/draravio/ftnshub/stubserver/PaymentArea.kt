@@ -26,7 +26,7 @@ class PaymentArea(private val b: Backend) {
             val planType = req.need("plan_type"); val weekType = req.need("week_type")
             if (!e.isExpert || e.id == u.id) throw ApiError(400, "You can only book a plan from another expert")
             val full = listOf("0" to e.programPrices, "1" to e.nutritionPrices).filter { planType == "2" || planType == it.first }
-                .map { (_, l) -> l.firstOrNull { it.weekType == weekType }?.price?.toDoubleOrNull() ?: throw ApiError(400, "This expert has no price for this plan") }
+                .map { (_, l) -> l.firstOrNull { it.weekType == weekType }?.price?.toDoubleOrNull()?.takeIf { it > 0 } ?: throw ApiError(400, "This expert has no price for this plan") }
             val amount = req.need("amount_cents").toDoubleOrNull() ?: 0.0
             if (full.isEmpty() || amount <= 0 || amount > full.sum()) throw ApiError(400, "Invalid amount")
             val bk = Booking(b.db.nextId(), u.id, e.id, planType, weekType, amount, b.db.newKey()).also { bookings += it }

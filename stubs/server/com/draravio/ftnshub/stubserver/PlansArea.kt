@@ -6,6 +6,7 @@ import java.util.WeakHashMap
 class Task(val id: Int, var title: String, var description: String, var videoId: String)
 class Plan(val id: Int, val owner: Int, var name: String, var type: String, var image: String, var weeks: List<Map<String, List<Task>>>) {
     var description = ""; var public = false; val created = now(); var modified = created
+    var weekJson = ""   // the week JSON as last received (add_plan, edit_plan)
     val votes = mutableMapOf<Int, Boolean>(); val clients = mutableSetOf<Int>()
     fun score() = votes.values.count { it } - votes.values.count { !it }
 }
@@ -95,7 +96,7 @@ class PlansArea(private val b: Backend) {
         }
         b.route("edit_plan") { req ->
             val p = own(req, "file_name_id")
-            p.name = req.need("file"); p.type = req.need("type"); p.weeks = weeks(req.need("week"), p); p.modified = now()
+            p.name = req.need("file"); p.type = req.need("type"); p.weeks = weeks(req.need("week"), p); p.weekJson = req.need("week"); p.modified = now()
             req.files["image"]?.let { p.image = b.db.store(it) }
             ok("Plan updated successfully")
         }
@@ -109,7 +110,7 @@ class PlansArea(private val b: Backend) {
 
     /** A plan from the app's week JSON: a list of {"week": {"Sunday": [tasks], ...}}. */
     fun addPlan(owner: Account, name: String, type: String, weekJson: String, image: String = "") =
-        Plan(b.db.nextId(), owner.id, name, type, image, emptyList()).also { it.weeks = weeks(weekJson, it); plans += it }
+        Plan(b.db.nextId(), owner.id, name, type, image, emptyList()).also { it.weeks = weeks(weekJson, it); it.weekJson = weekJson; plans += it }
 
     private fun weeks(json: String, old: Plan): List<Map<String, List<Task>>> {
         val parsed = runCatching { Backend.moshi.adapter(Any::class.java).fromJson(json) as List<*> }.getOrNull()?.filterIsInstance<Map<String, Any?>>()

@@ -137,11 +137,11 @@ class GymsViewModel(private var dataManager: DataManager? = null) : ViewModel() 
         val dateFormat = SimpleDateFormat("HH:mm", Locale.US)
         // Parse the string into a Date
         val parsedTime: Date = dateFormat.parse(slot)
-        return if(parsedTime.time < 10L*1000*3600){//before 10 AM
+        return if(parsedTime.hours < 12){//before 12 PM
             "$slot AM"
-        }else if((10L*1000*3600 until 11L*1000*3600).contains(parsedTime.time)){// after 10 before 11
+        }else if(parsedTime.hours == 12){// after 12 before 13
             "${dateFormat.format(parsedTime)} PM"
-        }else{//after 11
+        }else{//after 13
             "${dateFormat.format(parsedTime.removeTwelveHoursFromDate())} PM"
         }
     }

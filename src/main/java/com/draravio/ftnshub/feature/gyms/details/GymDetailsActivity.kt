@@ -366,8 +366,8 @@ class GymDetailsActivity : AppCompatActivity() {
                 val outputFormat = SimpleDateFormat("HH:mm", Locale.US)
                 val date: Date? = outputFormat.parse(cleanedTime)
 
-                // Times inside this range are kept as parsed; other pm times are shifted by 12 hours
-                val timeAsDate = if (date?.time in (10 * 60 * 60 * 1000).toLong() until (11 * 60 * 60 * 1000).toLong()) {
+                // Times in the 12 o'clock hour are kept as parsed; other pm times are shifted by 12 hours
+                val timeAsDate = if (date?.hours == 12) {
                     date
                 } else {
                     date?.addMinutesToDate(12 * 60)
