@@ -16,6 +16,7 @@ import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.fail
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,8 +68,14 @@ abstract class AppTest {
         return account to user
     }
 
+    private val launched = mutableListOf<ActivityController<*>>()
+
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(type, intent).setup()
+        Robolectric.buildActivity(type, intent).setup().also { launched += it }
+
+    /** Screens of one test are closed before the next, as some fragments are kept across activities. */
+    @After
+    fun closeScreens() = launched.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 

@@ -302,6 +302,9 @@ class AccountJobsTest : AppTest() {
         account.authorizationKey = "ended-elsewhere"
         launch(NavigationActivity::class.java)
         idleUntil("the login screen") { generateSequence { nextStarted() }.any { it.component?.className == LoginActivity::class.java.name } }
+        // Every call the main screen made logs out on its own: let them all finish before the next test.
+        var last = System.currentTimeMillis()
+        idleUntil("the other log-outs") { if (nextStarted() != null) last = System.currentTimeMillis(); System.currentTimeMillis() - last > 1000 }
         assertNull(storedUser())
         assertEquals("", SharedPref.getInstagramAccessToken())
     }

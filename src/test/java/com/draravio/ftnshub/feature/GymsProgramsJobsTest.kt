@@ -37,12 +37,10 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,16 +49,11 @@ import java.util.Locale
 /** Issue 11: gyms, free workouts, program and nutrition details, nutrition facts. */
 class GymsProgramsJobsTest : AppTest() {
 
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
     private fun <T> onServer(block: () -> T): T = synchronized(server) { block() }
     private val gyms get() = backend.area<GymsArea>()
 
     private fun nav(): NavigationActivity {
-        val c = launch(NavigationActivity::class.java).also { opened += it }
+        val c = launch(NavigationActivity::class.java)
         idleUntil("the tabs") { c.get().findViewById<BottomNavigationView>(R.id.navigation).menu.size() > 0 }
         return c.get()
     }
@@ -90,7 +83,7 @@ class GymsProgramsJobsTest : AppTest() {
         }
     }
 
-    private fun gymDetails(intent: Intent): GymDetailsActivity = launch(GymDetailsActivity::class.java, intent).also { opened += it }.get()
+    private fun gymDetails(intent: Intent): GymDetailsActivity = launch(GymDetailsActivity::class.java, intent).get()
 
     /** The details screen as the home row opens it, for a gym read through the app's own gyms call. */
     private fun gymDetails(gym: Gym, user: User) = gymDetails(Intent().putExtra(GymDetailsActivity.GYM_DISPLAYED_KEY,
@@ -271,7 +264,7 @@ class GymsProgramsJobsTest : AppTest() {
         idleUntil("the note screen") { noteIntent = nextStarted(); noteIntent != null }
         assertEquals(listOf(AddNoteActivity::class.java.name, "${squat.id}", "Squat", "5 x 5"),
             listOf(noteIntent!!.component?.className) + listOf("ITEM_ID", "ITEM_NAME", "ITEM_DESC").map { noteIntent!!.getStringExtra(it) })
-        val note = launch(AddNoteActivity::class.java, noteIntent).also { opened += it }.get()
+        val note = launch(AddNoteActivity::class.java, noteIntent).get()
         val vm = ViewModelProviders.of(note).get(ProgramDetailsViewModel::class.java)
         val user = ProgramDetailsViewModel::class.java.getDeclaredField("user").apply { isAccessible = true }
         idleUntil("the stored user") { user.get(vm) != null }
@@ -298,7 +291,7 @@ class GymsProgramsJobsTest : AppTest() {
 
     @Test
     fun nutritionFactsSearchShowsTheFoundFoodsWithTheirFacts() {
-        val facts = launch(NutritionFactsActivity::class.java).also { opened += it }.get()
+        val facts = launch(NutritionFactsActivity::class.java).get()
         facts.findViewById<EditText>(R.id.factsSearchField).setText("Chicken breast")
         val food = row({ facts.findViewById(R.id.factsList) }, "the found food") { "Chicken breast, grilled" in texts(it) }
         assertEquals(listOf("Chicken breast, grilled", "100 g", "Calories", "165 kcal", "Protein", "31 g"), texts(food).take(6))

@@ -32,25 +32,18 @@ import com.draravio.ftnshub.stubserver.InstaMedia
 import com.draravio.ftnshub.stubserver.Message
 import com.draravio.ftnshub.stubserver.Post
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Issue 8: the main shell, the news badge, the Instagram sync, the home feed and its posts, top experts, promotions. */
 class HomeJobsTest : AppTest() {
 
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
     private fun nav(intent: Intent? = null): NavigationActivity {
-        val c = launch(NavigationActivity::class.java, intent).also { opened += it }
+        val c = launch(NavigationActivity::class.java, intent)
         idleUntil("the tabs") { c.get().findViewById<BottomNavigationView>(R.id.navigation).menu.size() > 0 }
         return c.get()
     }
@@ -230,7 +223,7 @@ class HomeJobsTest : AppTest() {
         val (me, _) = signIn(name = "Owner")
         val mine = post(me, "details ${me.id}")
         synchronized(server) { server.comments += Comment(server.nextId(), mine.id, me.id, "first!", null) }
-        val c = launch(PostDetailsActivity::class.java, Intent().putExtra(HomeFragment.POST_INFO, "${mine.id}")).also { opened += it }
+        val c = launch(PostDetailsActivity::class.java, Intent().putExtra(HomeFragment.POST_INFO, "${mine.id}"))
         val a = c.get()
         idleUntil("the post") { "details ${me.id}" in shown(a) && "first!" in shown(a) }
 
@@ -241,7 +234,7 @@ class HomeJobsTest : AppTest() {
         var viewer: Intent? = null
         idleUntil("the media viewer") { viewer = nextStarted(); viewer != null }
         assertEquals(MediaViewingActivity::class.java.name, viewer!!.component?.className)
-        val media = launch(MediaViewingActivity::class.java, viewer).also { opened += it }.get()
+        val media = launch(MediaViewingActivity::class.java, viewer).get()
         assertEquals(View.VISIBLE, media.findViewById<View>(R.id.mainMedia).visibility)
         assertEquals(server.link(mine.mediaUrl), viewer!!.getStringExtra(MediaViewingActivity.MEDIA_URL))
 
@@ -254,7 +247,7 @@ class HomeJobsTest : AppTest() {
 
         val author = server.addAccount("1", "Author", "author${System.nanoTime()}@example.com", "secret1")
         val theirs = post(author, "reportable ${author.id}")
-        val b = launch(PostDetailsActivity::class.java, Intent().putExtra(HomeFragment.POST_INFO, "${theirs.id}")).also { opened += it }.get()
+        val b = launch(PostDetailsActivity::class.java, Intent().putExtra(HomeFragment.POST_INFO, "${theirs.id}")).get()
         idleUntil("their post") { "reportable ${author.id}" in shown(b) }
         b.findViewById<View>(R.id.postMoreBtn).performClick()
         idleUntil("the report sheet") { b.supportFragmentManager.findFragmentByTag("tag") != null }
@@ -294,7 +287,7 @@ class HomeJobsTest : AppTest() {
         row(a, "the promo row") { it.findViewById<View>(R.id.image_promo_home) != null }.performClick()
         val intent = nextStarted()!!
         assertEquals(PromotionsActivity::class.java.name, intent.component?.className)
-        val p = launch(PromotionsActivity::class.java, intent).also { opened += it }.get()
+        val p = launch(PromotionsActivity::class.java, intent).get()
         idleUntil("the promotion") { promo.description in shown(p) }
         val expertNames = promo.percentages.keys.map { server.account(it).fullname }
         idleUntil("the experts") { shown(p).let { s -> expertNames.all { it in s } && "${promo.percentages.values.first()}% OFF" in s } }

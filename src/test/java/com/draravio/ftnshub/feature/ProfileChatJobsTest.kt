@@ -48,7 +48,6 @@ import com.draravio.ftnshub.subfeatures.notifications.FtnsHubFirbaseMessagingSer
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -57,7 +56,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -65,12 +63,7 @@ import java.io.File
 @Config(qualifiers = "w360dp-h1400dp")
 class ProfileChatJobsTest : AppTest() {
 
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun closeActivities() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = launch(type, intent).also { opened += it }.get()
+    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = launch(type, intent).get()
     private fun home() = open(NavigationActivity::class.java).also { a -> idleUntil("the menu") { a.findViewById<View>(R.id.navigation_profile) != null } }
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
