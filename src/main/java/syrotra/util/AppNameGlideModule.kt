@@ -13,5 +13,6 @@ class AppNameGlideModule : AppGlideModule()
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
         val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+        builder.setDefaultRequestOptions(requestOptions)
     }
 }

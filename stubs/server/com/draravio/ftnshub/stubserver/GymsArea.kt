@@ -36,7 +36,7 @@ class GymsArea(private val b: Backend) {
         b.route("reserve_branch_slot") { req ->
             val u = b.user(req)
             val br = branch(req)
-            if (req.arg("branch_password") != br.password) throw ApiError(403, "Incorrect Branch Password")
+            if (req.arg("branch_password") != br.password) throw ApiError(400, "Incorrect Branch Password")
             val time = slot(br, req.need("session_time"))
             if (reservations.any { it.userId == u.id && it.branch.gymId == br.gymId && it.date >= today() }) throw ApiError(409, "You already have a reservation at this gym")
             if (taken(br, time) >= br.capacity) throw ApiError(409, "This slot has no empty slots, please choose another slot.")

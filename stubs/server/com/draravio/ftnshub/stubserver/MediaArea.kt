@@ -18,7 +18,7 @@ class MediaArea(private val b: Backend) {
         }
         b.route("upload_story") { req ->
             val u = b.user(req)
-            if (!u.isExpert) throw ApiError(403, "Only experts can upload videos")
+            if (!u.isExpert) throw ApiError(400, "Only experts can upload videos")
             addVideo(u, req.need("title"), req.files["video"] ?: throw ApiError(400, "video is required"), req.files["thumbnail"])
             ok("Video uploaded successfully")
         }

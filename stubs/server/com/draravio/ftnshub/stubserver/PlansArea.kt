@@ -90,7 +90,7 @@ class PlansArea(private val b: Backend) {
         }
         b.route("add_plan") { req ->
             val u = b.user(req)
-            if (!u.isExpert) throw ApiError(403, "Only experts can add plans")
+            if (!u.isExpert) throw ApiError(400, "Only experts can add plans")
             addPlan(u, req.need("filename"), req.need("type"), req.need("week"), req.files["image"]?.let { b.db.store(it) } ?: "")
             ok("Plan added successfully")
         }

@@ -58,8 +58,10 @@ class PlansJobsTest : AppTest() {
     private fun Activity.shows(text: String) = texts(findViewById(android.R.id.content)).any { text in it }
     private fun plansOf(owner: Account): List<Plan> = synchronized(server) { backend.area<PlansArea>().plans.filter { it.owner == owner.id } }
     private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position); idle()
-        return findViewHolderForAdapterPosition(position)!!.itemView
+        scrollToPosition(position)
+        var row: View? = null
+        idleUntil("row $position") { row = findViewHolderForAdapterPosition(position)?.itemView; row != null }
+        return row!!
     }
 
     /** The expert's home screen, its menu loaded. */

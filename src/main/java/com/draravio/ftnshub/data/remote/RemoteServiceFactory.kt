@@ -71,6 +71,7 @@ class RemoteServiceFactory private constructor(){
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(AuthenticationInterceptor())
             return httpClientBuilder.build()
         }
     }
