@@ -21,9 +21,13 @@ class Backend {
     private var server: HttpServer? = null
     val url: String get() = "http://127.0.0.1:${server!!.address.port}"
 
+    val areas: List<Any> = listOf(AccountsArea(this), HomeArea(this), ExpertsArea(this), TipsArea(this), ChatArea(this), NotificationsArea(this),
+        InstagramArea(this), GymsArea(this), PlansArea(this), MediaArea(this), PaymentArea(this), NutritionArea(this))
+
+    /** One of this backend's areas, for tests: `backend.area<PaymentArea>().paid = true`. */
+    inline fun <reified T> area(): T = areas.filterIsInstance<T>().first()
+
     init {
-        AccountsArea(this); HomeArea(this); ExpertsArea(this); TipsArea(this); ChatArea(this); NotificationsArea(this); InstagramArea(this)
-        GymsArea(this); PlansArea(this); MediaArea(this); PaymentArea(this); NutritionArea(this)
         route("/files/*") { req -> db.files[req.path.substringAfterLast('/')] ?: throw ApiError(404, "No file found") }
     }
 

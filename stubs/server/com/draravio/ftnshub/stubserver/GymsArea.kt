@@ -14,12 +14,10 @@ class GymsArea(private val b: Backend) {
     val reservations = mutableListOf<Reservation>()
 
     init {
-        Areas.add(b, this)
         b.db.seed["gyms"].maps().forEach { g ->
             val gym = addGym(g.s("name"), g.s("description"), g.s("media_url"))
             g["branches"].maps().forEach { addBranch(gym, it.s("name"), it.s("capacity").toInt(), it.s("start_hour"), it.s("end_hour"), it.s("session_time_mins").toInt(), it.s("password")) }
         }
-        b.db.gyms = { gyms.map(::gymJson) }
         b.route("get_gyms") { req -> b.user(req); ok(if (gyms.isEmpty()) "No gyms found" else "Gyms found", gyms.map(::gymJson)) }
         b.route("get_my_reservations") { req ->
             val u = b.user(req)

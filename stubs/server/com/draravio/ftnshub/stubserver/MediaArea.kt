@@ -8,7 +8,6 @@ class MediaArea(private val b: Backend) {
     val videos = mutableListOf<ShortVideo>()
 
     init {
-        Areas.add(b, this)
         b.route("get_short_video") { req ->
             val u = b.user(req)
             ok("Videos", videos.filter { it.userId == u.id }.map { v ->

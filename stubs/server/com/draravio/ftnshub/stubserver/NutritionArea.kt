@@ -4,7 +4,6 @@ package com.draravio.ftnshub.stubserver
 
 class NutritionArea(private val b: Backend) {
     init {
-        Areas.add(b, this)
         b.route("/nutrition/openCatalogFindFoods.do") { req ->
             val q = key(req.arg("beanInputString") ?: "")
             val found = if (q.isEmpty()) emptyList() else b.db.seed["foods"].maps().filter { key(it.s("name")).contains(q) }

@@ -13,7 +13,6 @@ class PaymentArea(private val b: Backend) {
     val bookings = mutableListOf<Booking>()
 
     init {
-        Areas.add(b, this)
         b.db.sales = { e -> bookings.filter { it.expertId == e.id && it.confirmed }.let { l -> l.map { it.clientId }.toSet().size to l.sumOf { it.amount }.toInt() } }
         b.route("validate_promocode") { req ->
             b.user(req)

@@ -1,7 +1,6 @@
 // Backend replacement, plans: experts' training and nutrition plans (weeks, days, tasks), clients' progress and notes, sharing, public plans and votes.
 package com.draravio.ftnshub.stubserver
 
-import java.util.WeakHashMap
 
 class Task(val id: Int, var title: String, var description: String, var videoId: String)
 class Plan(val id: Int, val owner: Int, var name: String, var type: String, var image: String, var weeks: List<Map<String, List<Task>>>) {
@@ -20,7 +19,6 @@ class PlansArea(private val b: Backend) {
     val comments = mutableListOf<NoteComment>()
 
     init {
-        Areas.add(b, this)
         b.db.seed["plans"].maps().forEach { p ->
             val owner = b.db.byEmail(p.s("owner"))
             addPlan(owner, p.s("filename"), p.s("type"), Backend.toJson(p["weeks"]), p.s("image")).apply { description = p.s("description"); public = p["public"] == true }
@@ -163,13 +161,4 @@ class PlansArea(private val b: Backend) {
     }
 
     companion object { val DAYS = listOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday") }
-}
-
-/** The areas of one Backend, for tests: `backend.area<PaymentArea>().paid = true`. */
-inline fun <reified T : Any> Backend.area(): T = Areas.find(this, T::class.java)
-
-object Areas {
-    private val all = WeakHashMap<Backend, MutableList<Any>>()
-    fun add(b: Backend, area: Any) = synchronized(all) { all.getOrPut(b) { mutableListOf() }.add(area) }
-    fun <T> find(b: Backend, c: Class<T>): T = synchronized(all) { all[b].orEmpty().filterIsInstance(c).first() }
 }

@@ -17,7 +17,6 @@ import com.draravio.ftnshub.data.sharedpref.SharedPref
 import com.draravio.ftnshub.feature.login.LoginActivity
 import com.draravio.ftnshub.stubserver.PlansArea
 import com.draravio.ftnshub.stubserver.Post
-import com.draravio.ftnshub.stubserver.area
 import com.draravio.ftnshub.utils.getErrorMessageRetrofit
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types

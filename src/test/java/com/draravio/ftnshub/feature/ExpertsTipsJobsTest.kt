@@ -28,7 +28,6 @@ import com.draravio.ftnshub.stubserver.Post
 import com.draravio.ftnshub.stubserver.Review
 import com.draravio.ftnshub.stubserver.Tip
 import com.draravio.ftnshub.stubserver.TipComment
-import com.draravio.ftnshub.stubserver.area
 import com.draravio.ftnshub.subfeatures.ReportModal
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals

@@ -31,7 +31,6 @@ import com.draravio.ftnshub.stubserver.Plan
 import com.draravio.ftnshub.stubserver.PlansArea
 import com.draravio.ftnshub.stubserver.Reservation
 import com.draravio.ftnshub.stubserver.Upload
-import com.draravio.ftnshub.stubserver.area
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource

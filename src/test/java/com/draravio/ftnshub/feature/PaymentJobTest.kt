@@ -19,7 +19,6 @@ import com.draravio.ftnshub.stubserver.Account
 import com.draravio.ftnshub.stubserver.Booking
 import com.draravio.ftnshub.stubserver.PaymentArea
 import com.draravio.ftnshub.stubserver.PromoCode
-import com.draravio.ftnshub.stubserver.area
 import com.draravio.ftnshub.subfeatures.PaymentModal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -33,7 +33,6 @@ import com.draravio.ftnshub.stubserver.MediaArea
 import com.draravio.ftnshub.stubserver.Plan
 import com.draravio.ftnshub.stubserver.PlansArea
 import com.draravio.ftnshub.stubserver.Upload
-import com.draravio.ftnshub.stubserver.area
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -43,7 +43,6 @@ import com.draravio.ftnshub.stubserver.Message
 import com.draravio.ftnshub.stubserver.NoteComment
 import com.draravio.ftnshub.stubserver.PlansArea
 import com.draravio.ftnshub.stubserver.Post
-import com.draravio.ftnshub.stubserver.area
 import com.draravio.ftnshub.subfeatures.notifications.FtnsHubFirbaseMessagingService
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
