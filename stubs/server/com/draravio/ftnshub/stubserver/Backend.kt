@@ -28,7 +28,7 @@ class Backend {
     inline fun <reified T> area(): T = areas.filterIsInstance<T>().first()
 
     init {
-        route("/files/*") { req -> db.files[req.path.substringAfterLast('/')] ?: throw ApiError(404, "No file found") }
+        for (files in listOf("/files/*", "/app/uploads/*/*")) route(files) { req -> db.files[req.path.substringAfterLast('/')] ?: throw ApiError(404, "No file found") }
     }
 
     fun route(path: String, handler: (Request) -> Any?) {
@@ -50,6 +50,7 @@ class Backend {
 
     fun pointApp() {
         System.setProperty("ftnshub.api.url", "$url/apis/")
+        System.setProperty("ftnshub.uploads.url", url)
         System.setProperty("ftnshub.instagram.url", "$url/instagram/")
         System.setProperty("ftnshub.nutrition.url", "$url/nutrition/openCatalogFindFoods.do")
     }
@@ -60,7 +61,8 @@ class Backend {
         var status = 200
         var type = "application/json; charset=utf-8"
         val out: ByteArray = try {
-            val path = ex.requestURI.path.replace(Regex("/{2,}"), "/")
+            // A target such as //app//uploads/... reads "app" as its authority, so that part is put back.
+            val path = "${ex.requestURI.authority?.let { "/$it" } ?: ""}${ex.requestURI.path}".replace(Regex("/{2,}"), "/")
             val handler = routes.firstOrNull { it.first.matches(path) }?.second ?: throw ApiError(404, "No such endpoint: $path")
             val result = synchronized(db) { handler(parse(ex, path)) }
             when (result) {

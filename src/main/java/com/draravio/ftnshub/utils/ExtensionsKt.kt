@@ -141,15 +141,16 @@ fun Activity.hideKeyboard() {
 fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
 
 /**
- * A value without "http" anywhere in it is treated as a file name under the users upload path.
+ * A value without "http" anywhere in it is treated as a file name under the users upload path of
+ * the uploads address (setting ftnshub.uploads.url).
  * Full URLs pass through unchanged.
  */
 fun String.makeImageUrl(): String {
-    return if (!this.contains("http")) "http://203.0.113.10//app//uploads//users//$this" else this
+    return if (!this.contains("http")) "${System.getProperty("ftnshub.uploads.url", "http://203.0.113.10")}//app//uploads//users//$this" else this
 }
 
 fun String.makeGenericImageUrl(): String {
-    return if (!this.contains("http")) "http://203.0.113.10//app//uploads//images//$this" else this
+    return if (!this.contains("http")) "${System.getProperty("ftnshub.uploads.url", "http://203.0.113.10")}//app//uploads//images//$this" else this
 }
 
 @JvmName("genericImageUrlOf")

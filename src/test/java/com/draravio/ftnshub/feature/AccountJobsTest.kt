@@ -193,6 +193,7 @@ class AccountJobsTest : AppTest() {
             screen.click(R.id.btn_show_terms_and_conditions)
             val opened = nextStarted()!!
             assertEquals(Intent.ACTION_VIEW to url, opened.action to opened.dataString)
+            assertEquals(listOf(browser.className), app.packageManager.queryIntentActivities(opened, 0).map { it.activityInfo.name })
         }
     }
 

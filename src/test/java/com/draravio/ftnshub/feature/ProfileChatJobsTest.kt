@@ -102,6 +102,11 @@ class ProfileChatJobsTest : AppTest() {
             a.click(tab)
             idleUntil("the ${page.simpleName} tab") { page.isInstance(a.profileTab()) }
         }
+        // Left within half a second of showing its form, the settings tab's delayed seek bar placing finds no view and passes.
+        a.click(R.id.profile_settings)
+        idleUntil("the settings form") { a.text(R.id.userSettingsName) == "Header Person" }
+        a.click(R.id.gallery)
+        settle(700)
     }
 
     @Test

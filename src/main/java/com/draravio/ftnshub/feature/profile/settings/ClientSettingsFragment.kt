@@ -194,8 +194,9 @@ class ClientSettingsFragment : Fragment() {
     }
 
     private fun setSettingsProgress(user: User) {
-        // Delayed so the seek bars are laid out and have a width
+        // Delayed so the seek bars are laid out and have a width; a view gone by then is left alone.
         requireView().findViewById<SeekBar>(R.id.userSettingsWeight).postDelayed({
+            if (view == null) return@postDelayed
             val progress = requireView().findViewById<SeekBar>(R.id.userSettingsWeight)
             var index = 0
             if (user.weight != null && user.weight != "") {
@@ -218,6 +219,7 @@ class ClientSettingsFragment : Fragment() {
             progress.progress = index
         }, 500)
         requireView().findViewById<SeekBar>(R.id.userSettingsHeight).postDelayed({
+            if (view == null) return@postDelayed
             val progress = requireView().findViewById<SeekBar>(R.id.userSettingsHeight)
             var index = 0
             if (user.height != null && user.height != "") {

@@ -20,6 +20,7 @@ import com.draravio.ftnshub.subfeatures.ModalSheetListener
 import com.draravio.ftnshub.subfeatures.ReportModal
 import com.draravio.ftnshub.subfeatures.getProgressDialogue
 import com.draravio.ftnshub.subfeatures.showErrorFloatingCafebar
+import com.draravio.ftnshub.subfeatures.showSuccessFloatingCafebar
 import com.draravio.ftnshub.utils.StateChangesManager
 import com.draravio.ftnshub.utils.visible
 import com.draravio.ftnshub.views.tipViews.TipView
@@ -103,7 +104,7 @@ class TipDetailsActivity : AppCompatActivity(), ModalSheetListener {
     }
 
     override fun onOptionClicked(id: Int) {
-
+        if (id == R.id.modal_option_report) showSuccessFloatingCafebar(this, getString(R.string.review_in_progress_text))
     }
 
 }
