@@ -1,4 +1,4 @@
-// Stand-in for Facebook Login's manager (com.facebook.android:facebook-login): signs in FacebookAccount.current and keeps its token.
+// Stand-in for Facebook Login's manager (com.facebook.android:facebook-login): signs in FacebookAccount.current.
 package com.facebook.login
 
 import com.facebook.AccessToken
@@ -6,23 +6,17 @@ import com.facebook.FacebookAccount
 import com.facebook.FacebookCallback
 
 class LoginManager private constructor() {
-    @Volatile
-    internal var accessToken: AccessToken? = null
-
     internal fun logIn(permissions: List<String>, callback: FacebookCallback<LoginResult>?) {
         val account = FacebookAccount.current
         if (account == null) {
             callback?.onCancel()
             return
         }
-        val token = AccessToken(account, permissions)
-        accessToken = token
-        callback?.onSuccess(LoginResult(token))
+        callback?.onSuccess(LoginResult(AccessToken(account, permissions)))
     }
 
-    fun logOut() {
-        accessToken = null
-    }
+    /** No token is kept here, so there is nothing to forget. */
+    fun logOut() {}
 
     companion object {
         private val instance = LoginManager()

@@ -13,8 +13,6 @@ class SparkButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
         setChecked(false)
     }
 
-    fun isChecked() = checked
-
     fun setChecked(checked: Boolean) {
         this.checked = checked
         setColorFilter(if (checked) Color.parseColor("#E91E63") else Color.parseColor("#9E9E9E"))

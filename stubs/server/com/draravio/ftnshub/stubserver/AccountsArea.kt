@@ -1,6 +1,6 @@
+// Backend replacement, accounts: splash update check, login, social login, sign-up, device token, profile edit and logout.
 package com.draravio.ftnshub.stubserver
 
-/** Splash update check, login, social login, sign-up, device token, profile edit and logout. */
 class AccountsArea(b: Backend) {
     private val db = b.db
 

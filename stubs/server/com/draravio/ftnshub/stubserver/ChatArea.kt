@@ -1,6 +1,6 @@
+// Backend replacement, chat: history between two users, text and media messages, the list of conversations.
 package com.draravio.ftnshub.stubserver
 
-/** Chat between two users: history, text and media messages, the list of conversations. */
 class ChatArea(b: Backend) {
     private val db = b.db
 

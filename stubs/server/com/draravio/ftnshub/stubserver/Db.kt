@@ -1,3 +1,4 @@
+// Backend replacement, state: the accounts, posts, comments, reviews, tips, messages, notices, follows and stored files that the areas share, seeded from seed.json.
 package com.draravio.ftnshub.stubserver
 
 import java.awt.image.BufferedImage
@@ -66,7 +67,7 @@ class Db(private val b: Backend) {
     @Suppress("UNCHECKED_CAST")
     val appUpdate: MutableMap<String, Any?> = (seed["app_update"] as? Map<String, Any?>).orEmpty().toMutableMap()   // get_app_update_info: active, isForce, build
 
-    // Set by the areas that own that state (SV2): an expert's plans and the free plans as WorkoutDetails maps, an expert's (customers, income).
+    // Set by the areas that own that state: an expert's plans and the free plans as WorkoutDetails maps, an expert's (customers, income).
     var plansOf: (owner: Account, viewer: Account) -> List<Any?> = { _, _ -> emptyList() }
     var freeWorkouts: (Account) -> List<Any?> = { emptyList() }
     var sales: (Account) -> Pair<Int, Int> = { 0 to 0 }

@@ -1,6 +1,6 @@
+// Backend replacement, experts: paged list, top experts, search, profiles, reviews.
 package com.draravio.ftnshub.stubserver
 
-/** Experts: paged list, top experts, search, profiles, reviews. */
 class ExpertsArea(b: Backend) {
     private val db = b.db
     private val pageSize = 10

@@ -1,6 +1,6 @@
+// Backend replacement, home: the feed (posts with comments and replies, likes), the promo code, badges, feedback and the timelines.
 package com.draravio.ftnshub.stubserver
 
-/** The feed (posts with comments and replies, likes), the promo code, badges, feedback and the timelines. */
 class HomeArea(b: Backend) {
     private val db = b.db
 

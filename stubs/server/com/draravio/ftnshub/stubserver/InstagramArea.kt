@@ -1,6 +1,6 @@
+// Backend replacement, Instagram: the Instagram API v1 calls the app makes (user, recent media, comments) for the accounts in db.instagram, and insta_sync.
 package com.draravio.ftnshub.stubserver
 
-/** The Instagram API v1 calls the app makes (user, recent media, comments) for the accounts in db.instagram, and insta_sync. */
 class InstagramArea(b: Backend) {
     private val db = b.db
 

@@ -1,6 +1,6 @@
+// Backend replacement, notifications: follows and the notifications list (follows, likes, comments, reviews and what other areas add through db.notify).
 package com.draravio.ftnshub.stubserver
 
-/** Follows and the notifications list (follows, likes, comments, reviews and what other areas add through db.notify). */
 class NotificationsArea(b: Backend) {
     private val db = b.db
 

@@ -1,6 +1,6 @@
+// Backend replacement, tips (articles): the list with votes and comments, voting, comments and replies.
 package com.draravio.ftnshub.stubserver
 
-/** Tips (articles): list with votes and comments, voting, comments and replies. */
 class TipsArea(b: Backend) {
     private val db = b.db
 

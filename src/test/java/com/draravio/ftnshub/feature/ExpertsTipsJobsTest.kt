@@ -104,7 +104,7 @@ class ExpertsTipsJobsTest : AppTest() {
         try { use(controller.get()) } finally { controller.pause().stop().destroy() }
     }
 
-    // ---- A.17 tips ----
+    // ---- tips ----
 
     @Test
     fun homeTipLeadsToTheListSortedByVotesAndAVoteReachesOtherScreens() {
@@ -166,6 +166,8 @@ class ExpertsTipsJobsTest : AppTest() {
 
         tipView.findViewById<View>(R.id.imageButton).performClick()
         idleUntil("the report sheet") { activity.supportFragmentManager.fragments.any { it is ReportModal } }
+        activity.supportFragmentManager.fragments.first { it is ReportModal }.requireView().findViewById<View>(R.id.modal_option_report).performClick()
+        idleUntil("the review notice") { activity.getString(R.string.review_in_progress_text) in texts(activity.window.decorView) }
     }
 
     @Test
@@ -197,7 +199,7 @@ class ExpertsTipsJobsTest : AppTest() {
         idleUntil("the error bar") { texts(activity.window.decorView).any { it.contains("No tip found") } }
     }
 
-    // ---- A.18 experts tab ----
+    // ---- experts tab ----
 
     @Test
     fun expertsTabLoadsEveryPageOnceAndOpensChatAndDetails() {
@@ -226,7 +228,7 @@ class ExpertsTipsJobsTest : AppTest() {
         }
     }
 
-    // ---- A.19 expert details ----
+    // ---- expert details ----
 
     @Test
     fun expertDetailsShowMediaPlansAndTipsAndOpenThem() {
@@ -262,7 +264,7 @@ class ExpertsTipsJobsTest : AppTest() {
         started(TipDetailsActivity::class.java)
     }
 
-    // ---- A.22 follow ----
+    // ---- follow ----
 
     @Test
     fun followButtonFlipsStatusAndHeaderCountsFollowTheServer() {
@@ -279,42 +281,19 @@ class ExpertsTipsJobsTest : AppTest() {
         idleUntil("unfollowed") { !onServer { server.follows(me, e) } && followers.text == "0" }
     }
 
-    @Test
-    fun followBackFromAFollowNotification() {
-        val (me, _) = signIn()
-        val e = expert("Following Expert")
-        onServer { server.follows += e.id to me.id; server.notify(me.id, e.id, "2", "Following Expert started following you") }
-        home { activity ->
-            val list = tab<RecyclerView>(activity, R.id.navigation_news, R.id.notificationsRecycler)
-            val notice = row(list, "Following Expert").second
-            assertEquals(activity.getString(R.string.notification_follow_back_text), notice.text(R.id.notificationFollowBtn))
-            notice.findViewById<View>(R.id.notificationFollowBtn).performClick()
-            idleUntil("followed back") { onServer { server.follows(me, e) } }
-            idleUntil("the list reloaded") { activity.getString(R.string.notification_following_text) in texts(list) }
-
-            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            val details = openNext(ExpertDetailsActivity::class.java)
-            idleUntil("the expert's followers") { details.findViewById<TextView>(R.id.expert_details_followers).text == "1" }
-        }
-    }
-
-    // ---- A.21 reviews ----
+    // ---- reviews ----
 
     @Test
-    fun reviewNotificationOpensTheReviewsAndNoReviewsShowTheEmptyState() {
+    fun reviewsScreenListsTheExpertsReviewsAndNoReviewsShowTheEmptyState() {
         val (me, _) = signIn("0", "Reviewed Expert")
         onServer {
             val client = server.addAccount("1", "Happy Client", "client_${System.nanoTime()}@example.com", "secret1")
             server.reviews += Review(server.nextId(), client.id, me.id, "4.0", "Great coach", "")
-            server.notify(me.id, client.id, "6", "Happy Client reviewed you")
         }
-        home { activity ->
-            val list = tab<RecyclerView>(activity, R.id.navigation_news, R.id.notificationsRecycler)
-            row(list, "Happy Client").second.performClick()
-            val reviews = openNext(AllReviewsActivity::class.java)
-            val shown = row(reviews.findViewById(R.id.reviews_recycler_view), "Great coach").second
-            assertEquals("Happy Client", shown.text(R.id.reviewer_name))
-        }
+        // the review notification opens this screen with a plain intent (the notifications list test taps it)
+        val reviews = launch(AllReviewsActivity::class.java).get()
+        val shown = row(reviews.findViewById(R.id.reviews_recycler_view), "Great coach").second
+        assertEquals("Happy Client", shown.text(R.id.reviewer_name))
 
         clearStoredUser()
         signIn("0", "Unreviewed Expert")

@@ -45,7 +45,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Issue 11: gyms, free workouts, program and nutrition details, nutrition facts. */
+/** Gyms, free workouts, program and nutrition details, nutrition facts. */
 class GymsProgramsJobsTest : AppTest() {
 
     private fun <T> onServer(block: () -> T): T = synchronized(server) { block() }

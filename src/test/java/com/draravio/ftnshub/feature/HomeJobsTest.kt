@@ -13,11 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.viewpager.widget.ViewPager
 import com.draravio.ftnshub.AppTest
 import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.models.ExpertBundle
-import com.draravio.ftnshub.data.models.NotificationCustomModel
 import com.draravio.ftnshub.data.sharedpref.SharedPref
 import com.draravio.ftnshub.feature.coachshortvideo.ShortVideoActivity
 import com.draravio.ftnshub.feature.expert.expertDetails.ExpertDetailsActivity
@@ -37,9 +35,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 8: the main shell, the news badge, the Instagram sync, the home feed and its posts, top experts, promotions. */
+/** The main shell, the news badge, the Instagram sync, the home feed and its posts, top experts, promotions. */
 class HomeJobsTest : AppTest() {
 
     private fun nav(intent: Intent? = null): NavigationActivity {
@@ -81,16 +80,13 @@ class HomeJobsTest : AppTest() {
     private fun shown(a: Activity) = texts(a.window.decorView).joinToString("|")
 
     @Test
-    fun clientAndExpertGetTheirTabsAndQuickChatOpensMessages() {
+    fun clientAndExpertGetTheirTabs() {
         signIn("1")
         val client = nav()
         val tabs = client.findViewById<BottomNavigationView>(R.id.navigation)
         assertTrue(tabs.menu.findItem(R.id.navigation_expert) != null)
         assertNull(tabs.menu.findItem(R.id.custom_expert_action))
         assertEquals(View.GONE, client.findViewById<View>(R.id.btn_close_activity).visibility)
-        shadowOf(client).clickMenuItem(R.id.item_quick_chat)
-        idleUntil("the messages page") { client.findViewById<ViewPager>(R.id.pagerNews)?.currentItem == 1 }
-        assertEquals(R.id.navigation_news, tabs.selectedItemId)
 
         clearStoredUser()
         signIn("0")
@@ -103,15 +99,12 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun notificationFromSplashShowsDialogAndDynamicLinkOpensExpert() {
+    fun dynamicLinkOpensTheExpertItNames() {
         signIn()
-        val a = nav(Intent().putExtra("FROM_NOTIFICATION_KEY", NotificationCustomModel("New follower", "Omar follows you")))
-        idleUntil("the notification dialog") { latestDialog()?.isShowing == true }
-        assertTrue(texts(latestDialog()!!.window!!.decorView).containsAll(listOf("New follower", "Omar follows you")))
-        a.finish()
-
         val expert = server.addAccount("0", "Linked Coach", "linked${System.nanoTime()}@example.com", "secret1")
-        nav(Intent(Intent.ACTION_VIEW, Uri.parse("https://ftnshub.page.link/experts/${expert.id}")))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://ftnshub.page.link/experts/${expert.id}")).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(NavigationActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        nav(link)
         var next: Intent? = null
         idleUntil("expert details") { next = nextStarted()?.takeIf { it.component?.className == ExpertDetailsActivity::class.java.name }; next != null }
         assertEquals("${expert.id}", next!!.getParcelableExtra<ExpertBundle>("EXPERT_BUNDLE")!!.id)

@@ -14,8 +14,6 @@ abstract class ToggleableView(context: Context, attrs: AttributeSet?) : Switch(c
         setOnCheckedChangeListener { _, checked -> if (!quiet) listener?.onSwitched(this, checked) }
     }
 
-    fun isOn() = isChecked
-
     fun setOn(on: Boolean) {
         quiet = true
         isChecked = on
