@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.draravio.ftnshub.data.local.user.User
 import com.draravio.ftnshub.data.local.user.UserDatabase
 import com.draravio.ftnshub.data.remote.login.LoginService
@@ -80,6 +81,24 @@ abstract class AppTest {
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /**
+     * Lays out the rows of the list that list() gives on this try one by one until one matches, and returns its
+     * position and view. The list is looked up again on each try, as a screen can rebind or replace its rows.
+     */
+    fun rowAt(list: () -> RecyclerView?, what: String, match: (View) -> Boolean): Pair<Int, View> {
+        var found: Pair<Int, View>? = null
+        idleUntil(what) {
+            val l = list()
+            for (i in 0 until (l?.adapter?.itemCount ?: 0)) {
+                l!!.scrollToPosition(i); l.measure(0, 0); l.layout(0, 0, 1080, 1920)
+                found = l.findViewHolderForAdapterPosition(i)?.itemView?.takeIf(match)?.let { i to it }
+                if (found != null) break
+            }
+            found != null
+        }
+        return found!!
+    }
 
     /** Every text shown under view. */
     fun texts(view: View): List<String> = when {

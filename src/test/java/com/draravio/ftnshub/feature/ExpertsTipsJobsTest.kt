@@ -32,7 +32,6 @@ import com.draravio.ftnshub.subfeatures.ReportModal
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
 
@@ -67,17 +66,8 @@ class ExpertsTipsJobsTest : AppTest() {
 
     private fun <T : Activity> openNext(type: Class<T>): T = launch(type, started(type)).get()
 
-    /** The row of list that shows text, scrolling to it. */
-    private fun row(list: RecyclerView, text: String): Pair<Int, View> {
-        idleUntil("rows in the list") { (list.adapter?.itemCount ?: 0) > 0 }
-        for (i in 0 until list.adapter!!.itemCount) {
-            list.scrollToPosition(i)
-            var holder: RecyclerView.ViewHolder? = null
-            idleUntil("row $i") { holder = list.findViewHolderForAdapterPosition(i); holder != null }
-            if (texts(holder!!.itemView).any { it.contains(text) }) return i to holder!!.itemView
-        }
-        fail("no row shows $text"); throw AssertionError()
-    }
+    /** The position and row of list that shows text, once a row shows it. */
+    private fun row(list: RecyclerView, text: String): Pair<Int, View> = rowAt({ list }, "a row showing $text") { v -> texts(v).any { text in it } }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

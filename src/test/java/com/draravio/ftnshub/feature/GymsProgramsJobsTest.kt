@@ -57,20 +57,7 @@ class GymsProgramsJobsTest : AppTest() {
         return c.get()
     }
 
-    /** Lays out list's rows one by one until one matches, and returns it. */
-    private fun row(list: () -> RecyclerView?, what: String, match: (View) -> Boolean): View {
-        var found: View? = null
-        idleUntil(what) {
-            val l = list()
-            for (i in 0 until (l?.adapter?.itemCount ?: 0)) {
-                l!!.scrollToPosition(i); l.measure(0, 0); l.layout(0, 0, 1080, 1920)
-                found = l.findViewHolderForAdapterPosition(i)?.itemView?.takeIf(match)
-                if (found != null) break
-            }
-            found != null
-        }
-        return found!!
-    }
+    private fun row(list: () -> RecyclerView?, what: String, match: (View) -> Boolean): View = rowAt(list, what, match).second
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
@@ -113,8 +100,9 @@ class GymsProgramsJobsTest : AppTest() {
         val (me, _) = signIn()
         val gym = gym()
         val home = nav()
-        val card = row({ home.findViewById(R.id.homeRecycler) }, "the gyms row") { it.findViewById<RecyclerView>(R.id.gymsRecycler) != null }
-        row({ card.findViewById(R.id.gymsRecycler) }, "the gym's card") { gym.name in texts(it) }.performClick()
+        // the gyms row is looked up again on each try, as the gyms' arrival rebinds it
+        val gymsRow = { row({ home.findViewById(R.id.homeRecycler) }, "the gyms row") { it.findViewById<RecyclerView>(R.id.gymsRecycler) != null } }
+        row({ gymsRow().findViewById(R.id.gymsRecycler) }, "the gym's card") { gym.name in texts(it) }.performClick()
         val intent = nextStarted()!!
         assertEquals(GymDetailsActivity::class.java.name, intent.component?.className)
 
@@ -222,7 +210,7 @@ class GymsProgramsJobsTest : AppTest() {
         val nav = nav()
         row({ nav.findViewById(R.id.homeRecycler) }, "the free workout row") { top.name in texts(it) }.findViewById<View>(R.id.btn_show_more_workout).performClick()
         val list = shown<FreeWorkoutFragment>(nav).findViewById<RecyclerView>(R.id.free_workout_recycler_view)
-        idleUntil("the free workouts") { (list.adapter?.itemCount ?: 0) > 3 }
+        idleUntil("the three public workouts") { (list.adapter?.itemCount ?: 0) > 3 && workoutNames(list).count { it?.endsWith("$stamp") == true } == 3 }
         assertEquals(listOf(top.name, mid.name, low.name), workoutNames(list).filter { it!!.endsWith("$stamp") })
 
         val lowRow = row({ list }, "the low row") { it.text(R.id.exercise_name) == low.name }

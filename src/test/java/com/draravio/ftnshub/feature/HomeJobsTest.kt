@@ -56,20 +56,7 @@ class HomeJobsTest : AppTest() {
     /** Scrolls the home list until a row showing text is laid out, and returns that row. */
     private fun row(a: NavigationActivity, text: String): View = row(a, "a feed row with '$text'") { text in texts(it).joinToString("|") }
 
-    private fun row(a: NavigationActivity, what: String, match: (View) -> Boolean): View {
-        var found: View? = null
-        idleUntil(what) {
-            val list = recycler(a)
-            val n = list?.adapter?.itemCount ?: 0
-            for (i in 0 until n) {
-                list.scrollToPosition(i); list.measure(0, 0); list.layout(0, 0, list.width, list.height)
-                found = list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf(match)
-                if (found != null) break
-            }
-            found != null
-        }
-        return found!!
-    }
+    private fun row(a: NavigationActivity, what: String, match: (View) -> Boolean): View = rowAt({ recycler(a) }, what, match).second
 
     private fun typeInCommentDialog(text: String) {
         val dialog = latestDialog()!!
@@ -254,9 +241,10 @@ class HomeJobsTest : AppTest() {
     fun topExpertsRowOpensAnExpertOrAllExpertsForClientsAndOffersAPlanToExperts() {
         signIn("1")
         val a = nav()
-        val experts = row(a, a.getString(R.string.str_show_all_experts))
+        val experts = row(a, "the top experts listed") { row ->
+            a.getString(R.string.str_show_all_experts) in texts(row) && row.findViewById<RecyclerView>(R.id.home_experts_recycler_view).let { it.isShown && (it.adapter?.itemCount ?: 0) > 0 }
+        }
         val names = experts.findViewById<RecyclerView>(R.id.home_experts_recycler_view)
-        assertTrue(names.adapter!!.itemCount > 0)
         names.measure(0, 0); names.layout(0, 0, 2000, 400)
         names.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(ExpertDetailsActivity::class.java.name, nextStarted()?.component?.className)

@@ -296,8 +296,7 @@ class PlansJobsTest : AppTest() {
         assertTrue(nav.shows(str(R.string.str_please_select_a_client_first)))
         click(list.row(0).findViewById(R.id.shareToBtn))
         val clients = latestDialog()!!.findViewById<RecyclerView>(R.id.paid_users_grid_view)
-        idleUntil("the paying clients") { clients.adapter?.itemCount == 1 }
-        assertTrue(texts(clients).contains("Paying Client"))
+        idleUntil("the paying client") { clients.adapter?.itemCount == 1 && "Paying Client" in texts(clients) }
         click(clients.row(0))
         latestDialog()!!.findViewById<View>(R.id.btn_share).performClick()
         idleUntil("the plan shared") { synchronized(server) { client.id in plan.clients } }
@@ -311,8 +310,7 @@ class PlansJobsTest : AppTest() {
         nav.click(R.id.btn_close_activity)
         val screen = launch(ShortVideoActivity::class.java, nextStarted()).get()
         val grid = screen.findViewById<RecyclerView>(R.id.short_video_grid_view)
-        idleUntil("the expert's videos") { grid.adapter!!.itemCount == 1 }
-        assertTrue(texts(grid).contains("Warm up"))
+        idleUntil("the expert's video") { grid.adapter?.itemCount == 1 && "Warm up" in texts(grid) }
         click(grid.row(0).findViewById(R.id.play_short_video))
         assertTrue(startedSoon().getStringExtra(MediaViewingActivity.MEDIA_URL)!!.endsWith("warm.mp4"))
         screen.click(R.id.btn_submit_video)
