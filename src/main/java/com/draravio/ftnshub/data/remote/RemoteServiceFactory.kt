@@ -42,7 +42,7 @@ class RemoteServiceFactory private constructor(){
 
         private fun makeStringClient(): Retrofit {
             return Retrofit.Builder()
-                .baseUrl(System.getProperty("ftnshub.api.url", "http://203.0.113.10/apis/"))
+                .baseUrl(System.getProperty("ftnshub.api.url", "https://203.0.113.10/apis/"))
                 .client(makeOkHttpClient())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -51,7 +51,7 @@ class RemoteServiceFactory private constructor(){
 
         private fun makeRetrofitClient(): Retrofit {
             return Retrofit.Builder()
-                .baseUrl(System.getProperty("ftnshub.api.url", "http://203.0.113.10/apis/"))
+                .baseUrl(System.getProperty("ftnshub.api.url", "https://203.0.113.10/apis/"))
                 .client(makeOkHttpClient())
                 .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
