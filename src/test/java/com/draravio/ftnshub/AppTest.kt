@@ -3,6 +3,9 @@ package com.draravio.ftnshub
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.media.MediaMetadataRetriever
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 
 /**
  * Base of the job tests: the backend replacement runs on this machine (one per test JVM, as the app
@@ -99,6 +103,16 @@ abstract class AppTest {
         }
         return found!!
     }
+
+    /** The platform's media reader finds a 64 x 48 video of 2 ms at path, with a frame at 1 ms, as in a real recording. */
+    fun videoFrameAt(path: String) {
+        mapOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH to "64", MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT to "48",
+            MediaMetadataRetriever.METADATA_KEY_DURATION to "2").forEach { (key, value) -> ShadowMediaMetadataRetriever.addMetadata(path, key, value) }
+        ShadowMediaMetadataRetriever.addFrame(path, 1000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888))
+    }
+
+    /** The width the platform reads from the image these bytes hold. */
+    fun imageWidth(bytes: ByteArray): Int? = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.width
 
     /** Every text shown under view. */
     fun texts(view: View): List<String> = when {

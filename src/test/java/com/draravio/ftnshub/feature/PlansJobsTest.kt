@@ -320,7 +320,7 @@ class PlansJobsTest : AppTest() {
         screen.click(R.id.select_or_record_short_video)
         val capture = nextStarted()!!
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE to 30, capture.action to capture.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0))
-        val recorded = File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        val recorded = File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(4, 5, 6)); videoFrameAt(path) }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(mediaStoreHolding(recorded)))
         idle()
         screen.click(R.id.btn_submit_video)
@@ -330,6 +330,7 @@ class PlansJobsTest : AppTest() {
         idleUntil("the list with the new video") { grid.adapter!!.itemCount == 2 }
         val uploaded = synchronized(server) { backend.area<MediaArea>().videos.single { it.userId == expert.id && it.title == "Cool down" } }
         assertArrayEquals(recorded.readBytes(), server.files.getValue(uploaded.video).bytes)
+        assertEquals(64, imageWidth(server.files.getValue(uploaded.thumbnail).bytes))
         assertTrue(screen.shows("Video uploaded successfully"))
     }
 

@@ -257,7 +257,7 @@ class ProfileChatJobsTest : AppTest() {
         idleUntil("the sent text") { a.bubbles(R.id.chat_sender_message_body).any { "Yes!" in texts(it) } }
         assertEquals("Yes!", messages(me, pal).single().text)
 
-        val image = file("chat.jpg"); val video = file("chat.mp4")
+        val image = file("chat.jpg"); val video = file("chat.mp4").also { videoFrameAt(it.path) }
         for ((option, media) in listOf(R.id.modal_option_picture to ("EXTRA_IMAGE_PATH" to image), R.id.modal_option_video to ("EXTRA_VIDEO_PATH" to video))) {
             a.click(R.id.btn_chat_upload_media)
             idleUntil("the media sheet") { a.supportFragmentManager.findFragmentByTag("Media Upload Modal")?.view != null }
@@ -270,7 +270,7 @@ class ProfileChatJobsTest : AppTest() {
             assertEquals("2" to "3", img.type to vid.type)
             assertArrayEquals(image.readBytes(), server.files[img.text]!!.bytes)
             assertArrayEquals(video.readBytes(), server.files[vid.text]!!.bytes)
-            assertArrayEquals(video.readBytes(), server.files[vid.thumbnail]!!.bytes)
+            assertEquals(64, imageWidth(server.files[vid.thumbnail]!!.bytes))
         }
         idleUntil("the media bubbles") { a.bubbles(R.id.chat_sender_media).size == 2 }
         a.bubbles(R.id.chat_sender_media)[1].performClick()
@@ -359,6 +359,7 @@ class ProfileChatJobsTest : AppTest() {
 
         a.findViewById<TabLayout>(R.id.galleryTabLayout).getTabAt(2)!!.select()
         idleUntil("the video page") { a.page<VideoFragment>().isResumed && a.findViewById<ViewPager>(R.id.galleryViewPager).currentItem == 2 }
+        videoFrameAt(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "video.mp4").path)
         val record = a.page<VideoFragment>().requireView().findViewById<View>(R.id.videoTakePhoto)
         record.performClick(); record.performClick()
         val send = nextStarted()!!
@@ -367,7 +368,7 @@ class ProfileChatJobsTest : AppTest() {
         db {
             val post = server.posts.single { it.userId == me.id }
             assertEquals("2" to "Squat video", post.type to post.text)
-            assertTrue(post.thumbnail != post.mediaUrl && server.files[post.thumbnail] != null)
+            assertEquals(64, imageWidth(server.files.getValue(post.thumbnail).bytes))
         }
     }
 

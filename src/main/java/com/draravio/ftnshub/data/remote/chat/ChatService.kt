@@ -2,6 +2,7 @@ package com.draravio.ftnshub.data.remote.chat
 
 import com.draravio.ftnshub.data.models.ChatBaseResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
+import com.draravio.ftnshub.data.remote.videoThumbnailBody
 import io.reactivex.Single
 import java.io.File
 import okhttp3.MediaType
@@ -48,11 +49,11 @@ class ChatService : IChatServices {
         {
             val file = File(mediaUri)
             val videoFbody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-            // The video and its thumbnail are both read from the file at mediaUri. The video goes
-            // as "message" and the thumbnail as "thumbnail".
+            // The video goes as "message" and a still made from it as "thumbnail"; with no still,
+            // no thumbnail part is sent.
             imageToUpload = MultipartBody.Part.createFormData("message", "swift_file1" + ".file.mp4", videoFbody)
-            val thumbFbody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-            thumbnailToUpload = MultipartBody.Part.createFormData("thumbnail", "swift_file2" + ".jpeg", thumbFbody)
+            val thumbFbody = videoThumbnailBody(mediaUri)
+            thumbnailToUpload = thumbFbody?.let { MultipartBody.Part.createFormData("thumbnail", "swift_file2" + ".jpeg", it) }
         }
         return stringService.sendImageMessage(map, imageToUpload, thumbnailToUpload)
     }

@@ -3,6 +3,7 @@ package com.draravio.ftnshub.data.remote.share
 import com.draravio.ftnshub.App
 import com.draravio.ftnshub.data.models.BaseServerResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
+import com.draravio.ftnshub.data.remote.videoThumbnailBody
 
 import id.zelory.compressor.Compressor
 
@@ -41,7 +42,8 @@ class ShareServices : IShareServices {
         var thumbnail: MultipartBody.Part? = null
 
         // Type "1" attaches a compressed image only when a path is given; type "2" attaches a
-        // video and thumbnail; any other type sends the text fields alone.
+        // video and a still made from it as thumbnail (none when no still can be made); any other
+        // type sends the text fields alone.
         if (type == "1") {
             if (mediaUri.isNotEmpty()) {
 
@@ -63,8 +65,8 @@ class ShareServices : IShareServices {
 
             }
         } else if (type == "2") {
-            // Unlike type "1", the path is not checked for emptiness; the file is only read when
-            // the request body is written.
+            // Unlike type "1", the path is not checked for emptiness; the video file is only read
+            // when the request body is written.
             val file = File(mediaUri)
             media = MultipartBody.Part.createFormData(
                 "media", "swift_file1.file.mp4",
@@ -74,13 +76,12 @@ class ShareServices : IShareServices {
                 )
             )
 
-            thumbnail = MultipartBody.Part.createFormData(
-                "thumbnail", "swift_file2.jpeg",
-                RequestBody.create(
-                    MediaType.parse("multipart/form-data"),
-                    file
+            thumbnail = videoThumbnailBody(mediaUri)?.let {
+                MultipartBody.Part.createFormData(
+                    "thumbnail", "swift_file2.jpeg",
+                    it
                 )
-            )
+            }
         }
         return service.sharePost(requestMap, media, thumbnail)
     }

@@ -3,6 +3,7 @@ package com.draravio.ftnshub.data.remote.shortvideo
 import com.draravio.ftnshub.data.models.BaseServerResponse
 import com.draravio.ftnshub.data.models.ShortVideosResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
+import com.draravio.ftnshub.data.remote.videoThumbnailBody
 
 import io.reactivex.Single
 
@@ -58,13 +59,13 @@ class ShortVideoServices : IShortVideo {
         )
 
 
-        val thumbnail = MultipartBody.Part.createFormData(
-            "thumbnail", "swift_file2.jpeg",
-            RequestBody.create(
-                MediaType.parse("multipart/form-data"),
-                file
+        // A still made from the video; with none, no thumbnail part is sent.
+        val thumbnail = videoThumbnailBody(videoUri)?.let {
+            MultipartBody.Part.createFormData(
+                "thumbnail", "swift_file2.jpeg",
+                it
             )
-        )
+        }
 
         return service.uploadShortVideo(requestMap, video, thumbnail)
     }
