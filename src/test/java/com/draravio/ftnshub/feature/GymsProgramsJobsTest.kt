@@ -273,6 +273,11 @@ class GymsProgramsJobsTest : AppTest() {
         val details = shown<NutritionDetailsFragment>(nav)
         assertEquals(plan.name, details.text(R.id.planTitle))
         assertEquals(listOf("meal 1", "Eggs", "2 large"), texts(dayItem(details, "Week 1", "Sunday", "meal 1")))
+        val sunday = dayItem(details, "Week 1", "Sunday", "Sunday")
+        val days = sunday.parent as RecyclerView
+        idleUntil("Sunday folded") { "meal 1" !in texts(days) && !days.isAnimating }
+        sunday.performClick()
+        assertEquals(listOf("meal 1", "Eggs", "2 large"), texts(row({ days }, "Sunday's meal shown again") { "meal 1" in texts(it) }))
         assertEquals(listOf("meal 1", "Oats\nMilk", "50 g\n200 ml"), texts(dayItem(details, "Week 2", "Monday", "meal 1")))
     }
 

@@ -149,9 +149,9 @@ class DaysRecyclerAdapter(private val listOfDays: List<DayModal>,
                 // and report it through the delegate
                 if (NetworkUtil.isNetworkConnected(itemView.context)) {
                     itemView.weightCheckedMark.setOnClickListener {
-                        // Only a "0" status reports through updateItem; any other value becomes
-                        // "1" without calling the delegate.
-                        exercise.completionStatus = if (exercise.completionStatus == "0") {
+                        // Any status but "1" (the empty circle) reports through updateItem; a
+                        // "1" stays "1" without calling the delegate.
+                        exercise.completionStatus = if (exercise.completionStatus != "1") {
                             actionsDelegate.updateItem(exercise.id!!)
                             ContextCompat.getDrawable(itemView.context, R.drawable.ic_checked)
                             "1"
@@ -171,6 +171,9 @@ class DaysRecyclerAdapter(private val listOfDays: List<DayModal>,
     inner class MealViewHolder(view: View) : ChildViewHolder(view) {
         fun onBind(meal: AddProgramTask, mealName: String) {
             itemView.mealTitle.text = mealName
+            // A reused holder still shows its last meal, so its rows are cleared first.
+            itemView.itemsNameContainer.removeAllViews()
+            itemView.itemsQuantityContainer.removeAllViews()
             val layoutInflater = LayoutInflater.from(itemView.context)
 
             // The parent is passed so layout params resolve, with attachToRoot false because
