@@ -23,20 +23,19 @@ class PriceView @JvmOverloads constructor(
 
     private fun initViews() {
 
-        // Both buttons assume the field holds a whole number. Empty or non-numeric text makes
-        // toInt throw. For example, "5" becomes "6".
+        // Both buttons read empty or non-numeric text as zero. For example, "5" becomes "6".
         findViewById<ImageButton>(R.id.addAmount).setOnClickListener {
             findViewById<EditText>(R.id.priceValue).setText(
-                (findViewById<EditText>(
+                ((findViewById<EditText>(
                     R.id.priceValue
-                ).text.toString().toInt() + 1).toString()
+                ).text.toString().toIntOrNull() ?: 0) + 1).toString()
             )
         }
         // With the field at "0", a click leaves it unchanged. With "3", it becomes "2".
         findViewById<ImageButton>(R.id.removeAmount).setOnClickListener {
 
             // the amount never goes below zero
-            (findViewById<EditText>(R.id.priceValue).text.toString().toInt() - 1).takeIf { it >= 0 }
+            ((findViewById<EditText>(R.id.priceValue).text.toString().toIntOrNull() ?: 0) - 1).takeIf { it >= 0 }
                 ?.let {
                     findViewById<EditText>(R.id.priceValue).setText(
                        it.toString()

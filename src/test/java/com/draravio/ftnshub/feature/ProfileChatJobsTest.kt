@@ -153,6 +153,9 @@ class ProfileChatJobsTest : AppTest() {
         idleUntil("the settings form") { a.text(R.id.userSettingsName) == "Coach Prices" }
         val views = listOf(R.id.weekFourProgramPriceView, R.id.weekEightProgramPriceView, R.id.weekTwelveProgramPriceView,
             R.id.weekFourNutritionPriceView, R.id.weekEightNutritionPriceView, R.id.weekTwelveNutritionPriceView)
+        val weekFour = a.findViewById<View>(R.id.weekFourProgramPriceView).also { it.findViewById<EditText>(R.id.priceValue).setText("") }
+        listOf(R.id.removeAmount, R.id.addAmount).forEach { weekFour.findViewById<View>(it).performClick() }
+        assertEquals("1", weekFour.findViewById<EditText>(R.id.priceValue).text.toString())
         views.forEachIndexed { i, id -> a.findViewById<View>(id).findViewById<EditText>(R.id.priceValue).setText("${(i + 1) * 10}") }
         a.findViewById<View>(R.id.weekFourProgramPriceView).findViewById<View>(R.id.addAmount).performClick()
         a.type(R.id.userSettingsEmail, taken.email)
