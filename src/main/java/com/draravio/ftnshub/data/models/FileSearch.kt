@@ -9,9 +9,9 @@ object FileSearch {
     fun getDirectoryPaths(directory: String): ArrayList<String> {
         val pathArray: ArrayList<String> = ArrayList()
         val file = File(directory)
-        // listFiles() returns null for a missing path, a non-directory or an I/O error, so the
-        // loop then throws. Only direct children are listed, in no guaranteed order.
-        val listfiles = file.listFiles()
+        // listFiles() returns null for a missing path, a non-directory or an I/O error, which
+        // lists nothing. Only direct children are listed, in no guaranteed order.
+        val listfiles = file.listFiles() ?: emptyArray()
         for (i in listfiles.indices) {
             if (listfiles[i].isDirectory) {
                 pathArray.add(listfiles[i].absolutePath)
@@ -27,7 +27,7 @@ object FileSearch {
         val pathArray: ArrayList<String> = ArrayList()
         val file = File(directory)
         // Same null behaviour as above. Subdirectories are skipped, not searched.
-        val listfiles = file.listFiles()
+        val listfiles = file.listFiles() ?: emptyArray()
         for (i in listfiles.indices) {
             if (listfiles[i].isFile) {
                 pathArray.add(listfiles[i].absolutePath)

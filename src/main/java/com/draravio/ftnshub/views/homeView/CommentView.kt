@@ -45,15 +45,15 @@ class CommentView @JvmOverloads constructor(
             findViewById<TextView>(R.id.likePostBtn).setOnClickListener {
                 log("fav is clicked")
                 // True means the comment is not yet liked, so this tap likes it. The same flag is
-                // passed to the delegate. fav_count must be a non-null numeric string, for example
-                // "4" becomes "5", or the tap throws.
+                // passed to the delegate. A null fav_count counts as zero, for example "4" becomes
+                // "5" and null becomes "1".
                 val isCode = (comment)?.is_like == "0"
                 if (isCode) {
                     (comment)?.is_like = "1"
-                    (comment)?.fav_count = (comment?.fav_count!!.toInt() + 1).toString()
+                    (comment)?.fav_count = ((comment?.fav_count?.toInt() ?: 0) + 1).toString()
                 } else {
                     (comment)?.is_like = "0"
-                    (comment)?.fav_count = (comment?.fav_count!!.toInt() - 1).toString()
+                    (comment)?.fav_count = ((comment?.fav_count?.toInt() ?: 0) - 1).toString()
                 }
                 // The label is redrawn from the updated local state before the delegate is told.
                 updateCommentLikeStatus(comment)
@@ -78,10 +78,10 @@ class CommentView @JvmOverloads constructor(
                 val isCode = (comment as PostDetailsComment?)?.is_like == "0"
                 if (isCode) {
                     (comment as PostDetailsComment?)?.is_like = "1"
-                    (comment as PostDetailsComment?)?.fav_count = ((comment as PostDetailsComment?)?.fav_count!!.toInt() + 1).toString()
+                    (comment as PostDetailsComment?)?.fav_count = (((comment as PostDetailsComment?)?.fav_count?.toInt() ?: 0) + 1).toString()
                 } else {
                     (comment as PostDetailsComment?)?.is_like = "0"
-                    (comment as PostDetailsComment?)?.fav_count = ((comment as PostDetailsComment?)?.fav_count!!.toInt() - 1).toString()
+                    (comment as PostDetailsComment?)?.fav_count = (((comment as PostDetailsComment?)?.fav_count?.toInt() ?: 0) - 1).toString()
                 }
                 updateCommentLikeStatus(null, comment as PostDetailsComment?)
                 postActionsDelegate.commentFavClicked((comment as PostDetailsComment?)?.id, isCode)

@@ -132,7 +132,7 @@ class PostView @JvmOverloads constructor(
         postLikeBtn.setOnClickListener {
             performLikeAction(post)
         }
-        if (post?.text?.isNotEmpty()!!) {
+        if (post?.text?.isNotEmpty() == true) {
             postDescription.visible()
             postDescription.text = post.text
         } else {
@@ -196,12 +196,12 @@ class PostView @JvmOverloads constructor(
         // A null is_like counts as liked, so the first tap unlikes.
         if (post?.is_like != "0") {
             post?.is_like = "0"
-            post?.fav_count = ((post?.fav_count)!!.toInt() - 1).toString()
+            post?.fav_count = (((post?.fav_count)?.toInt() ?: 0) - 1).toString()
             postLikesCount.text = post?.fav_count!!
             postLikeBtn.setChecked(false)
         } else {
             post.is_like = "1"
-            post.fav_count = ((post.fav_count)!!.toInt() + 1).toString()
+            post.fav_count = (((post.fav_count)?.toInt() ?: 0) + 1).toString()
             postLikesCount.text = post.fav_count!!
             postLikeBtn.playAnimation()
             postLikeBtn.setChecked(true)

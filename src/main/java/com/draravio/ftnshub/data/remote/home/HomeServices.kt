@@ -59,7 +59,7 @@ class HomeServices : IHomeServices {
                 false -> 0.toString()
             },
             "comment" to "X",
-            "commentId" to "X",
+            "comment_id" to "X",
         )
         return service.likeAndUnlikePost(map)
     }
