@@ -145,6 +145,23 @@ class ProfileChatJobsTest : AppTest() {
     }
 
     @Test
+    fun settingsTappedBeforeTheProfileLoadsOpenOnTheNextTapAndAnEmptyBioIsSavedEmpty() {
+        val (me, _) = signIn("1", "Quiet Person")
+        val a = home()
+        a.click(R.id.navigation_profile)
+        a.supportFragmentManager.executePendingTransactions()
+        // The profile is on screen and its stored user not read yet when settings is first tapped.
+        a.click(R.id.profile_settings)
+        idleUntil("the profile header") { a.text(R.id.userName) == "Quiet Person" }
+        a.click(R.id.profile_settings)
+        idleUntil("the settings form") { a.text(R.id.userSettingsName) == "Quiet Person" }
+        a.type(R.id.userSettingsName, "Quiet Renamed")
+        a.click(R.id.userSettingsSubmit)
+        idleUntil("the server's profile") { db { me.fullname } == "Quiet Renamed" }
+        db { assertEquals("", me.bio) }
+    }
+
+    @Test
     fun expertSettingsShowARefusedSaveThenSaveTheSixPrices() {
         val (me, _) = signIn("0", "Coach Prices")
         val taken = account("Taken")

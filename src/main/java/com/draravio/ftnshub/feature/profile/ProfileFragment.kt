@@ -50,9 +50,9 @@ class ProfileFragment : Fragment() {
                 return@OnNavigationItemSelectedListener true
             }
             R.id.profile_settings -> {
-                // Opening settings needs loaded user info; this throws if no type is known yet.
+                // Opening settings needs loaded user info; until a type is known the tab stays unselected.
                 val userType = profileViewModel.userInfo.value?.type
-                    ?: throw NullPointerException()
+                    ?: return@OnNavigationItemSelectedListener false
                 val userFragment = when {
                     userType == UserType.Client.type -> ClientSettingsFragment()
                     userType == UserType.Expert.type -> ExpertSettingsFragment()
@@ -115,14 +115,14 @@ class ProfileFragment : Fragment() {
 
     private fun bindViewModel() {
         with(profileViewModel) {
-            profileDetails.observe(this@ProfileFragment, Observer {
+            profileDetails.observe(viewLifecycleOwner, Observer {
                 initViews(it ?: throw NullPointerException())
             })
-            error.observe(this@ProfileFragment, Observer {error ->
+            error.observe(viewLifecycleOwner, Observer {error ->
                 context?.showErrorFloatingCafebar(error) ?: throw NullPointerException()
             })
             // Exactly one of the loader and the details is visible at a time.
-            inProgress.observe(this@ProfileFragment, Observer {
+            inProgress.observe(viewLifecycleOwner, Observer {
                 if (it) {
                     view!!.profileLoading.visible()
                     view!!.profileDetails.gone()
@@ -131,7 +131,7 @@ class ProfileFragment : Fragment() {
                     view!!.profileDetails.visible()
                 }
             })
-            success.observe(this@ProfileFragment, Observer {
+            success.observe(viewLifecycleOwner, Observer {
                 context?.showSuccessFloatingCafebar(
                     getString(it ?: throw NullPointerException())
                 ) ?: throw NullPointerException()

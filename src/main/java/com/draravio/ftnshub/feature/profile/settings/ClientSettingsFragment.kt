@@ -111,9 +111,9 @@ class ClientSettingsFragment : Fragment() {
             requireView().findViewById<EditText>(R.id.userSettingsAge).setText("0")
         else
             requireView().findViewById<EditText>(R.id.userSettingsAge).setText(user.age)
-        // The placeholder becomes real field text, and submit sends whatever the field holds.
+        // An empty bio shows the placeholder as a hint, so submit sends it empty unless it is edited.
         if (user.bio.isNullOrEmpty())
-            requireView().findViewById<EditText>(R.id.userSettingsBio).setText(R.string.write_your_biography_here_str)
+            requireView().findViewById<EditText>(R.id.userSettingsBio).setHint(R.string.write_your_biography_here_str)
         else
             requireView().findViewById<EditText>(R.id.userSettingsBio).setText(user.bio)
         requireView().findViewById<EditText>(R.id.userSettingsEmail).setText(user.email)

@@ -50,8 +50,8 @@ class SettingsViewModel(private var dataManager: DataManager? = null) : ViewMode
     private val _logout = MutableLiveData<Boolean>()
     val logout: LiveData<Boolean> = _logout
 
-    // Authorization Key
-    private lateinit var authKey: String
+    // Authorization Key, "X" until the user is loaded
+    private var authKey = "X"
 
     // User
     private lateinit var user: User
@@ -63,9 +63,9 @@ class SettingsViewModel(private var dataManager: DataManager? = null) : ViewMode
         // Any DataManager passed to the constructor is always replaced here, so the later
         // dataManager!! calls never see null.
         dataManager = DataManager()
-        // Runs on construction. authKey and user are set only when this load succeeds, so calling
-        // logoutUser or updateUserProfile before that, or after a failed load, throws
-        // UninitializedPropertyAccessException.
+        // Runs on construction. authKey and user are set only when this load succeeds, so
+        // logoutUser or updateUserProfile before that, or after a failed load, send "X", which the
+        // server refuses.
         getUserFromDatabase()
     }
 
@@ -104,8 +104,8 @@ class SettingsViewModel(private var dataManager: DataManager? = null) : ViewMode
      *  Logout the user
      */
     fun logoutUser() {
-        // Needs authKey from a successful database load. Unlike the other calls, this does not
-        // touch inProgress.
+        // Needs authKey from a successful database load, or the server refuses it. Unlike the other
+        // calls, this does not touch inProgress.
         disposables.add(
                 dataManager!!.logout(authKey)
                         .subscribeOn(Schedulers.io())
