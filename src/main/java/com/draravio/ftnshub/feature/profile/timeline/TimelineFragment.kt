@@ -31,10 +31,10 @@ class TimelineFragment : Fragment() {
         }
     }
 
-    // Resolved on first use, which is in onViewCreated, so the fragment is already attached.
-    private val timelineViewModel by lazy {
-        ViewModelProviders.of(this).get(TimelineViewModel::class.java)
-    }
+    // Looked up on each use (from onViewCreated on), so a cached instance shown again gets its new
+    // one rather than the one cleared with its earlier lifetime.
+    private val timelineViewModel
+        get() = ViewModelProviders.of(this).get(TimelineViewModel::class.java)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -58,9 +58,9 @@ class TimelineFragment : Fragment() {
 
     private fun bindViewModel() {
         // Each emission builds a new layout manager and adapter from the full list.
-        timelineViewModel.timelineDetails.observe(this, Observer { initViews(it) })
-        timelineViewModel.error.observe(this, Observer { context!!.showErrorFloatingCafebar(it) })
-        timelineViewModel.inProgress.observe(this, Observer {
+        timelineViewModel.timelineDetails.observe(viewLifecycleOwner, Observer { initViews(it) })
+        timelineViewModel.error.observe(viewLifecycleOwner, Observer { context!!.showErrorFloatingCafebar(it) })
+        timelineViewModel.inProgress.observe(viewLifecycleOwner, Observer {
             // While loading, the placeholder image shows and the grid is hidden; false swaps them.
             if (it) {
                 view!!.noPostsImage.visible()
@@ -70,7 +70,7 @@ class TimelineFragment : Fragment() {
                 view!!.timelineGridView.visible()
             }
         })
-        timelineViewModel.success.observe(this, Observer {
+        timelineViewModel.success.observe(viewLifecycleOwner, Observer {
             // The success value is a string resource id, resolved here.
             context!!.showSuccessFloatingCafebar(this.getString(it))
         })

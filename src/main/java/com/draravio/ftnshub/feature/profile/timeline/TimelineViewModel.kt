@@ -7,6 +7,7 @@ import com.draravio.ftnshub.data.DataManager
 import com.draravio.ftnshub.data.local.user.User
 import com.draravio.ftnshub.data.local.user.UserDatabase
 import com.draravio.ftnshub.data.models.TimelineData
+import com.draravio.ftnshub.utils.getErrorMessageRetrofit
 import com.draravio.ftnshub.utils.log
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -44,8 +45,8 @@ class TimelineViewModel(dataManager: DataManager? = null) : ViewModel() {
     val inProgress: LiveData<Boolean> = _inProgress
 
     fun getUserFromDatabase() {
-        // Only a successful timeline load resets this to false; both error paths just log and
-        // leave it true.
+        // A successful timeline load or a failed one other than an empty timeline resets this to
+        // false; a failed user lookup just logs and leaves it true.
         _inProgress.postValue(true)
         // The lookup runs on the io thread and its result on the main thread; a user with no
         // authorization key throws in onSuccess.
@@ -71,6 +72,12 @@ class TimelineViewModel(dataManager: DataManager? = null) : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
+                        // An empty timeline is answered as an error; it keeps the "No posts yet" text.
+                        val message = getErrorMessageRetrofit(it)
+                        if (!message.contains("No posts found")) {
+                            _inProgress.postValue(false)
+                            _error.postValue(message)
+                        }
                         log("failed to get user profile timeline")
                     },
                     onSuccess = {
