@@ -248,6 +248,16 @@ class ProfileChatJobsTest : AppTest() {
     }
 
     @Test
+    fun noteCommentsWithoutAReadableUserSaySoAndASendIsAnswered() {
+        val client = account("Client Notes")
+        val a = open(NoteCommentActivity::class.java, Intent().putExtra("COMMENT_INFO", NoteCommentInfo("felt good", "Plan A", "1", "${client.id}", "Squats")))
+        a.waitFor(a.getString(R.string.error_unspecified))
+        a.type(R.id.messageEditField, "Keep going")
+        a.click(R.id.btn_chat_send_message)
+        a.waitFor(a.getString(R.string.error_auth_token))
+    }
+
+    @Test
     fun messagesListOpensTheChat() {
         val (me, _) = signIn()
         val pal = account("Pal Lister")

@@ -23,10 +23,10 @@ class NoteCommentViewModel(
     private val secondUserId: String,
 ) : ViewModel() {
     /**
-     * This is assigned only in the onSuccess of getUserFromDatabase, and reading it before then
-     * throws.
+     * This is assigned only in the onSuccess of getUserFromDatabase; until then it is null and
+     * requests go with the key "X".
      */
-    private lateinit var user:User
+    private var user:User? = null
     private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
     private val userDatabase: UserDao by lazy { UserDatabase.getUserDatabase().userDao() }
     private val _success = MutableLiveData<Boolean>()
@@ -46,14 +46,14 @@ class NoteCommentViewModel(
     }
 
     fun getUserFromDatabase(){
-        // If the user cannot be read, this only writes a log line: error is not posted and
-        // comments are never loaded.
+        // If the user cannot be read, an error is posted and comments are never loaded.
         disposables.add(
             userDatabase.getUser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
+                        _error.postValue(emptyErrorMsg(""))
                         log("User Not Found in Database")
                     },
                     onSuccess = {
@@ -67,7 +67,7 @@ class NoteCommentViewModel(
         // inProgress is cleared on both success and error.
         _inProgress.postValue(true)
         disposables.add(
-            dataManager!!.getNoteComments(user.authorizationKey?:"X" ,secondUserId)
+            dataManager!!.getNoteComments(user?.authorizationKey?:"X" ,secondUserId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
@@ -85,12 +85,12 @@ class NoteCommentViewModel(
         )
     }
     /**
-     * This needs user to be loaded first, because user is lateinit.
+     * Before user is loaded, this sends the key "X", which the server refuses.
      */
     fun sendComment(notificationId:String,comment: String) {
         _inProgress.postValue(true)
         disposables.add(
-            dataManager!!.sendNoteComment(user.authorizationKey?:"X", secondUserId ,notificationId,comment)
+            dataManager!!.sendNoteComment(user?.authorizationKey?:"X", secondUserId ,notificationId,comment)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
