@@ -249,12 +249,35 @@ class PlansJobsTest : AppTest() {
         assertEquals(listOf("Plan A", "Plan B"), (0..1).map { list.row(it).findViewById<TextView>(R.id.planTitle).text.toString() })
         click(list.row(0).findViewById(R.id.planSwitcher))
         idleUntil("the plan made public") { synchronized(server) { kept.public } }
+        val keptDelete = list.row(0).findViewById<View>(R.id.deletePlan)
         click(list.row(1).findViewById(R.id.deletePlan))
-        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The server answers the delete only after a second one has been opened and declined.
+        synchronized(server) {
+            click((latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+            click(keptDelete)
+            click((latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE))
+        }
         idleUntil("the plan deleted") { plansOf(expert) == listOf(kept) }
         idleUntil("the list without it") { list.adapter?.itemCount == 1 }
         idleUntil("the message") { nav.shows(str(R.string.removed_success)) }
         assertTrue(deleted !in plansOf(expert))
+        assertEquals("Plan A", list.row(0).findViewById<TextView>(R.id.planTitle).text.toString())
+        assertTrue(list.row(0).findViewById<Switch>(R.id.planSwitcher).isChecked)
+    }
+
+    @Test
+    fun emptyPlanListsShowThePlansFoundOnReturning() {
+        val expert = signIn("0", "Coach").first
+        val screen = launch(NavigationActivity::class.java)
+        val nav = screen.get()
+        idleUntil("the expert menu") { nav.findViewById<View>(R.id.custom_expert_action) != null }
+        for ((tab, type) in listOf(R.id.program to "0", R.id.nutrition to "1")) {
+            myPrograms(nav, tab)
+            idleUntil("the empty state") { nav.findViewById<View>(R.id.noItemsGroup).isShown }
+            addPlan(expert, "Plan $type", type)
+            screen.pause().stop().restart().start().resume()
+            idleUntil("the plan listed") { nav.findViewById<RecyclerView>(R.id.plansRecycler).let { it.isShown && it.adapter?.itemCount == 1 } }
+        }
     }
 
     @Test

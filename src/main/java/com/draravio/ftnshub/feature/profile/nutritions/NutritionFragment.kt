@@ -195,11 +195,12 @@ class NutritionFragment : Fragment() {
     }
 
     /**
-     * Only a null list shows the empty state; a non-null list, even an empty one, gets a new
-     * adapter on every emission.
+     * Only a null list shows the empty state; a non-null list, even an empty one, replaces an
+     * earlier empty state and gets a new adapter on every emission.
      */
     private fun initViews(data: List<ProfilePlan>?) {
         if (data != null) {
+            noItems(false)
             requireView().findViewById<RecyclerView>(R.id.plansRecycler).apply {
                 layoutManager = LinearLayoutManager(context)
                 // Only experts get the editable variant of the list

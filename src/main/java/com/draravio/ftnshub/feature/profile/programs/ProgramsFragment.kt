@@ -213,8 +213,11 @@ class ProgramsFragment : Fragment() {
 
     private fun initViews(plans: List<ProfilePlan>?) {
 
-        // A null list shows the empty state. An empty non-null list shows an empty recycler.
+        // A null list shows the empty state. An empty non-null list shows an empty recycler, in
+        // place of an earlier empty state.
         if (plans != null) {
+
+            noItems(false)
 
             requireView().findViewById<RecyclerView>(R.id.plansRecycler).run {
 

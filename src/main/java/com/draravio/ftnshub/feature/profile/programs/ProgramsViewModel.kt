@@ -56,13 +56,13 @@ class ProgramsViewModel(
     private var programToRemove: String? = null
 
     init {
-        this.dataManager = DataManager()
+        this.dataManager = dataManager ?: DataManager()
     }
 
     /**
      * A false answer drops the pending id, and a true answer with no pending id sends nothing. On
-     * success the plan is looked up by the current programToRemove, which must still be in the
-     * loaded list or first throws.
+     * success the plan is looked up by the id that was sent, which must still be in the loaded
+     * list or first throws.
      */
     fun sendRemoveProgramRequest(isRemoved: Boolean) {
         if (isRemoved) {
@@ -71,7 +71,7 @@ class ProgramsViewModel(
                     dataManager!!.deleteProgram(authKey, programId).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribeBy(onSuccess = {
 
-                            val plan = _profilePlans.value!!.first { it.id == programToRemove }
+                            val plan = _profilePlans.value!!.first { it.id == programId }
                             _profilePlans.postValue(_profilePlans.value!!
                                 .toMutableList()
                                 .also { list ->
@@ -92,8 +92,9 @@ class ProgramsViewModel(
     }
 
     /**
-     * The state is sent as "1" or "0". Success changes nothing locally; failure posts programId on
-     * updateProgramToggle so the view can restore that program's toggle.
+     * The state is sent as "1" or "0". Success records it on the loaded plan, so a rebound row keeps
+     * it; failure posts programId on updateProgramToggle so the view can restore that program's
+     * toggle.
      */
     private fun sendChangePrograStatemRequest(programId: String, state: Boolean) {
         disposables.add(
@@ -101,7 +102,7 @@ class ProgramsViewModel(
             dataManager!!.changeProgramState(authKey, programId, if (state) "1" else "0")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = {
-
+                    _profilePlans.value?.find { it.id == programId }?.public = state
                 }, onError = {
                     _updateProgramToggle.postValue(programId)
                     _error.postValue(getErrorMessageRetrofit(it))
