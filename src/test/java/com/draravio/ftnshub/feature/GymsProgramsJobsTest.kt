@@ -283,9 +283,14 @@ class GymsProgramsJobsTest : AppTest() {
 
     @Test
     fun nutritionFactsSearchShowsTheFoundFoodsWithTheirFacts() {
-        val facts = launch(NutritionFactsActivity::class.java).get()
+        val screen = launch(NutritionFactsActivity::class.java)
+        val facts = screen.get()
         facts.findViewById<EditText>(R.id.factsSearchField).setText("Chicken breast")
         val food = row({ facts.findViewById(R.id.factsList) }, "the found food") { "Chicken breast, grilled" in texts(it) }
         assertEquals(listOf("Chicken breast, grilled", "100 g", "Calories", "165 kcal", "Protein", "31 g"), texts(food).take(6))
+        // Left and come back to, the screen still searches what is typed.
+        screen.pause().stop().restart().start().resume()
+        facts.findViewById<EditText>(R.id.factsSearchField).setText("Banana")
+        row({ facts.findViewById(R.id.factsList) }, "the food found after returning") { "Banana" in texts(it) }
     }
 }

@@ -21,14 +21,13 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class NutritionFactsActivity : AppCompatActivity() {
 
     /**
-     * Holds the search subscription. It is disposed in onStop, and after that the composite also
-     * disposes anything added to it.
+     * Holds the search subscription, made in onCreate. It is disposed in onDestroy, and after that
+     * the composite also disposes anything added to it.
      */
     private val disposables = CompositeDisposable()
     private val programViewModel by lazy {
@@ -79,7 +78,7 @@ class NutritionFactsActivity : AppCompatActivity() {
                     // becomes empty.
                     it.text().toString().trim()
                 }
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onNext = {
@@ -119,8 +118,8 @@ class NutritionFactsActivity : AppCompatActivity() {
         })
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         disposables.dispose()
     }
 
