@@ -9,6 +9,7 @@ import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -400,6 +401,23 @@ class ProfileChatJobsTest : AppTest() {
             assertEquals("2" to "Squat video", post.type to post.text)
             assertEquals(64, imageWidth(server.files.getValue(post.thumbnail).bytes))
         }
+    }
+
+    @Test
+    fun galleryFolderWithoutMediaLeavesNextAndThePreviewIdle() {
+        signIn()
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }, "clip.mp4").writeBytes(byteArrayOf(1, 2, 3))
+        val a = share()
+        a.answerPermissions(granted = true)
+        a.findViewById<TabLayout>(R.id.galleryTabLayout).getTabAt(0)!!.select()
+        val gallery = a.page<GalleryFragment>()
+        val grid = { gallery.view?.findViewById<RecyclerView>(R.id.galleryRecyclerView)?.adapter?.itemCount }
+        idleUntil("the gallery") { grid() == 1 }
+        gallery.requireView().findViewById<Spinner>(R.id.spinnerDirectory).setSelection(1) // "Gallery", an empty folder
+        idleUntil("the empty folder") { grid() == 0 }
+        gallery.requireView().findViewById<View>(R.id.galleryPreview).performClick()
+        gallery.requireView().findViewById<View>(R.id.tvNext).performClick()
+        assertNull(nextStarted())
     }
 
     @Test

@@ -53,9 +53,10 @@ class GalleryFragment : Fragment(), GalleryItemDelegate {
         }
         requireView().findViewById<TextView>(R.id.tvNext).setOnClickListener{
              log("open next screen.")
-            // Requires getMedia to have filled mFiles; sends the selected entry's type and then
-            // its file.
-            startActivityForResult(SendPostActivity.getIntent(context!!, mFiles!![selectedPosition].second, mFiles!![selectedPosition].first), 1001)
+            // Does nothing until getMedia has listed a file; sends the selected entry's type and
+            // then its file.
+            val selected = mFiles?.getOrNull(selectedPosition) ?: return@setOnClickListener
+            startActivityForResult(SendPostActivity.getIntent(context!!, selected.second, selected.first), 1001)
         }
     }
     private val EXTENSION_JPG = ".jpg"
@@ -223,9 +224,9 @@ class GalleryFragment : Fragment(), GalleryItemDelegate {
                 else-> requireView().findViewById<ImageView>(R.id.galleryVideoLogo).gone()
             }
             // The listener reads selectedPosition when tapped, so it follows later selections
-            // without being reset.
+            // without being reset; after a switch to an empty folder it does nothing.
             requireView().findViewById<ImageView>(R.id.galleryPreview).setOnClickListener{
-                if(mFiles!![selectedPosition].second == TYPE_VID) {
+                if(mFiles?.getOrNull(selectedPosition)?.second == TYPE_VID) {
                     startActivity(MediaViewingActivity.getIntent(context!!, TYPE_VID.toString(),mFiles!![selectedPosition].first.path))
                 }
             }

@@ -44,8 +44,9 @@ class SendPostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_send_post)
-        // getIntent stores the File as a Serializable extra, so it is read back the same way.
-        mediaFile = intent.getSerializableExtra(MEDIA_FILE) as File
+        // getIntent stores the File as a Serializable extra, so it is read back the same way; it
+        // may be absent.
+        mediaFile = intent.getSerializableExtra(MEDIA_FILE) as File?
         // If the extra is missing, the type falls back to 1, the image type.
         mediaType =  intent.getIntExtra(MEDIA_TYPE, 1)
 
@@ -107,7 +108,7 @@ class SendPostActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.postSendBtn).setOnClickListener {
             // The type is sent as text, so 2 becomes "2".
-            sendPostViewModel.sendPostToServer(Triple(mediaFile!!.path, findViewById<EditText>(R.id.postMessage).text.toString(), mediaType.toString()))
+            sendPostViewModel.sendPostToServer(Triple(mediaFile?.path ?: "", findViewById<EditText>(R.id.postMessage).text.toString(), mediaType.toString()))
             // The field is cleared as soon as the request starts, before the server answers.
             findViewById<EditText>(R.id.postMessage).setText("")
         }

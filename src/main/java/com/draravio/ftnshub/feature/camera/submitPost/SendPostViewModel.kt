@@ -3,6 +3,7 @@ package com.draravio.ftnshub.feature.camera.submitPost
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.draravio.ftnshub.App
 import com.draravio.ftnshub.data.DataManager
 import com.draravio.ftnshub.data.local.user.User
 import com.draravio.ftnshub.data.local.user.UserDatabase
@@ -37,8 +38,8 @@ class SendPostViewModel(
 
 
     /**
-     * authKey is filled in asynchronously by this lookup. sendPostToServer needs it, so the lookup
-     * must have succeeded before a post is sent.
+     * authKey is filled in asynchronously by this lookup. Until it has succeeded, sendPostToServer
+     * sends nothing and reports an error.
      */
     init {
         dataManager = DataManager()
@@ -47,6 +48,10 @@ class SendPostViewModel(
 
 
     fun sendPostToServer(postData: Triple<String, String, String>?){
+        if (!::authKey.isInitialized) {
+            _error.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         // postValue lets the flag be set from any thread, and observers see true before the result
         // arrives.
         _inProgress.postValue(true)
