@@ -33,9 +33,8 @@ class AddPlanViewModel(
     private val userDatabase: UserDao by lazy { UserDatabase.userDatabase.userDao() }
 
     /**
-     * Set only when the database read started in init succeeds. addPlan, updatePlan and
-     * getVideoById must run after that, or this access throws
-     * UninitializedPropertyAccessException.
+     * Set only when the database read started in init succeeds. Until then addPlan, updatePlan
+     * and getVideoById send nothing and report an error.
      */
     private lateinit var user: User
 
@@ -63,6 +62,10 @@ class AddPlanViewModel(
         week: String,
         imagePath: String
     ) {
+        if (!::user.isInitialized) {
+            _errorMessage.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         // Set before subscribing. Both the success and the error path set it back to false.
         _loading.value = true
         disposables.add(
@@ -103,6 +106,10 @@ class AddPlanViewModel(
         week: String,
         imagePath: String
     ) {
+        if (!::user.isInitialized) {
+            _errorMessage.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         _loading.value = true
         disposables.add(
             dataManager!!.updatePlan(
@@ -138,6 +145,10 @@ class AddPlanViewModel(
      * Unlike the plan requests, this one does not change the loading flag.
      */
     fun getVideoById(videoId: String) {
+        if (!::user.isInitialized) {
+            _errorMessage.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         disposables.add(
             dataManager!!.getVideoURL(user.authorizationKey!!, user.securityKey!!, videoId)
                 .subscribeOn(Schedulers.io())

@@ -34,6 +34,9 @@ class AddTrainingAdapter(
         var isNormalClick: Boolean = true
     }
 
+    //Names of the listed days this adapter has already expanded
+    private val expandedOnBind = mutableSetOf<String>()
+
     override fun onCreateChildViewHolder(parent: ViewGroup?, viewType: Int): ProgramViewHolder {
         val view =
             LayoutInflater.from(parent!!.context).inflate(R.layout.item_add_exercise, parent, false)
@@ -80,11 +83,14 @@ class AddTrainingAdapter(
                 try {
                     // The 300 ms delay lets the group view get attached before the click.
                     // isNormalClick is false only while performClick runs its listeners
-                    // synchronously. Every bind of a listed day schedules another click.
+                    // synchronously. A later bind clicks no day again, and a holder that shows
+                    // another day by then clicks nothing.
                     itemView.postDelayed({
-                        isNormalClick = false
-                        itemView.performClick()
-                        isNormalClick = true
+                        if (itemView.findViewById<TextView>(R.id.dayName).text.toString() == name && expandedOnBind.add(name)) {
+                            isNormalClick = false
+                            itemView.performClick()
+                            isNormalClick = true
+                        }
                     }, 300)
 
                 } catch (e: Exception) {
