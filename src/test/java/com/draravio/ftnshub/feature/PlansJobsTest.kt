@@ -344,7 +344,10 @@ class PlansJobsTest : AppTest() {
         val capture = nextStarted()!!
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE to 30, capture.action to capture.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0))
         val recorded = File.createTempFile("clip", ".mp4").apply { writeBytes(byteArrayOf(4, 5, 6)); videoFrameAt(path) }
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(mediaStoreHolding(recorded)))
+        val held = mediaStoreHolding(recorded)
+        // a recording the media store does not list leaves the screen as it is
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/video/media/2")))
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, Intent().setData(held))
         idle()
         screen.click(R.id.btn_submit_video)
         assertTrue(screen.shows(str(R.string.please_write_a_title_for_the_video_first)))
@@ -357,12 +360,12 @@ class PlansJobsTest : AppTest() {
         assertTrue(screen.shows("Video uploaded successfully"))
     }
 
-    /** The system's media store, answering the path of a recorded file. */
+    /** The system's media store, answering the path of a recorded file for media/1 and no row for any other. */
     private fun mediaStoreHolding(file: File): Uri {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
             override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-                MatrixCursor(arrayOf(MediaStore.Video.Media.DATA)).apply { addRow(arrayOf(file.path)) }
+                MatrixCursor(arrayOf(MediaStore.Video.Media.DATA)).apply { if (uri.lastPathSegment == "1") addRow(arrayOf(file.path)) }
             override fun getType(uri: Uri): String? = null
             override fun insert(uri: Uri, values: ContentValues?): Uri? = null
             override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

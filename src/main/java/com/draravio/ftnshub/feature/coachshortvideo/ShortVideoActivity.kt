@@ -144,14 +144,13 @@ class ShortVideoActivity : AppCompatActivity() {
         }
     }
 
-    // Returns an empty string when the query gives no cursor.
+    // Returns an empty string when the query gives no cursor, no row or no path column.
     private fun getRealPathFromURI(contentUri: Uri?): String {
         var path = ""
         val proj = arrayOf(MediaStore.Video.Media.DATA)
         val cursor = contentResolver.query(contentUri, proj, null, null, null)
-        val column_index = cursor?.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
-        cursor?.moveToFirst()
-        if (column_index != null) {
+        val column_index = cursor?.getColumnIndex(MediaStore.Video.Media.DATA)
+        if (cursor?.moveToFirst() == true && column_index != null && column_index >= 0) {
             path = cursor?.getString(column_index) ?: ""
         }
         cursor?.close()
