@@ -149,6 +149,21 @@ class PaymentJobTest : AppTest() {
     }
 
     @Test
+    fun aPlanWithoutAPriceEntryOpensTheSheetAndItsPaymentIsRefusedWithTheServersMessage() {
+        val coach = expert()
+        onServer { coach.programPrices.removeAll { it.weekType == "2" } }
+        signIn()
+        val (_, sheet) = priceSheet(coach)
+        assertEquals("4 weeks (Training & Nutrition) L.E150", sheet.text(R.id.payment_4_weeks))
+        val summary = launch(PaymentSummaryActivity::class.java, choose(sheet, R.id.workoutBtn, R.id.payment_12_weeks)).get()
+        userLoaded(summary)
+        summary.findViewById<View>(R.id.btnPay).performClick()
+        idleUntil("the server's message") { "This expert has no price for this plan" in content(summary) }
+        assertEquals(null, nextStarted())
+        assertTrue(onServer { payments.bookings.none { it.expertId == coach.id } })
+    }
+
+    @Test
     fun eachDeclinedResultCodeShowsItsMessage() {
         val coach = expert()
         val (client, _) = signIn()

@@ -248,13 +248,13 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
     }
 
     private fun getNutritionPriceForWeekType(expertProfile: ExpertProfile, weekType: WeekType): String {
-        // Only the first entry matching the week type is used; with no match, the index lookup
-        // throws IndexOutOfBoundsException.
+        // Only the first entry matching the week type is used; with no match, the price is "0",
+        // as for a price never set.
         return expertProfile.nutritionPrice.filter { nutritionPrice ->
             nutritionPrice.weekType == weekType.type
         }.map { nutritionPrice ->
             nutritionPrice.price
-        } [0]
+        }.firstOrNull() ?: "0"
     }
 
     private fun getTrainingPriceForWeekType(expertProfile: ExpertProfile, weekType: WeekType): String {
@@ -262,7 +262,7 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
             programPrice.weekType == weekType.type
         }.map { programPrice ->
             programPrice.price
-        } [0]
+        }.firstOrNull() ?: "0"
     }
 
     private fun proceedToPaymentSummary(planType: String, weekType: String, price: String) {

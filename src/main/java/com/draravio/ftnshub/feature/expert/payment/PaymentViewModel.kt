@@ -3,6 +3,8 @@ package com.draravio.ftnshub.feature.expert.payment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.draravio.ftnshub.App
+import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.DataManager
 import com.draravio.ftnshub.data.local.user.User
 import com.draravio.ftnshub.data.local.user.UserDao
@@ -46,6 +48,10 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
     }
 
     fun doPayment(bundle: PaymentBundle) {
+        if (!::user.isInitialized) {
+            _errorMessage.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         val requestBody = DoPaymentRequestBody(
             securityKey = user.securityKey!!,
             authKey = user.authorizationKey!!,
@@ -61,6 +67,7 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
+                        _errorMessage.value = getErrorMessageRetrofit(it)
                         log(this,"failed to get payment token")
                     },
                     onSuccess = {
@@ -71,6 +78,10 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
     }
 
     fun sendBookingNotification(bookingId: String, user2Id: String, planType: String, weekType: String) {
+        if (!::user.isInitialized) {
+            _bookingNotification.value = false
+            return
+        }
         disposables.add(
             dataManager!!.sendBookingNotification(
                 user.securityKey!!,
@@ -95,6 +106,10 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
     }
 
     fun addPromoCode(expertId: String, promoCode: String) {
+        if (!::user.isInitialized) {
+            _errorMessage.value = App.application.getString(R.string.error_unspecified)
+            return
+        }
         disposables.add(
             dataManager!!.addPromoCode(
                 user.securityKey!!,
