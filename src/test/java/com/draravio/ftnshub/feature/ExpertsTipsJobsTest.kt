@@ -2,8 +2,10 @@ package com.draravio.ftnshub.feature
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
@@ -33,6 +35,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 class ExpertsTipsJobsTest : AppTest() {
@@ -212,6 +215,12 @@ class ExpertsTipsJobsTest : AppTest() {
             assertEquals("Paged Expert", card.requireView().text(R.id.expert_name))
             card.requireView().findViewById<View>(R.id.btn_chat_with_expert).performClick()
             assertEquals("${mine.id}", started(ChatActivity::class.java).getStringExtra("SECOND_USER_ID"))
+            // a swipe up slides the card; a later tap on it opens the details
+            val image = card.requireView().findViewById<View>(R.id.expert_image_view_container)
+            fun touch(action: Int, y: Float) = image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+            touch(MotionEvent.ACTION_DOWN, 300f); touch(MotionEvent.ACTION_MOVE, 200f); touch(MotionEvent.ACTION_UP, 200f)
+            touch(MotionEvent.ACTION_DOWN, 300f); touch(MotionEvent.ACTION_UP, 300f)
+            assertEquals("${mine.id}", started(ExpertDetailsActivity::class.java).getParcelableExtra<ExpertBundle>("EXPERT_BUNDLE")!!.id)
             card.requireView().findViewById<View>(R.id.btn_custom_plan).performClick()
             val details = openNext(ExpertDetailsActivity::class.java)
             idleUntil("the expert's profile") { details.findViewById<TextView>(R.id.expert_details_name).text == "Paged Expert" }
@@ -252,6 +261,27 @@ class ExpertsTipsJobsTest : AppTest() {
         val tips = tab<RecyclerView>(activity, R.id.expert_tips, R.id.tipsList)
         row(tips, tip.content).second.performClick()
         started(TipDetailsActivity::class.java)
+    }
+
+    @Test
+    fun planVoteIconsFollowEachPlanWhenRowsAreReused() {
+        val (me, _) = signIn()
+        val e = expert("Many Plans Expert")
+        // plans the user voted up and down in turn
+        val plans = onServer {
+            (0 until 8).map { i ->
+                backend.area<PlansArea>().addPlan(e, "Plan $i of ${e.id}", "0", """[{"week":{"Sunday":[{"title":"Squats"}]}}]""")
+                    .apply { public = true; votes[me.id] = i % 2 == 0 }
+            }
+        }
+        val activity = expertDetails(e).get()
+        val list = tab<RecyclerView>(activity, R.id.expert_plans, R.id.plansRecycler)
+        fun icon(row: View, id: Int) = shadowOf(row.findViewById<ImageView>(id).drawable).createdFromResId
+        for ((i, plan) in plans.withIndex()) {
+            val row = row(list, plan.name).second
+            val expected = if (i % 2 == 0) R.drawable.ic_vote_up_green to R.drawable.ic_vote_down else R.drawable.ic_vote_up to R.drawable.ic_vote_down_red
+            assertEquals(plan.name, expected, icon(row, R.id.votePlanUp) to icon(row, R.id.votePlanDown))
+        }
     }
 
     // ---- follow ----

@@ -56,8 +56,8 @@ class ExpertViewModel : ViewModel() {
     }
 
     /**
-     * Shows the loader, reads the stored user, then makes one request: page 1 of experts with the
-     * loader, or top experts when loadTopExperts is true. If the read fails, only a log entry is
+     * Shows the loader, reads the stored user, then makes one request with the loader: page 1 of
+     * experts, or top experts when loadTopExperts is true. If the read fails, only a log entry is
      * written.
      */
     fun getUserFromDatabase(loadTopExperts: Boolean = false) {
@@ -70,7 +70,7 @@ class ExpertViewModel : ViewModel() {
                     onError = { log("User Not Found in Database") },
                     onSuccess = {
                         authKey = it.authorizationKey!!
-                        if (!loadTopExperts) getExperts(1, true) else getTopExperts()
+                        if (!loadTopExperts) getExperts(1, true) else getTopExperts(true)
                     }
                 )
         )

@@ -104,6 +104,9 @@ class NewExpertFragment : Fragment() {
                     }
 
                     oldY = event.rawY
+                    // A press starts with no movement, so a tap is not measured from an earlier
+                    // gesture.
+                    currentY = event.rawY
                     return@setOnTouchListener true
                 }
                 MotionEvent.ACTION_UP -> {

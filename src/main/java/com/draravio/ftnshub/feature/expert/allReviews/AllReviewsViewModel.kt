@@ -66,7 +66,7 @@ class AllReviewsViewModel(
                         },
                         onSuccess = { response ->
                             _loading.value = false
-                            _noReviewsMessage.value = false
+                            _noReviewsMessage.value = response.body.isNullOrEmpty()
                             _reviews.value = response.body
                         }
                     ))

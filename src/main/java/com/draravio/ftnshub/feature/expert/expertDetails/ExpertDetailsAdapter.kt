@@ -59,6 +59,7 @@ class ExpertDetailsAdapter(private val imagesUrls: List<TimelineData>? = emptyLi
                         uri = post.thumbnail
                     }
                     else -> {
+                        gone(view.findViewById(R.id.picVideoPlay))
                         uri = post.mediaUrl
                     }
                 }

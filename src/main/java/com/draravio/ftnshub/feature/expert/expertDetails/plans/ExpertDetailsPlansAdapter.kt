@@ -68,8 +68,10 @@ class ExpertDetailsPlansAdapter(
                 }
             }
 
-            // Highlights the icon matching the user's current vote. Any other code resets both
-            // icons to neutral.
+            // Both icons start neutral, as a recycled row may show another plan's vote; then the
+            // icon matching the user's current vote is highlighted.
+            view.findViewById<ImageView>(R.id.votePlanUp).setImageResource(R.drawable.ic_vote_up)
+            view.findViewById<ImageView>(R.id.votePlanDown).setImageResource(R.drawable.ic_vote_down)
             if (workout.votes.isNotEmpty()) {
                 when (workout.votingType(currentUserId)) {
                     "0" -> view.findViewById<ImageView>(R.id.votePlanDown).setImageResource(R.drawable.ic_vote_down_red)

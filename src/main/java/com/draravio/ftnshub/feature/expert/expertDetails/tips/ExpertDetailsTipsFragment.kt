@@ -65,7 +65,7 @@ class ExpertDetailsTipsFragment : Fragment() {
         // Scoped to the host activity, so the profile is shared with the activity that loads it.
         // The call throws if the fragment is detached.
         viewModel = ViewModelProviders.of(activity!!).get(ExpertDetailsViewModel::class.java)
-        viewModel.profile.observe(this, Observer { profile ->
+        viewModel.profile.observe(viewLifecycleOwner, Observer { profile ->
             this.profile = profile
             // Each tip gets an author built from the profile itself, with empty lists. The tip
             // objects are changed in place on every emission.
@@ -80,13 +80,13 @@ class ExpertDetailsTipsFragment : Fragment() {
             // Every profile emission rebuilds the list from scratch.
             fillTipsList(this.profile.tips)
         })
-        viewModel.error.observe(this, Observer { showErrorFloatingCafebar(context!!, it) })
+        viewModel.error.observe(viewLifecycleOwner, Observer { showErrorFloatingCafebar(context!!, it) })
 
-        tipsViewModel.error.observe(this, Observer { showErrorFloatingCafebar(context!!, it) })
+        tipsViewModel.error.observe(viewLifecycleOwner, Observer { showErrorFloatingCafebar(context!!, it) })
         // The value is a tip id. tipsAdapter is assigned only in fillTipsList, and only for a
         // non-empty list.
-        tipsViewModel.voteError.observe(this, Observer { tipsAdapter.updateTipView(it) })
-        tipsViewModel.inProgress.observe(this, Observer {
+        tipsViewModel.voteError.observe(viewLifecycleOwner, Observer { tipsAdapter.updateTipView(it) })
+        tipsViewModel.inProgress.observe(viewLifecycleOwner, Observer {
             // The same flag drives both the animation and the visibility, so the shimmer never
             // runs while hidden.
             if (it) requireView().findViewById<ShimmerFrameLayout>(R.id.shimmerView)
@@ -98,14 +98,14 @@ class ExpertDetailsTipsFragment : Fragment() {
         tipsViewModel.mediaViewing.observe(viewLifecycleOwner, Observer {
             startActivity(MediaViewingActivity.getIntent(context!!, it.first, it.second))
         })
-        tipsViewModel.openProfileScreen.observe(this, Observer {
+        tipsViewModel.openProfileScreen.observe(viewLifecycleOwner, Observer {
             val intent = Intent(context!!, ExpertDetailsActivity::class.java)
             intent.putExtra("EXPERT_BUNDLE", ExpertBundle(it))
             startActivity(intent)
         })
         // Any tip change refetches the whole profile. That fires the profile observer above and
         // replaces the adapter.
-        StateChangesManager.tipChangeState.observe(this, Observer {
+        StateChangesManager.tipChangeState.observe(viewLifecycleOwner, Observer {
             viewModel.getExpertProfile()
         })
     }
