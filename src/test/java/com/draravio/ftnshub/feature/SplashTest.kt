@@ -95,6 +95,18 @@ class SplashTest : AppTest() {
     }
 
     @Test
+    fun failedUpdateCheckGoesStraightOn() {
+        val saved = server.appUpdate.toMap()
+        // An answer the app cannot read fails the check, as a server error or a timeout does.
+        server.appUpdate["active"] = "unreadable"
+        try {
+            assertEquals(OnboardingActivity::class.java.name, nextScreenAfterSplash())
+        } finally {
+            server.appUpdate.clear(); server.appUpdate.putAll(saved)
+        }
+    }
+
+    @Test
     fun noInternetDialogRetriesUntilOnline() {
         val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val online = (RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo

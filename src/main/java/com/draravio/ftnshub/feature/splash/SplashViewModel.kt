@@ -36,7 +36,9 @@ class SplashViewModel(private var dataManager: DataManager? = null) : ViewModel(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
+                    // With no update status the app goes on, as when no update is active.
                     log(this, "failed to get app update status")
+                    navigateToLoginOrHomeScreen()
                 },
                 onSuccess = {
                     val appUpdate = it.body.platformAndroid.appUpdate
