@@ -135,9 +135,14 @@ class AccountJobsTest : AppTest() {
         val email = newEmail("fay")
         FacebookAccount.current = FacebookAccount(facebookId, "Fay", "Smith", email)
         try {
-            launch(LoginActivity::class.java).get().click(R.id.connect_with_facebook)
+            val login = launch(LoginActivity::class.java)
+            login.get().click(R.id.connect_with_facebook)
             val signUp = awaitStarted()
             assertEquals(SignUpActivity::class.java.name, signUp.component?.className)
+            // The device turns: the login screen made again does not open sign-up again.
+            login.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(nextStarted())
             val bundle = signUp.getParcelableExtra<BundleUser>("USER_BUNDLE")!!
             assertEquals(listOf(facebookId, "Fay Smith", email, "1"), listOf(bundle.id, bundle.name, bundle.email, bundle.socialType))
             val form = launch(SignUpActivity::class.java, signUp).get()
@@ -247,7 +252,8 @@ class AccountJobsTest : AppTest() {
         val email = newEmail("coach")
         val intent = Intent(app, SignUpActivity::class.java)
             .putExtra("USER_BUNDLE", BundleUser(instagramId, "coach_ig", null, "https://example.com/coach.png", "3"))
-        val form = launch(SignUpActivity::class.java, intent).get()
+        val screen = launch(SignUpActivity::class.java, intent)
+        var form = screen.get()
         form.click(R.id.btn_expert)
         idleUntil("the expert form") { form.findViewById<View>(R.id.expert_profession) != null }
         assertEquals("coach_ig", form.findViewById<EditText>(R.id.expert_full_name).text.toString())
@@ -256,6 +262,9 @@ class AccountJobsTest : AppTest() {
         form.type(R.id.expert_phone_number, "5559876")
         form.click(R.id.expert_gender)
         form.pick("Gender Modal", R.id.modal_option_male)
+        // The device turns: the expert form stays, with what was typed and picked.
+        form = screen.recreate().get()
+        assertEquals(listOf(email, "Male"), listOf(R.id.expert_email, R.id.expert_gender).map { form.findViewById<EditText>(it)?.text?.toString() })
         form.type(R.id.expert_experience_years, "5")
         form.click(R.id.expert_profession)
         form.pick("Expert Modal", R.id.modal_option_trainer)

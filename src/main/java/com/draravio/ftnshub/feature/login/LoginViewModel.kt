@@ -12,6 +12,7 @@ import com.draravio.ftnshub.data.remote.instagram.InstagramService
 import com.draravio.ftnshub.data.remote.login.LoginService
 import com.draravio.ftnshub.data.sharedpref.SharedPref
 import com.draravio.ftnshub.utils.NetworkUtil
+import com.draravio.ftnshub.utils.SingleLiveEvent
 import com.draravio.ftnshub.utils.getErrorMessageRetrofit
 import com.draravio.ftnshub.utils.log
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,8 +41,9 @@ class LoginViewModel(private val appContext: Application) : AndroidViewModel(app
     private val loading: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
     private val signInErrorLiveData: MutableLiveData<String> by lazy { MutableLiveData<String>() }
     private val hasSignedIn: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
-    private val signedInWithInstagram: MutableLiveData<BundleUser> by lazy { MutableLiveData<BundleUser>() }
-    private val goToSignupScreen: MutableLiveData<Boolean> by lazy { MutableLiveData<Boolean>() }
+    // One-shot, so a recreated screen is not sent to another social login or to sign-up again.
+    private val signedInWithInstagram: MutableLiveData<BundleUser> by lazy { SingleLiveEvent<BundleUser>() }
+    private val goToSignupScreen: MutableLiveData<Boolean> by lazy { SingleLiveEvent<Boolean>() }
 
 
     val loadingStatus: LiveData<Boolean> get() = loading

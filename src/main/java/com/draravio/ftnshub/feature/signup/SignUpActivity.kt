@@ -103,8 +103,9 @@ class SignUpActivity : AppCompatActivity(), ModalSheetListener
     //region UI Setup
     private fun publishUi()
     {
-        // The client form is the one shown when the screen opens.
-        beginClientFieldsTransaction()
+        // The client form is the one shown when the screen opens; a recreated screen keeps the
+        // form it had.
+        if (fragmentManager.findFragmentById(R.id.singup_fragment_holder) == null) beginClientFieldsTransaction()
 
         genderModal = GenderModal()
         expertTypeModal = ExpertTypeModal()
@@ -229,15 +230,16 @@ class SignUpActivity : AppCompatActivity(), ModalSheetListener
     private fun observableModals()
     {
         // A true value shows the modal and a false value dismisses it, so onOptionClicked closes a
-        // modal by setting false.
+        // modal by setting false. A recreated screen gets the last value again with modals it has
+        // not shown, which are left alone.
         viewModel.showGenderModal.observe(this) { it ->
             if (it) genderModal.show(supportFragmentManager, "Gender Modal")
-            else genderModal.dismiss()
+            else if (genderModal.isAdded) genderModal.dismiss()
         }
 
         viewModel.showExpertModal.observe(this) { it ->
             if (it) expertTypeModal.show(supportFragmentManager, "Expert Modal")
-            else expertTypeModal.dismiss()
+            else if (expertTypeModal.isAdded) expertTypeModal.dismiss()
         }
     }
 
