@@ -78,6 +78,11 @@ class ExpertFragment : Fragment() {
         viewModel.experts.value = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instanse == this) instanse = null
+    }
+
     private fun bindViewModel() {
         // Scoped to the activity, so loaded experts survive view recreation until cleared in
         // onDestroyView.
@@ -134,7 +139,8 @@ class ExpertFragment : Fragment() {
         private var instanse: ExpertFragment? = null
 
         /**
-         * Every call after the first returns the same fragment.
+         * Every call after the first returns the same fragment, until it is destroyed with its
+         * activity or tab.
          */
         fun getInstance() = if (instanse == null) ExpertFragment().also {
             instanse = it

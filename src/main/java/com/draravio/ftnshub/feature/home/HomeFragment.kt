@@ -72,8 +72,8 @@ class HomeFragment : Fragment() {
 
         @JvmStatic
         fun getInstance(): HomeFragment {
-            // Only one HomeFragment is ever created through getInstance; every call after the
-            // first returns that same instance, along with the fields it kept.
+            // Every call returns the same instance, along with the fields it kept, until that
+            // instance is destroyed with its activity or tab; the next call then makes a new one.
             if (cachedFragment == null) {
                 cachedFragment = HomeFragment()
             }
@@ -123,6 +123,11 @@ class HomeFragment : Fragment() {
         // Runs on every view creation, even when setup is skipped, because the observers tied to
         // viewLifecycleOwner are dropped with each destroyed view.
         bindViewModels()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (cachedFragment == this) cachedFragment = null
     }
 
     override fun onDestroyView() {

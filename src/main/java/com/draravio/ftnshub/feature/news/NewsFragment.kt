@@ -25,7 +25,8 @@ class NewsFragment : Fragment(), NewsNavigationDelegate {
 
         @JvmStatic
         fun getInstance(): NewsFragment {
-            // Every call after the first returns the same fragment object.
+            // Every call after the first returns the same fragment object, until it is destroyed
+            // with its activity or tab.
             INSTANCE = INSTANCE ?: NewsFragment()
             return INSTANCE!!
         }
@@ -44,6 +45,11 @@ class NewsFragment : Fragment(), NewsNavigationDelegate {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(R.layout.fragment_news, container, false)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (INSTANCE == this) INSTANCE = null
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -28,7 +28,8 @@ class MessagesFragment : Fragment() {
 
         @JvmStatic
         fun getInstance(): MessagesFragment {
-            // Every call after the first returns the same fragment object.
+            // Every call after the first returns the same fragment object, until it is destroyed
+            // with its activity or tab.
             cachedInstance = cachedInstance ?: MessagesFragment()
             return cachedInstance!!
         }
@@ -42,6 +43,11 @@ class MessagesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = inflater.inflate(R.layout.fragment_messages, container, false)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (cachedInstance == this) cachedInstance = null
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

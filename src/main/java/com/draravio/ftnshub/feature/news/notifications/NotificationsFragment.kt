@@ -48,7 +48,7 @@ class NotificationsFragment : Fragment() {
         @JvmStatic
         fun getInstance(): NotificationsFragment {
             // Creates the fragment on first call only; every later call returns that same
-            // instance.
+            // instance until it is destroyed with its activity or tab.
             return INSTANCE ?: NotificationsFragment().also { INSTANCE = it }
         }
     }
@@ -60,6 +60,11 @@ class NotificationsFragment : Fragment() {
     ): View? {
         return inflater.inflate(R.layout.fragment_notifications, container, false)
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (INSTANCE == this) INSTANCE = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
