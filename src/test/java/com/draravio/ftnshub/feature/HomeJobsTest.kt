@@ -26,6 +26,7 @@ import com.draravio.ftnshub.feature.navigation.NavigationActivity
 import com.draravio.ftnshub.feature.promotions.PromotionsActivity
 import com.draravio.ftnshub.stubserver.Account
 import com.draravio.ftnshub.stubserver.Comment
+import com.draravio.ftnshub.stubserver.GymsArea
 import com.draravio.ftnshub.stubserver.InstaMedia
 import com.draravio.ftnshub.stubserver.Message
 import com.draravio.ftnshub.stubserver.Post
@@ -65,6 +66,15 @@ class HomeJobsTest : AppTest() {
     }
 
     private fun shown(a: Activity) = texts(a.window.decorView).joinToString("|")
+
+    /** The section headers the home list shows, top to bottom. */
+    private fun headers(a: NavigationActivity): List<String> {
+        val list = recycler(a)
+        return (0 until list.adapter!!.itemCount).mapNotNull { i ->
+            list.scrollToPosition(i); list.measure(0, 0); list.layout(0, 0, list.width, list.height)
+            list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.home_section_header)?.text?.toString()
+        }
+    }
 
     @Test
     fun clientAndExpertGetTheirTabs() {
@@ -146,17 +156,27 @@ class HomeJobsTest : AppTest() {
         val a = nav()
         assertTrue(texts(row(a, "first post ${me.id}")).contains("Feed Owner"))
         row(a, "second post ${me.id}")
-        val list = recycler(a)
-        val headers = (0 until list.adapter!!.itemCount).mapNotNull { i ->
-            list.scrollToPosition(i); list.measure(0, 0); list.layout(0, 0, list.width, list.height)
-            list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.home_section_header)?.text?.toString()
-        }
-        assertEquals(listOf("Top Experts", "Promo Code", "Tip", "Free Workout", "Feeds"), headers.filter { it != a.getString(R.string.home_gyms_section_title) })
+        assertEquals(listOf("Top Experts", "Promo Code", "Tip", "Free Workout", "Feeds"), headers(a).filter { it != a.getString(R.string.home_gyms_section_title) })
 
         post(me, "third post ${me.id}")
         val refresh = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         row(a, "third post ${me.id}")
+    }
+
+    @Test
+    fun withNoGymsAndNoTipsTheGymsSectionGoesAndTheRestShows() {
+        val gyms = backend.area<GymsArea>().gyms
+        val saved = synchronized(server) { (gyms.toList() to server.tips.toList()).also { gyms.clear(); server.tips.clear() } }
+        try {
+            val (me, _) = signIn()
+            post(me, "lone post ${me.id}")
+            val a = nav()
+            row(a, "lone post ${me.id}")
+            idleUntil("the sections without gyms") { headers(a) == listOf("Top Experts", "Promo Code", "Tip", "Free Workout", "Feeds") }
+        } finally {
+            synchronized(server) { gyms += saved.first; server.tips += saved.second }
+        }
     }
 
     @Test

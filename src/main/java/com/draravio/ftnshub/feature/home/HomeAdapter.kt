@@ -176,7 +176,7 @@ class HomeAdapter(
                 // drop both the gyms section header and the gyms item that follows it
                 homeList.removeAt(gymsPosition)
                 homeList.removeAt(gymsPosition)
-                notifyItemRangeChanged(gymsPosition , gymsPosition+1)
+                notifyItemRangeRemoved(gymsPosition , 2)
             }
         }else{
             // Without an error, only an existing gyms row is replaced. If there is none, the
@@ -210,7 +210,7 @@ class HomeAdapter(
             newList.add(displayedTip)
             newList.addAll(items)
             homeList = newList
-            notifyItemRangeChanged(promoCodePosition + 1, newList.size)
+            notifyItemRangeInserted(promoCodePosition + 1, 2)
         }
     }
 
@@ -235,7 +235,7 @@ class HomeAdapter(
             newList.add(displayedWorkout)
             newList.addAll(items)
             homeList = newList
-            notifyItemRangeChanged(sectionHeaderPosition + 1, newList.size)
+            notifyItemInserted(sectionHeaderPosition + 1)
         }
     }
 
@@ -566,7 +566,10 @@ class HomeAdapter(
                 }
             }
 
-            // Icons are only set from the current vote when the workout has votes at all.
+            // Icons start plain, as the holder may still show another workout's vote, and are only
+            // set from the current vote when the workout has votes at all.
+            itemView.findViewById<ImageView>(R.id.btn_vote_up).setImageResource(R.drawable.ic_vote_up)
+            itemView.findViewById<ImageView>(R.id.btn_vote_down).setImageResource(R.drawable.ic_vote_down)
             if (workout.votes.isNotEmpty()) {
                 when (workout.votingType(currentUserId)) {
                     "0" -> itemView.findViewById<ImageView>(R.id.btn_vote_down)

@@ -278,7 +278,7 @@ class HomeFragment : Fragment() {
 
 
         tipsViewModel.tipsResult.observe(viewLifecycleOwner, Observer { tipList ->
-            homeAdapter.updateTips(HomeTips(tipList.first()), "Tip")
+            homeAdapter.updateTips(HomeTips(tipList.firstOrNull()), "Tip")
         })
 
         tipsViewModel.error.observe(viewLifecycleOwner, Observer {
@@ -342,12 +342,12 @@ class HomeFragment : Fragment() {
         })
 
         // Reloads tips and free workouts when StateChangesManager reports that they changed
-        // elsewhere.
+        // elsewhere, once the feed has built the list they go into.
         StateChangesManager.tipChangeState.observe(viewLifecycleOwner, Observer {
-            tipsViewModel.getUserFromDatabase(true)
+            if (::homeAdapter.isInitialized) tipsViewModel.getUserFromDatabase(true)
         })
         StateChangesManager.workoutChangeState.observe(viewLifecycleOwner, Observer {
-            freePlansViewModel.getUserFromDatabase(true)
+            if (::homeAdapter.isInitialized) freePlansViewModel.getUserFromDatabase(true)
         })
     }
 

@@ -3,6 +3,7 @@ package com.draravio.ftnshub.feature.home
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.draravio.ftnshub.App
 import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.DataManager
 import com.draravio.ftnshub.data.local.user.User
@@ -167,7 +168,9 @@ class HomeViewModel(dataManager: DataManager? = null, var postId: String? = null
                     onSuccess = { home ->
                         _inProgress.postValue(false)
 
-                        _postDetails.postValue(home.body[0] to user.imageUrl!!)
+                        // An empty body, as for a deleted post, is shown as an error.
+                        if (home.body.isEmpty()) _error.postValue(App.application.getString(R.string.error_unspecified))
+                        else _postDetails.postValue(home.body[0] to user.imageUrl!!)
                     }
                 )
 
