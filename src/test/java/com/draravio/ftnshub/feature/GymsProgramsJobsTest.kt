@@ -153,14 +153,19 @@ class GymsProgramsJobsTest : AppTest() {
     fun aReservationLocksTheGymForTheDayItIsFor() {
         val (me, user) = signIn()
         val today = gym(); val earlier = gym()
+        val morning = onServer { gyms.addGym("Gym ${System.nanoTime()}", "Classes", "gym.png").also { gyms.addBranch(it, "East", 2, "10:00", "12:00", 60, "eastpass") } }
         onServer {
             gyms.reservations += Reservation(server.nextId(), me.id, today.branches[1], "12:00", day(0))
             gyms.reservations += Reservation(server.nextId(), me.id, earlier.branches[0], "08:00", day(2))
+            gyms.reservations += Reservation(server.nextId(), me.id, morning.branches[0], "11:00", day(0))
         }
         val locked = gymDetails(today, user).window.decorView
         idleUntil("the locked view") { locked.text(R.id.btnBookTime) == "Cancel place" }
         assertEquals("Your place at ${today.name} is reserved", locked.text(R.id.tvBookInfo))
         assertEquals("${today.name} - South \nTest User\n12:00 PM - 01:00 PM", qr(locked))
+        val lateMorning = gymDetails(morning, user).window.decorView
+        idleUntil("the late morning place locked") { lateMorning.text(R.id.btnBookTime) == "Cancel place" }
+        assertEquals("${morning.name} - East \nTest User\n11:00 AM - 12:00 PM", qr(lateMorning))
         val openScreen = gymDetails(earlier, user)
         val open = openScreen.window.decorView
         idleUntil("the reservations read") { ViewModelProviders.of(openScreen)[GymsViewModel::class.java].myReservations.value != null }
@@ -222,6 +227,25 @@ class GymsProgramsJobsTest : AppTest() {
         val details = shown<ProgramDetailsFragment>(nav)
         assertEquals(top.name, details.text(R.id.planTitle))
         assertEquals(View.GONE, dayItem(details, "Week 1", "Sunday", "Squat").findViewById<View>(R.id.free_workout_group).visibility)
+    }
+
+    @Test
+    fun freeWorkoutRowsShowOnlyTheUsersOwnVoteAfterScrolling() {
+        val coach = coach()
+        val (me, _) = signIn()
+        val votes = listOf(true, null, false)
+        val rows = (0 until 12).map { i -> workout(coach, "Row $i $stamp").also { p -> onServer { p.public = true; votes[i % 3]?.let { p.votes[me.id] = it } } } to votes[i % 3] }
+        val nav = nav()
+        row({ nav.findViewById(R.id.homeRecycler) }, "the free workout row") { it.findViewById<View>(R.id.btn_show_more_workout)?.isShown == true }
+            .findViewById<View>(R.id.btn_show_more_workout).performClick()
+        val list = shown<FreeWorkoutFragment>(nav).findViewById<RecyclerView>(R.id.free_workout_recycler_view)
+        fun icon(row: View, id: Int) = shadowOf(row.findViewById<ImageView>(id).drawable).createdFromResId
+        // Going down the list and back up rebinds rows that showed other workouts' votes.
+        for ((plan, vote) in rows + rows.reversed()) {
+            val row = row({ list }, plan.name) { it.text(R.id.exercise_name) == plan.name }
+            assertEquals(plan.name, listOf(if (vote == true) R.drawable.ic_vote_up_green else R.drawable.ic_vote_up, if (vote == false) R.drawable.ic_vote_down_red else R.drawable.ic_vote_down),
+                listOf(icon(row, R.id.btn_vote_up), icon(row, R.id.btn_vote_down)))
+        }
     }
 
     @Test

@@ -187,7 +187,10 @@ class FreeWorkoutAdapter(
                 }
             }
 
-            // Restore vote UI state based on user's current vote
+            // Restore vote UI state based on user's current vote, from the plain icons, as a
+            // recycled holder may still show another workout's vote
+            itemView.findViewById<ImageView>(R.id.btn_vote_up).setImageResource(R.drawable.ic_vote_up)
+            itemView.findViewById<ImageView>(R.id.btn_vote_down).setImageResource(R.drawable.ic_vote_down)
             if (workout.votes.isNotEmpty()) {
                 // "1" marks an upvote and "0" a downvote, the same codes the click handlers send.
                 when (workout.votingType(currentUserId)) {

@@ -61,7 +61,8 @@ class FreeWorkoutFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Observers are bound only once per fragment instance, since the root view is reused
+        // Observers are bound only once per fragment instance, since the root view is reused, so
+        // they are registered against the fragment, which outlives each view
         if (isCreatedBeforeFlag) {
             isCreatedBeforeFlag = false
             bindViewModel()
@@ -71,10 +72,10 @@ class FreeWorkoutFragment : Fragment() {
     private fun bindViewModel() {
         freePlansViewModel.getUserFromDatabase(true)
 
-        freePlansViewModel.freePlans.observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.freePlans.observe(this, Observer {
             setupRecyclerView(it)
         })
-        freePlansViewModel.inProgress.observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.inProgress.observe(this, Observer {
             // While loading, the shimmer placeholder replaces the list; the two are swapped back
             // when loading ends.
             if (it) {
@@ -110,7 +111,7 @@ class FreeWorkoutFragment : Fragment() {
                 )
             }
         })
-        freePlansViewModel.success.observe(viewLifecycleOwner, Observer {
+        freePlansViewModel.success.observe(this, Observer {
             // Only a value of 1 triggers the workout state update; other values are ignored.
             if (it == 1) {
                 StateChangesManager.updateWorkoutState()

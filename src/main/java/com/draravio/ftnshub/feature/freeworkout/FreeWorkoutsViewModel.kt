@@ -51,12 +51,13 @@ class FreeWorkoutsViewModel(private var expertService: ExpertService? = null) :
 
 
     fun getUserFromDatabase(loadAllWorkouts: Boolean = false) {
-        _inProgress.postValue(true)
+        if (loadAllWorkouts) _inProgress.postValue(true)
         disposables.add(userDatabase.getUser()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
+                    _inProgress.postValue(false)
                     log(this, "User Not Found in Database")
                 },
                 onSuccess = {
