@@ -98,7 +98,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
     // Runs on every tab change and first resets the close button to the root state for the user's
     // type: the record button for experts, hidden otherwise.
     private val mOnNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { item ->
-        setThirtySecondBtn(navigationViewModel.userInfo.value?.type!!)
+        setThirtySecondBtn(navigationViewModel.userInfo.value?.type)
         when (item.itemId) {
             R.id.navigation_home -> {
                 replaceFragment(HomeFragment.getInstance())
@@ -185,7 +185,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
             if (fm.backStackEntryCount > 0) {
                 // Popping the last entry returns to a root tab, so restore the root button state
                 // first.
-                if (fm.backStackEntryCount == 1) setThirtySecondBtn(type!!)
+                if (fm.backStackEntryCount == 1) setThirtySecondBtn(type)
                 fm.popBackStackImmediate()
             }
         }
@@ -284,7 +284,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
         } else {
             // Pushed screens show the back arrow. The back-press handlers restore the root state
             // when the stack empties.
-            setToolbarBack(navigationViewModel.userInfo.value?.type!!, true)
+            setToolbarBack(navigationViewModel.userInfo.value?.type, true)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.fragmentHolder, fragment)
                 .addToBackStack(null)
@@ -293,7 +293,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.toolbar_menu, menu)
         return true
     }
@@ -442,7 +442,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
             // The button is hidden before popping, so it stays hidden when going back from a depth
             // of 2 or more.
             gone(btn_close_activity)
-            if (supportFragmentManager.backStackEntryCount == 1) setThirtySecondBtn(navigationViewModel.userInfo.value?.type!!)
+            if (supportFragmentManager.backStackEntryCount == 1) setThirtySecondBtn(navigationViewModel.userInfo.value?.type)
             supportFragmentManager.popBackStackImmediate()
         } else super.onBackPressed()
     }

@@ -58,7 +58,8 @@ class NavigationViewModel(private var dataManager: DataManager? = null) : ViewMo
             .subscribeBy (
                 onSuccess = { response ->
                     val (images, videos, thumbnails) = getImagesAndVideosFromInstagramResponse(response)
-                    saveInstagramMediaToAppServer(images, videos, thumbnails)
+                    if (user == null) _syncError.postValue(R.string.str_sync_error)
+                    else saveInstagramMediaToAppServer(images, videos, thumbnails)
                 },
                 onError = {
                     _syncError.postValue(R.string.str_please_re_sync_your_instagram_account)
