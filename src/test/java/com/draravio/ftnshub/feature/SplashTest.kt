@@ -95,15 +95,19 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun failedUpdateCheckGoesStraightOn() {
+    fun failedUpdateCheckOffersRetryOrExit() {
         val saved = server.appUpdate.toMap()
         // An answer the app cannot read fails the check, as a server error or a timeout does.
         server.appUpdate["active"] = "unreadable"
-        try {
-            assertEquals(OnboardingActivity::class.java.name, nextScreenAfterSplash())
+        val splash = try {
+            launch(SplashActivity::class.java).get().also { idleUntil("the retry dialog") { latestDialog()?.isShowing == true } }
         } finally {
             server.appUpdate.clear(); server.appUpdate.putAll(saved)
         }
+        assertNull(nextStarted())
+        (latestDialog() as AlertDialog).press(DialogInterface.BUTTON_POSITIVE)
+        idleUntil("the next screen") { nextStarted()?.component?.className == OnboardingActivity::class.java.name }
+        assertTrue(splash.isFinishing)
     }
 
     @Test

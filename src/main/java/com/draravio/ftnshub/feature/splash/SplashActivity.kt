@@ -75,6 +75,9 @@ class SplashActivity : AppCompatActivity() {
         viewModel.outdatedVersion.observe(this, Observer {
             showUpdateAppDialog(it)
         })
+        viewModel.updateCheckFailed.observe(this, Observer {
+            showNoInternetConnectionDialog()
+        })
     }
 
     private fun checkInternetConnection() {

@@ -30,15 +30,18 @@ class SplashViewModel(private var dataManager: DataManager? = null) : ViewModel(
     private val _outdatedVersion = SingleLiveEvent<Boolean>()
     val outdatedVersion: LiveData<Boolean> = _outdatedVersion
 
+    private val _updateCheckFailed = SingleLiveEvent<Boolean>()
+    val updateCheckFailed: LiveData<Boolean> = _updateCheckFailed
+
     fun getAppUpdateStatus() {
         disposables.add(dataManager!!.getAppUpdateStatus()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
-                    // With no update status the app goes on, as when no update is active.
+                    // With no update status the screen offers retry or exit, as when offline.
                     log(this, "failed to get app update status")
-                    navigateToLoginOrHomeScreen()
+                    _updateCheckFailed.postValue(true)
                 },
                 onSuccess = {
                     val appUpdate = it.body.platformAndroid.appUpdate
