@@ -38,6 +38,11 @@ class AddPlanViewModel(
      */
     private lateinit var user: User
 
+    /** True, with an error reported, while user is not loaded. */
+    private fun userMissing() = (!::user.isInitialized).also {
+        if (it) _errorMessage.value = App.application.getString(R.string.error_unspecified)
+    }
+
     private val _loading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = _loading
 
@@ -62,10 +67,7 @@ class AddPlanViewModel(
         week: String,
         imagePath: String
     ) {
-        if (!::user.isInitialized) {
-            _errorMessage.value = App.application.getString(R.string.error_unspecified)
-            return
-        }
+        if (userMissing()) return
         // Set before subscribing. Both the success and the error path set it back to false.
         _loading.value = true
         disposables.add(
@@ -106,10 +108,7 @@ class AddPlanViewModel(
         week: String,
         imagePath: String
     ) {
-        if (!::user.isInitialized) {
-            _errorMessage.value = App.application.getString(R.string.error_unspecified)
-            return
-        }
+        if (userMissing()) return
         _loading.value = true
         disposables.add(
             dataManager!!.updatePlan(
@@ -145,10 +144,7 @@ class AddPlanViewModel(
      * Unlike the plan requests, this one does not change the loading flag.
      */
     fun getVideoById(videoId: String) {
-        if (!::user.isInitialized) {
-            _errorMessage.value = App.application.getString(R.string.error_unspecified)
-            return
-        }
+        if (userMissing()) return
         disposables.add(
             dataManager!!.getVideoURL(user.authorizationKey!!, user.securityKey!!, videoId)
                 .subscribeOn(Schedulers.io())

@@ -2,7 +2,7 @@ package com.draravio.ftnshub.data.remote.chat
 
 import com.draravio.ftnshub.data.models.ChatBaseResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
-import com.draravio.ftnshub.data.remote.videoThumbnailBody
+import com.draravio.ftnshub.data.remote.videoThumbnailPart
 import io.reactivex.Single
 import java.io.File
 import okhttp3.MediaType
@@ -52,8 +52,7 @@ class ChatService : IChatServices {
             // The video goes as "message" and a still made from it as "thumbnail"; with no still,
             // no thumbnail part is sent.
             imageToUpload = MultipartBody.Part.createFormData("message", "swift_file1" + ".file.mp4", videoFbody)
-            val thumbFbody = videoThumbnailBody(mediaUri)
-            thumbnailToUpload = thumbFbody?.let { MultipartBody.Part.createFormData("thumbnail", "swift_file2" + ".jpeg", it) }
+            thumbnailToUpload = videoThumbnailPart(mediaUri)
         }
         return stringService.sendImageMessage(map, imageToUpload, thumbnailToUpload)
     }

@@ -3,7 +3,7 @@ package com.draravio.ftnshub.data.remote.share
 import com.draravio.ftnshub.App
 import com.draravio.ftnshub.data.models.BaseServerResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
-import com.draravio.ftnshub.data.remote.videoThumbnailBody
+import com.draravio.ftnshub.data.remote.videoThumbnailPart
 
 import id.zelory.compressor.Compressor
 
@@ -76,12 +76,7 @@ class ShareServices : IShareServices {
                 )
             )
 
-            thumbnail = videoThumbnailBody(mediaUri)?.let {
-                MultipartBody.Part.createFormData(
-                    "thumbnail", "swift_file2.jpeg",
-                    it
-                )
-            }
+            thumbnail = videoThumbnailPart(mediaUri)
         }
         return service.sharePost(requestMap, media, thumbnail)
     }

@@ -3,7 +3,7 @@ package com.draravio.ftnshub.data.remote.shortvideo
 import com.draravio.ftnshub.data.models.BaseServerResponse
 import com.draravio.ftnshub.data.models.ShortVideosResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
-import com.draravio.ftnshub.data.remote.videoThumbnailBody
+import com.draravio.ftnshub.data.remote.videoThumbnailPart
 
 import io.reactivex.Single
 
@@ -60,12 +60,7 @@ class ShortVideoServices : IShortVideo {
 
 
         // A still made from the video; with none, no thumbnail part is sent.
-        val thumbnail = videoThumbnailBody(videoUri)?.let {
-            MultipartBody.Part.createFormData(
-                "thumbnail", "swift_file2.jpeg",
-                it
-            )
-        }
+        val thumbnail = videoThumbnailPart(videoUri)
 
         return service.uploadShortVideo(requestMap, video, thumbnail)
     }

@@ -47,11 +47,13 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
         getUserFromDatabase()
     }
 
+    /** True, with an error reported, while user is not loaded. */
+    private fun userMissing() = (!::user.isInitialized).also {
+        if (it) _errorMessage.value = App.application.getString(R.string.error_unspecified)
+    }
+
     fun doPayment(bundle: PaymentBundle) {
-        if (!::user.isInitialized) {
-            _errorMessage.value = App.application.getString(R.string.error_unspecified)
-            return
-        }
+        if (userMissing()) return
         val requestBody = DoPaymentRequestBody(
             securityKey = user.securityKey!!,
             authKey = user.authorizationKey!!,
@@ -106,10 +108,7 @@ class PaymentViewModel(private var dataManager: DataManager? = null) : ViewModel
     }
 
     fun addPromoCode(expertId: String, promoCode: String) {
-        if (!::user.isInitialized) {
-            _errorMessage.value = App.application.getString(R.string.error_unspecified)
-            return
-        }
+        if (userMissing()) return
         disposables.add(
             dataManager!!.addPromoCode(
                 user.securityKey!!,
