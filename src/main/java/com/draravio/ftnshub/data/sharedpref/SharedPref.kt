@@ -115,10 +115,10 @@ object SharedPref {
     fun saveSignedUpUser(user: AuthResponseBody) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-        val facebookUserAdapter = moshi.adapter(AuthResponseBody::class.java)
+        val authResponseAdapter = moshi.adapter(AuthResponseBody::class.java)
 
         preferences.edit()
-            .putString(FTNSHUB_USER, facebookUserAdapter.toJson(user))
+            .putString(FTNSHUB_USER, authResponseAdapter.toJson(user))
             .apply()
     }
 
@@ -140,10 +140,10 @@ object SharedPref {
     fun getSignedUpUser(): AuthResponseBody {
         val preferences = PreferenceManager.getDefaultSharedPreferences(App.application)
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-        val facebookUserAdapter = moshi.adapter(AuthResponseBody::class.java)
+        val authResponseAdapter = moshi.adapter(AuthResponseBody::class.java)
         val storedString = preferences.getString(FTNSHUB_USER, "")
 
-        return facebookUserAdapter.fromJson(storedString!!)!!
+        return authResponseAdapter.fromJson(storedString!!)!!
     }
 
     fun hasFtnsHubUserLoggedIn(): Boolean {
