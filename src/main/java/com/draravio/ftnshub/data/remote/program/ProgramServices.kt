@@ -23,7 +23,7 @@ class ProgramServices : IProgramServices {
      * Built from the string instance. Every endpoint here whose declared result is Single<String>
      * goes through this one.
      */
-    private val gsonsService: ProgramEndPoints by lazy {
+    private val stringService: ProgramEndPoints by lazy {
         RemoteServiceFactory
             .stringInstance
             .create(ProgramEndPoints::class.java)
@@ -40,7 +40,7 @@ class ProgramServices : IProgramServices {
             "comment" to comment
         )
 
-        return gsonsService.sendNoteComment(requestBody)
+        return stringService.sendNoteComment(requestBody)
     }
 
     /**
@@ -64,7 +64,7 @@ class ProgramServices : IProgramServices {
 
         // The full URL replaces the base URL, so this request goes to the external food catalog
         // host. It carries no authorization or security key.
-        return gsonsService.getNutritionFacts(System.getProperty("ftnshub.nutrition.url", "https://www.mynetdiary.com/openCatalogFindFoods.do"), requestBody)
+        return stringService.getNutritionFacts(System.getProperty("ftnshub.nutrition.url", "https://www.mynetdiary.com/openCatalogFindFoods.do"), requestBody)
     }
 
     override fun getProgramDetails(authKey: String, fileId: String, userType: String) : Single<EditProgramResponse> {
@@ -131,6 +131,6 @@ class ProgramServices : IProgramServices {
         )
 
         // The result is the raw response body; the caller has to interpret success.
-        return gsonsService.sendNoteToProgram(requestBody)
+        return stringService.sendNoteToProgram(requestBody)
     }
 }
