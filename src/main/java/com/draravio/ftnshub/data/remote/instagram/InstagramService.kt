@@ -33,9 +33,9 @@ class InstagramService {
 
     fun getCommentsOnPost(
         token: String,
-        MediaId: String
+        mediaId: String
     ): Single<CommentOnPost> {
-        return instagramService.getCommentsOnPost(token, MediaId)
+        return instagramService.getCommentsOnPost(token, mediaId)
     }
 
     /**
