@@ -139,8 +139,8 @@ class DataManager {
 
     fun getUserNotifications(authorizationKey: String) = notificationsCenterServices.getUserNotifications(authorizationKey)
 
-    fun followUser(authorizationKey: String, user_id2: String, user_status: String) =
-        notificationsCenterServices.followUser(authorizationKey, user_id2, user_status)
+    fun followUser(authorizationKey: String, user2Id: String, followType: String) =
+        notificationsCenterServices.followUser(authorizationKey, user2Id, followType)
 
     fun getUserChats(authKey: String) = notificationsCenterServices.getUserChats(authKey)
 

@@ -121,8 +121,8 @@ class NotificationsViewModel(private var dataManager: DataManager? = null) : Vie
         disposables.add(
             dataManager!!.followUser(
                 authorizationKey = user.authorizationKey ?: "X",
-                user_id2 = user2Id,
-                user_status = followType
+                user2Id = user2Id,
+                followType = followType
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
