@@ -2,7 +2,6 @@ package com.draravio.ftnshub.data.models
 
 import android.os.Parcel
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
-import java.io.Serializable
 
 data class DayModal(
     var name:String,
@@ -24,8 +23,8 @@ data class DayModal(
                 dest?.writeInt(items.size);
                 if (items.size > 0) {
                     // The class of the first item stands for all items in the list.
-                    val c = items[0].javaClass
-                    dest?.writeSerializable(c as Serializable)
+                    val itemClass = items[0].javaClass
+                    dest?.writeSerializable(itemClass)
                 }
                 dest?.writeList(items);
             }
