@@ -3,6 +3,7 @@ package com.draravio.ftnshub.data.remote.chat
 import com.draravio.ftnshub.data.models.ChatBaseResponse
 import com.draravio.ftnshub.data.remote.RemoteServiceFactory
 import com.draravio.ftnshub.data.remote.videoThumbnailPart
+import com.draravio.ftnshub.feature.chat.ChatActivity
 import io.reactivex.Single
 import java.io.File
 import okhttp3.MediaType
@@ -36,7 +37,7 @@ class ChatService : IChatServices {
 
         // message_type codes: "1" text (sendTextMessage), "2" image, "3" video. Any other value
         // sends only the four text fields.
-        if (mediaType == "2") //image
+        if (mediaType == ChatActivity.IMAGE_TYPE)
         {
             // An empty image path sends no file part.
             if (mediaUri.isNotEmpty()) {
@@ -45,7 +46,7 @@ class ChatService : IChatServices {
                         file)
                 imageToUpload = MultipartBody.Part.createFormData("message", "swift_file2" + ".jpeg", fileBody)
             }
-        } else if (mediaType == "3") //video
+        } else if (mediaType == ChatActivity.VIDEO_TYPE)
         {
             val file = File(mediaUri)
             val videoFbody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -71,7 +72,7 @@ class ChatService : IChatServices {
         val map = mapOf(
                 "user_id" to userId,
                 "user2id" to user2Id,
-                "message_type" to "1",
+                "message_type" to ChatActivity.TEXT_TYPE,
                 "security_key" to securityKey,
                 "message" to message
         )
