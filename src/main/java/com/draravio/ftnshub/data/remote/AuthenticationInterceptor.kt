@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.Interceptor
 import okhttp3.Response
 import android.content.Intent
+import java.net.HttpURLConnection
 
 class AuthenticationInterceptor: Interceptor {
 
@@ -19,7 +20,7 @@ class AuthenticationInterceptor: Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
-        if (response.code() == 403) {
+        if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
             val respMessage = response.message()
             if(!respMessage.contains("No files found", true))
                 redirectToLogin()
