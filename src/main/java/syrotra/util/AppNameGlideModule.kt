@@ -12,7 +12,6 @@ class AppNameGlideModule : AppGlideModule()
 {
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         super.applyOptions(context, builder)
-        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-        builder.setDefaultRequestOptions(requestOptions)
+        builder.setDefaultRequestOptions(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
     }
 }

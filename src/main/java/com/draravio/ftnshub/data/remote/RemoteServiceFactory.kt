@@ -67,12 +67,12 @@ class RemoteServiceFactory private constructor(){
                 .build()
         }
         private fun makeOkHttpClient(): OkHttpClient {
-            val httpClientBuilder = OkHttpClient.Builder()
+            return OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(AuthenticationInterceptor())
-            return httpClientBuilder.build()
+                .build()
         }
     }
 }
