@@ -29,16 +29,16 @@ class CommentView @JvmOverloads constructor(
         // A null comment takes this branch, showing an empty author name and no content.
         if (comment == null || comment is NewComment) {
             findViewById<TextView>(R.id.commentAuthorName).text = (comment as NewComment?)?.user?.fullname ?: ""
-            findViewById<TextView>(R.id.commentContent).text = (comment)?.comment
+            findViewById<TextView>(R.id.commentContent).text = comment?.comment
 
             // The reply count is appended whenever the list exists, even when empty: three replies
             // give "<reply> 3", and an empty list gives "<reply> 0". A null list leaves the bare
             // label.
-            val replyLabel = getString(R.string.str_reply_btn) + ((comment)?.reply?.size?.let { " $it" } ?: "")
+            val replyLabel = getString(R.string.str_reply_btn) + (comment?.reply?.size?.let { " $it" } ?: "")
             findViewById<TextView>(R.id.commentReplyBtn).text = replyLabel
             findViewById<TextView>(R.id.commentReplyBtn).setOnClickListener {
                 log("comment is clicked")
-                postActionsDelegate.commentReplyClicked((comment)?.id)
+                postActionsDelegate.commentReplyClicked(comment?.id)
             }
 
             updateCommentLikeStatus(comment)
@@ -47,44 +47,44 @@ class CommentView @JvmOverloads constructor(
                 // True means the comment is not yet liked, so this tap likes it. The same flag is
                 // passed to the delegate. A null fav_count counts as zero, for example "4" becomes
                 // "5" and null becomes "1".
-                val isCode = (comment)?.is_like == "0"
-                if (isCode) {
-                    (comment)?.is_like = "1"
-                    (comment)?.fav_count = ((comment?.fav_count?.toInt() ?: 0) + 1).toString()
+                val isLike = comment?.is_like == "0"
+                if (isLike) {
+                    comment?.is_like = "1"
+                    comment?.fav_count = ((comment?.fav_count?.toInt() ?: 0) + 1).toString()
                 } else {
-                    (comment)?.is_like = "0"
-                    (comment)?.fav_count = ((comment?.fav_count?.toInt() ?: 0) - 1).toString()
+                    comment?.is_like = "0"
+                    comment?.fav_count = ((comment?.fav_count?.toInt() ?: 0) - 1).toString()
                 }
                 // The label is redrawn from the updated local state before the delegate is told.
                 updateCommentLikeStatus(comment)
-                postActionsDelegate.commentFavClicked((comment)?.id, isCode)
+                postActionsDelegate.commentFavClicked(comment?.id, isLike)
             }
         } else if (comment == null || comment is PostDetailsComment) {
             findViewById<TextView>(R.id.commentAuthorName).text = (comment as PostDetailsComment?)?.user?.fullname
-            findViewById<TextView>(R.id.commentContent).text = (comment as PostDetailsComment?)?.comment
+            findViewById<TextView>(R.id.commentContent).text = comment?.comment
 
             // Unlike the home branch, a zero reply count is left off the label.
-            val replyLabel = getString(R.string.str_reply_btn) + ((comment as PostDetailsComment?)?.reply?.size?.let { if (it != 0) " $it" else "" } ?: "")
+            val replyLabel = getString(R.string.str_reply_btn) + (comment?.reply?.size?.let { if (it != 0) " $it" else "" } ?: "")
             findViewById<TextView>(R.id.commentReplyBtn).text = replyLabel
             findViewById<TextView>(R.id.commentReplyBtn).setOnClickListener {
                 log("comment is clicked")
-                postActionsDelegate.commentReplyClicked((comment as PostDetailsComment?)?.id)
+                postActionsDelegate.commentReplyClicked(comment?.id)
             }
 
             // Goes through the second parameter, so the text color stays as it was.
-            updateCommentLikeStatus(null, comment as PostDetailsComment?)
+            updateCommentLikeStatus(null, comment)
             findViewById<TextView>(R.id.likePostBtn).setOnClickListener {
                 log("fav is clicked")
-                val isCode = (comment as PostDetailsComment?)?.is_like == "0"
-                if (isCode) {
-                    (comment as PostDetailsComment?)?.is_like = "1"
-                    (comment as PostDetailsComment?)?.fav_count = (((comment as PostDetailsComment?)?.fav_count?.toInt() ?: 0) + 1).toString()
+                val isLike = comment?.is_like == "0"
+                if (isLike) {
+                    comment?.is_like = "1"
+                    comment?.fav_count = ((comment?.fav_count?.toInt() ?: 0) + 1).toString()
                 } else {
-                    (comment as PostDetailsComment?)?.is_like = "0"
-                    (comment as PostDetailsComment?)?.fav_count = (((comment as PostDetailsComment?)?.fav_count?.toInt() ?: 0) - 1).toString()
+                    comment?.is_like = "0"
+                    comment?.fav_count = ((comment?.fav_count?.toInt() ?: 0) - 1).toString()
                 }
-                updateCommentLikeStatus(null, comment as PostDetailsComment?)
-                postActionsDelegate.commentFavClicked((comment as PostDetailsComment?)?.id, isCode)
+                updateCommentLikeStatus(null, comment)
+                postActionsDelegate.commentFavClicked(comment?.id, isLike)
             }
         }
 
