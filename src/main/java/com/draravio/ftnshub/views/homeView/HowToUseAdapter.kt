@@ -21,8 +21,7 @@ class HowToUseAdapter(@DrawableRes private val images: List<Int>) : RecyclerView
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Each position maps directly to one drawable, so an empty list shows no pages.
-        val bean: Int = images[position]
-        holder.bind(bean)
+        holder.bind(images[position])
     }
 
     override fun getItemCount(): Int {
