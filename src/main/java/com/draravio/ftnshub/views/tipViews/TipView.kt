@@ -243,10 +243,10 @@ class TipView @JvmOverloads constructor(
         // A nonzero total is always shown. A zero total is still shown if the user has a vote,
         // otherwise the str_vote label appears. For example, votes present but summing to 0 with
         // votingType "-1" gives str_vote.
-        val showThumbIcon = tipsContent.votes.isNotEmpty() && tipsContent.votesCount() != 0
+        val hasNonZeroTotal = tipsContent.votes.isNotEmpty() && tipsContent.votesCount() != 0
 
         votes_number.text = when {
-            showThumbIcon -> {
+            hasNonZeroTotal -> {
                 currentVotesCount
             }
 
