@@ -476,16 +476,16 @@ fun Throwable.getErrorMessageRetrofit(): String {
         }
     } else {
         //Get Response Message...
-        val errorBody = this.message
+        val errorMessage = this.message
         // Non-HTTP errors get the same filtering but no logout check. A null message gives the
         // generic text.
         return when {
-            errorBody?.contains("BEGIN_OBJECT") == true -> App.application.getString(R.string.error_unspecified)
-            errorBody?.contains("203.0.113.10") == true -> App.application.getString(R.string.no_internet_connection)
+            errorMessage?.contains("BEGIN_OBJECT") == true -> App.application.getString(R.string.error_unspecified)
+            errorMessage?.contains("203.0.113.10") == true -> App.application.getString(R.string.no_internet_connection)
 
-            errorBody?.contains("SQL") == true -> App.application.getString(R.string.error_unspecified)
-            errorBody?.contains("Expected") == true -> App.application.getString(R.string.error_unspecified)
-            else -> errorBody ?: App.application.getString(R.string.error_unspecified)
+            errorMessage?.contains("SQL") == true -> App.application.getString(R.string.error_unspecified)
+            errorMessage?.contains("Expected") == true -> App.application.getString(R.string.error_unspecified)
+            else -> errorMessage ?: App.application.getString(R.string.error_unspecified)
         }
     }
 }
