@@ -45,7 +45,7 @@ class ExpertView @JvmOverloads constructor(
             intent.putExtra("EXPERT_BUNDLE", ExpertBundle(expert.id!!))
             (context as Activity).startActivityForResult(
                 intent,
-                1002
+                ExpertDetailsActivity.DETAILS_REQUEST_CODE
             )
         }
 
