@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 
 import com.draravio.ftnshub.R
+import com.draravio.ftnshub.feature.camera.submitPost.SendPostActivity
 import com.draravio.ftnshub.subfeatures.showErrorFloatingCafebar
 import com.draravio.ftnshub.utils.gone
 import com.draravio.ftnshub.utils.visible
@@ -87,7 +88,7 @@ class ShareActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result with code 1001 closes this screen, whatever the requestCode.
-        if (resultCode == 1001) {
+        if (resultCode == SendPostActivity.ACTIVITY_REQUEST_CODE) {
             finish()
         }
     }

@@ -56,7 +56,7 @@ class GalleryFragment : Fragment(), GalleryItemDelegate {
             // Does nothing until getMedia has listed a file; sends the selected entry's type and
             // then its file.
             val selected = mFiles?.getOrNull(selectedPosition) ?: return@setOnClickListener
-            startActivityForResult(SendPostActivity.getIntent(context!!, selected.second, selected.first), 1001)
+            startActivityForResult(SendPostActivity.getIntent(context!!, selected.second, selected.first), SendPostActivity.ACTIVITY_REQUEST_CODE)
         }
     }
     private val EXTENSION_JPG = ".jpg"

@@ -73,7 +73,7 @@ class GridAdapter(
                     itemSelectedImage.gone()
 
                 // A second value of 1 hides the video badge; any other value shows it.
-                if (file.second == 1) {
+                if (file.second == GalleryFragment.TYPE_PIC) {
                     videoLogo.gone()
                 } else {
                     videoLogo.visible()

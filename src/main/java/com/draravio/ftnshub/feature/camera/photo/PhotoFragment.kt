@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import com.draravio.ftnshub.R
+import com.draravio.ftnshub.feature.camera.gallary.GalleryFragment
 import com.draravio.ftnshub.feature.camera.submitPost.SendPostActivity
 import com.otaliastudios.cameraview.CameraException
 import com.otaliastudios.cameraview.CameraListener
@@ -188,9 +189,9 @@ class PhotoFragment : Fragment() {
                         startActivityForResult(
                             SendPostActivity.getIntent(
                                 context!!,
-                                1,
+                                GalleryFragment.TYPE_PIC,
                                 readyFile
-                            ), 1001
+                            ), SendPostActivity.ACTIVITY_REQUEST_CODE
                         )
                     }
                 }

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.draravio.ftnshub.R
+import com.draravio.ftnshub.feature.camera.gallary.GalleryFragment
 import com.draravio.ftnshub.feature.home.viewMedia.MediaViewingActivity
 import com.draravio.ftnshub.subfeatures.getProgressDialogue
 import com.draravio.ftnshub.subfeatures.showErrorFloatingCafebar
@@ -29,7 +30,7 @@ class SendPostActivity : AppCompatActivity() {
      * 1 means image and 2 means video. Any other value gets no video badge and no tap action, the
      * same as an image.
      */
-    private var mediaType = 1
+    private var mediaType = GalleryFragment.TYPE_PIC
 
     private lateinit var progressDialog: ProgressDialog
 
@@ -48,7 +49,7 @@ class SendPostActivity : AppCompatActivity() {
         // may be absent.
         mediaFile = intent.getSerializableExtra(MEDIA_FILE) as File?
         // If the extra is missing, the type falls back to 1, the image type.
-        mediaType =  intent.getIntExtra(MEDIA_TYPE, 1)
+        mediaType =  intent.getIntExtra(MEDIA_TYPE, GalleryFragment.TYPE_PIC)
 
         findViewById<TextView>(R.id.cancelable_toolbar_title).text = "Share"
 
@@ -90,15 +91,15 @@ class SendPostActivity : AppCompatActivity() {
     private fun initViews(){
         findViewById<ImageView>(R.id.postImage).loadImageFromUrl(mediaFile?.path ?: "")
         when (mediaType) {
-            2 -> visible(findViewById(R.id.galleryVideoLogo)) // video media type
-            1 -> gone(findViewById(R.id.galleryVideoLogo)) // image media type
+            GalleryFragment.TYPE_VID -> visible(findViewById(R.id.galleryVideoLogo)) // video media type
+            GalleryFragment.TYPE_PIC -> gone(findViewById(R.id.galleryVideoLogo)) // image media type
             else -> gone(findViewById(R.id.galleryVideoLogo))
         }
         findViewById<ImageView>(R.id.postImage).setOnClickListener {
             when(mediaType){
-                1-> {}
+                GalleryFragment.TYPE_PIC-> {}
                 // Only videos open a viewer, and the type is passed on as the string "2".
-                2->{ startActivity(MediaViewingActivity.getIntent(this, "2", mediaFile!!.path)) } // video media type
+                GalleryFragment.TYPE_VID->{ startActivity(MediaViewingActivity.getIntent(this, "2", mediaFile!!.path)) } // video media type
                 else -> {}
             }
         }
@@ -122,7 +123,7 @@ class SendPostActivity : AppCompatActivity() {
         /**
          * The defaults give an image post with no file.
          */
-        fun getIntent(context: Context, mediaType: Int = 1, mediaFile: File? = null) : Intent{
+        fun getIntent(context: Context, mediaType: Int = GalleryFragment.TYPE_PIC, mediaFile: File? = null) : Intent{
             return Intent(context, SendPostActivity::class.java).apply {
                 putExtra(MEDIA_TYPE, mediaType)
                 putExtra(MEDIA_FILE, mediaFile)

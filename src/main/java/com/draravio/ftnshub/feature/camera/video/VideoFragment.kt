@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.draravio.ftnshub.R
+import com.draravio.ftnshub.feature.camera.gallary.GalleryFragment
 import com.draravio.ftnshub.feature.camera.submitPost.SendPostActivity
 import com.draravio.ftnshub.subfeatures.showErrorFloatingCafebar
 import com.otaliastudios.cameraview.CameraException
@@ -165,10 +166,9 @@ class VideoFragment : Fragment() {
         requireView().videoView.addCameraListener(object : CameraListener() {
             override fun onVideoTaken(result: VideoResult) {
                 super.onVideoTaken(result)
-                val file = result.file
                 startActivityForResult(
-                    SendPostActivity.getIntent(context!!, 2, file),
-                    1001
+                    SendPostActivity.getIntent(context!!, GalleryFragment.TYPE_VID, result.file),
+                    SendPostActivity.ACTIVITY_REQUEST_CODE
                 )
             }
 
