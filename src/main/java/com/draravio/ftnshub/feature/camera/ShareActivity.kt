@@ -43,11 +43,11 @@ class ShareActivity : AppCompatActivity() {
      */
     private fun checkPermissions() : PermissionRequest {
         // create builder
-        val permissionsBuilder =
+        val request =
             permissionsBuilder(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA).build()
-        addPermissionRequestListener(permissionsBuilder)
+        addPermissionRequestListener(request)
 
-        return permissionsBuilder
+        return request
     }
 
     private fun addPermissionRequestListener(request: PermissionRequest) {

@@ -56,12 +56,12 @@ class SendPostActivity : AppCompatActivity() {
         progressDialog = getProgressDialogue(this, getString(R.string.str_post_uploading))
 
         initViews()
-        bindViewHolder()
+        bindViewModel()
 
 
     }
 
-    private fun bindViewHolder(){
+    private fun bindViewModel(){
         sendPostViewModel.error.observe(this, Observer {
             showErrorFloatingCafebar(this, it)
         })
