@@ -68,7 +68,7 @@ class WeeksRecyclerAdapter(
 
             // Type 1 gets a training adapter that reports day toggles, type 2 a nutrition adapter,
             // and anything else a training adapter without that listener.
-            val weeksRecyclerAdapter = when (planType) {
+            val daysAdapter = when (planType) {
                 1 -> {
                     val trainingRVAdapter =
                             AddTrainingAdapter(weekPosition,
@@ -101,7 +101,7 @@ class WeeksRecyclerAdapter(
             itemView.expandable_recyclerView.apply {
                 // Keeps the inner list from scrolling on its own inside the week list.
                 isNestedScrollingEnabled = false
-                adapter = weeksRecyclerAdapter
+                adapter = daysAdapter
             }
 
             itemView.setOnClickListener {

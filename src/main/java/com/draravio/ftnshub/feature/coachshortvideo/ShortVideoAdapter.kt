@@ -27,9 +27,9 @@ class ShortVideoAdapter(
         parent: ViewGroup,
         viewType: Int
     ): ShortVideoAdapter.ViewHolder {
-        val inflater = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_short_video, parent, false)
-        return ViewHolder(inflater)
+        return ViewHolder(view)
     }
 
     override fun getItemCount(): Int {
