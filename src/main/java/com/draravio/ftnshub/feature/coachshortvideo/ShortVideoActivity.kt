@@ -45,7 +45,7 @@ class ShortVideoActivity : AppCompatActivity() {
     // LiveData delivers values only once the activity is started, so the videos observer can use
     // primaryAdapter even though initViews runs after this.
     fun bindViewModel() {
-        viewModel = ViewModelProviders.of(this).get(ShortVideoViewModel::class.java!!)
+        viewModel = ViewModelProviders.of(this).get(ShortVideoViewModel::class.java)
         viewModel.loading.observe(this, Observer {
             if (it) progressDialog.show() else progressDialog.dismiss()
         })

@@ -39,7 +39,7 @@ class TipsRecyclerAdapter(
 
     inner class TipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * The root view of item_expert_details_tip must be a TipView, or these casts throw.
+         * The root view of item_expert_details_tip must be a TipView, or the cast throws.
          */
         fun bindViews(tipsContent: TipsContent) {
             (itemView as TipView).initView(
@@ -51,7 +51,7 @@ class TipsRecyclerAdapter(
             )
             // The listener is set again on every bind, so a recycled view opens its current tip.
             itemView.setOnClickListener {
-                UiManager.openTipDetailsScreen((itemView as TipView).context, tipsContent)
+                UiManager.openTipDetailsScreen(itemView.context, tipsContent)
             }
         }
 
