@@ -44,8 +44,7 @@ class ExpertPrimaryAdapter(private val experts: MutableList<Expert> = mutableLis
          * The item_expert root must be an ExpertView, since the view is cast to it here.
          */
         fun bind(expert: Expert) {
-            val list = expert.posts
-            (view as ExpertView).initView(expert, list)
+            (view as ExpertView).initView(expert, expert.posts)
         }
     }
 }

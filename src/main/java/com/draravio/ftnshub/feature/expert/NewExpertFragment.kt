@@ -145,7 +145,7 @@ class NewExpertFragment : Fragment() {
         // expert.id must be non-null. The request goes through the host activity, so result 1002
         // arrives in its onActivityResult, not this fragment's.
         intent.putExtra("EXPERT_BUNDLE", ExpertBundle(expert.id!!))
-        (context as Activity).startActivityForResult(intent, 1002)
+        (context as Activity).startActivityForResult(intent, ExpertDetailsActivity.DETAILS_REQUEST_CODE)
     }
 
     companion object {
