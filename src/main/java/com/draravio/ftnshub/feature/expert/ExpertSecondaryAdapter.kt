@@ -15,7 +15,7 @@ import com.draravio.ftnshub.utils.visible
 /**
  * A null list is allowed and shows no items.
  */
-class ExpertSecondaryAdapter(private val imagesUrls: List<Post>? = emptyList()) :
+class ExpertSecondaryAdapter(private val posts: List<Post>? = emptyList()) :
     RecyclerView.Adapter<ExpertSecondaryAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
@@ -26,11 +26,11 @@ class ExpertSecondaryAdapter(private val imagesUrls: List<Post>? = emptyList()) 
     /**
      * A null list counts as zero items, so onBindViewHolder is never called for it.
      */
-    override fun getItemCount() = imagesUrls?.size ?:0
+    override fun getItemCount() = posts?.size ?:0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Only reached when the count is above zero, so the list is not null here.
-        holder.bind(imagesUrls!![position])
+        holder.bind(posts!![position])
     }
 
 
@@ -46,8 +46,8 @@ class ExpertSecondaryAdapter(private val imagesUrls: List<Post>? = emptyList()) 
                     post.mediaUrl
                 }
                 "2" ->{
-                    val playLottie = view.findViewById<ImageView>(R.id.picVideoPlay)
-                    playLottie.visible()
+                    val playIcon = view.findViewById<ImageView>(R.id.picVideoPlay)
+                    playIcon.visible()
                     post.thumbnail
                 }
                 else->post.mediaUrl

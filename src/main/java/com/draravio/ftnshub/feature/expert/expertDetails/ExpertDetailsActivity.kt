@@ -78,10 +78,10 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
 
         // Without an ExpertBundle extra the activity cannot run, so it fails at once instead of
         // continuing with no expert id.
-        val bundle1 = intent?.extras?.getParcelable<ExpertBundle>("EXPERT_BUNDLE") ?: throw NullPointerException()
+        val expertBundle = intent?.extras?.getParcelable<ExpertBundle>("EXPERT_BUNDLE") ?: throw NullPointerException()
         // Must be set before initSectionsView, because selecting the first tab builds a fragment
         // that reads expertId.
-        expertId = bundle1.id
+        expertId = expertBundle.id
         paymentModal = PaymentModal()
 
         initSectionsView()
@@ -194,9 +194,9 @@ class ExpertDetailsActivity : AppCompatActivity(), PaymentModalSheetListener {
         })
     }
 
-    private fun updateExpertProfile(ratingCodeStatus: String) {
+    private fun updateExpertProfile(followStatus: String) {
         findViewById<Group>(R.id.expertViewsGroup).visible()
-        setFollowBtnImage(ratingCodeStatus)
+        setFollowBtnImage(followStatus)
         // Runs on every profile emission, so this replaces the earlier listener; the click reads
         // profile as it is when clicked.
         findViewById<Button>(R.id.startMessageBtn).setOnClickListener {

@@ -19,7 +19,7 @@ import com.draravio.ftnshub.utils.visible
  * A null list shows an empty grid, and RecyclerView binds only positions below getItemCount, so
  * the non-null assertion in onBindViewHolder holds.
  */
-class ExpertDetailsAdapter(private val imagesUrls: List<TimelineData>? = emptyList()) :
+class ExpertDetailsAdapter(private val posts: List<TimelineData>? = emptyList()) :
     RecyclerView.Adapter<ExpertDetailsAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExpertDetailsAdapter.ViewHolder {
@@ -33,10 +33,10 @@ class ExpertDetailsAdapter(private val imagesUrls: List<TimelineData>? = emptyLi
         )
     }
 
-    override fun getItemCount() = if (imagesUrls != null) imagesUrls.size else 0
+    override fun getItemCount() = if (posts != null) posts.size else 0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(imagesUrls!![position])
+        holder.bind(posts!![position])
     }
 
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {

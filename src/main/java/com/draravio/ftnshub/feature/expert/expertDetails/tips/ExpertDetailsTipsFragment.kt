@@ -30,7 +30,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 
 class ExpertDetailsTipsFragment : Fragment() {
     companion object {
-        const val EXPERT_FREE_TIPS = "EXPERT_ID_KEY"
+        const val EXPERT_ID_KEY = "EXPERT_ID_KEY"
     }
 
     private lateinit var viewModel: ExpertDetailsViewModel
