@@ -76,8 +76,7 @@ class TipsActivity : AppCompatActivity() {
         val userId = tipsViewModel.user.id
         // A new adapter per result replaces the whole list; the view model also acts as the
         // delegate for tip actions.
-        val adapter = TipsAdapter(tips, tipsViewModel, true, userId)
-        tips_recycler_view.adapter = adapter
+        tips_recycler_view.adapter = TipsAdapter(tips, tipsViewModel, true, userId)
     }
 
     private fun bindButtons() {
