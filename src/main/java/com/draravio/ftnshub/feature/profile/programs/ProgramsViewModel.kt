@@ -96,7 +96,7 @@ class ProgramsViewModel(
      * it; failure posts programId on updateProgramToggle so the view can restore that program's
      * toggle.
      */
-    private fun sendChangePrograStatemRequest(programId: String, state: Boolean) {
+    private fun sendChangeProgramStateRequest(programId: String, state: Boolean) {
         disposables.add(
 
             dataManager!!.changeProgramState(authKey, programId, if (state) "1" else "0")
@@ -169,7 +169,7 @@ class ProgramsViewModel(
     }
 
     override fun changeProgramState(programId: String?, isOn: Boolean) {
-        programId?.let { sendChangePrograStatemRequest(it, isOn) }
+        programId?.let { sendChangeProgramStateRequest(it, isOn) }
     }
 
 
