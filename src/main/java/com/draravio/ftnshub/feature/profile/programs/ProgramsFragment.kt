@@ -224,11 +224,8 @@ class ProgramsFragment : Fragment() {
                 // A new adapter is built on every profilePlans emission.
                 layoutManager = LinearLayoutManager(context)
 
-                // ProgramsViewModel must implement ProgramActionsDelegate, or this cast throws.
-                val plansActions = programsViewModel as ProgramActionsDelegate
-
                 // Only experts get the editable plan actions
-                plansAdapter = ProgramsRecyclerAdapter(plans, plansActions, profileViewModel.userInfo.value?.type == UserType.Expert.type)
+                plansAdapter = ProgramsRecyclerAdapter(plans, programsViewModel, profileViewModel.userInfo.value?.type == UserType.Expert.type)
                 adapter = plansAdapter
 
             }
