@@ -9,9 +9,9 @@ import com.draravio.ftnshub.feature.profile.programs.ProgramsViewModel
  * Always returns a ProgramsViewModel, whatever modelClass is asked for.
  */
 @Suppress("UNCHECKED_CAST")
-class ProgramsViewModelFactory(private val mParam: String? = null) :
+class ProgramsViewModelFactory(private val planType: String? = null) :
     ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        return ProgramsViewModel(null,mParam) as T
+        return ProgramsViewModel(null,planType) as T
     }
 }

@@ -4,13 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class ProgramDetailsViewModelFactory(
-    private val mParam: String = "",
+    private val fileId: String = "",
     private val hasUser: Boolean = true,
     private val forcedUserType: String = ""
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel?> create(modelClass: Class<T>): T {
         val viewModel = ProgramDetailsViewModel(
-            fileId = mParam,
+            fileId = fileId,
             hasUser = hasUser,
             forcedUserType = forcedUserType
         )
