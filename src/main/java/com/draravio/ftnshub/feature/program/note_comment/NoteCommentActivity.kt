@@ -43,7 +43,7 @@ class NoteCommentActivity : AppCompatActivity() {
 
         initNoteInfoViews()
         bindButtons()
-        bindViewHolder()
+        bindViewModel()
     }
 
     private fun initNoteInfoViews() {
@@ -57,7 +57,7 @@ class NoteCommentActivity : AppCompatActivity() {
         textNotes.text = "Notes:- ${commentInfo.notes}"
     }
 
-    private fun bindViewHolder() {
+    private fun bindViewModel() {
         val user2Id = commentInfo.secondUserId
         // The factory passes secondUserId into the view model, so this has to run after
         // commentInfo is set.

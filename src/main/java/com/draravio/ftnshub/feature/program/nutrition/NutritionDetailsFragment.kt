@@ -56,14 +56,14 @@ class NutritionDetailsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Arguments must be read before initViews and bindViewHolder, which first touch the lazy
+        // Arguments must be read before initViews and bindViewModel, which first touch the lazy
         // view model and adapter.
         programId = arguments?.getString("PROGRAM_ID")
         programName = arguments?.getString("PROGRAM_NAME")
         programImage = arguments?.getString("PROGRAM_IMAGE")
         forcedUserType = arguments?.getString("FORCE_USER_TYPE")
         initViews()
-        bindViewHolder()
+        bindViewModel()
     }
 
     private fun initViews() {
@@ -83,7 +83,7 @@ class NutritionDetailsFragment : Fragment() {
         }
     }
 
-    private fun bindViewHolder() {
+    private fun bindViewModel() {
         // A null plan is ignored and leaves the current items in place.
         programViewModel.programPlan.observe(this, Observer { it?.let { programsAdapter.addItems(it) } })
         programViewModel.error.observe(this, Observer { context!!.showErrorFloatingCafebar(it) })
