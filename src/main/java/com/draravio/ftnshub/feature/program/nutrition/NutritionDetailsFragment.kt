@@ -19,6 +19,7 @@ import com.draravio.ftnshub.utils.gone
 import com.draravio.ftnshub.utils.loadImageFromUrl
 import com.draravio.ftnshub.utils.makeGenericImageUrl
 import com.draravio.ftnshub.utils.visible
+import com.draravio.ftnshub.views.programDayView.ProgramDayView
 import kotlinx.android.synthetic.main.fragment_nutrition_details.view.*
 
 class NutritionDetailsFragment : Fragment() {
@@ -41,7 +42,7 @@ class NutritionDetailsFragment : Fragment() {
     // Also lazy because it needs programViewModel as its delegate.
     private val programsAdapter: ProgramWeeksRecyclerAdapter by lazy {
         ProgramWeeksRecyclerAdapter(
-            type = 2,
+            type = ProgramDayView.CHILD_MEAL,
             delegate = programViewModel
         )
     }

@@ -18,6 +18,7 @@ import com.draravio.ftnshub.utils.gone
 import com.draravio.ftnshub.utils.loadImageFromUrl
 import com.draravio.ftnshub.utils.makeGenericImageUrl
 import com.draravio.ftnshub.utils.visible
+import com.draravio.ftnshub.views.programDayView.ProgramDayView
 import kotlinx.android.synthetic.main.fragment_program_details.*
 
 class ProgramDetailsFragment : Fragment() {
@@ -50,7 +51,7 @@ class ProgramDetailsFragment : Fragment() {
     // creatable here.
     private val programsAdapter by lazy {
         ProgramWeeksRecyclerAdapter(
-            type = 1,
+            type = ProgramDayView.CHILD_EXERCISE,
             isFreeWorkout = isFreeWorkout,
             delegate = programViewModel
         )
