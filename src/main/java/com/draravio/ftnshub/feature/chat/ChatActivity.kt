@@ -209,7 +209,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         }
         messageView.setOnClickListener {
             // Opens the full media from message, not the thumbnail shown in the row.
-            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == "3") "2" else "1", message.message))
+            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == VIDEO_TYPE) "2" else "1", message.message))
         }
         messageLayout.addView(messageView)
     }
@@ -277,7 +277,7 @@ class ChatActivity : AppCompatActivity(), ModalSheetListener {
         }
         messageView.setOnClickListener {
             // Opens the full media from message, not the thumbnail shown in the row.
-            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == "3") "2" else "1", message.message))
+            startActivity(MediaViewingActivity.getIntent(this, if (message.message_type == VIDEO_TYPE) "2" else "1", message.message))
         }
 
         messageLayout.addView(messageView)
