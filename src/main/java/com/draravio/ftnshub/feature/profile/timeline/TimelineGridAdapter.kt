@@ -13,7 +13,7 @@ import com.draravio.ftnshub.utils.loadImageFromUrl
 import com.draravio.ftnshub.utils.visible
 import kotlinx.android.synthetic.main.item_image_holder_grid.view.*
 
-class TimelineGridAdapter(private val imagesUrls: List<TimelineData>? = listOf()) :
+class TimelineGridAdapter(private val posts: List<TimelineData>? = listOf()) :
     RecyclerView.Adapter<TimelineGridAdapter.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -24,10 +24,10 @@ class TimelineGridAdapter(private val imagesUrls: List<TimelineData>? = listOf()
     }
 
     // A null list counts as zero items, so onBindViewHolder is never reached with a null list.
-    override fun getItemCount() = imagesUrls?.count() ?: 0
+    override fun getItemCount() = posts?.count() ?: 0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(imagesUrls!![position])
+        holder.bind(posts!![position])
     }
 
 
