@@ -58,12 +58,11 @@ class NoteCommentActivity : AppCompatActivity() {
     }
 
     private fun bindViewModel() {
-        val user2Id = commentInfo.secondUserId
         // The factory passes secondUserId into the view model, so this has to run after
         // commentInfo is set.
         commentsViewModel = ViewModelProviders.of(
             this,
-            NoteCommentViewModelFactory(user2Id)
+            NoteCommentViewModelFactory(commentInfo.secondUserId)
         )
             .get(NoteCommentViewModel::class.java)
 
