@@ -97,13 +97,13 @@ class NoteCommentActivity : AppCompatActivity() {
 
         // A null list leaves the chat empty but still scrolls.
         chatList?.let {
-            it.forEach { t ->
-                if (t.user2id == commentInfo.secondUserId) {
+            it.forEach { message ->
+                if (message.user2id == commentInfo.secondUserId) {
                     // Messages whose user2id matches the note's secondUserId are drawn as sent
                     // bubbles; all others are drawn as received bubbles with the author's photo.
-                    addSenderMessage(t.comment!!, t.created!!)
+                    addSenderMessage(message.comment!!, message.created!!)
                 } else {
-                    addReceiverMessage(t.user_image, t.comment!!, t.created!!)
+                    addReceiverMessage(message.user_image, message.comment!!, message.created!!)
                 }
             }
         }
