@@ -154,8 +154,8 @@ class NutritionFragment : Fragment() {
     /**
      * Both branches hide the shimmer; true shows the empty-state group, false shows the list.
      */
-    private fun noItems(start: Boolean) {
-        if (start) {
+    private fun noItems(state: Boolean) {
+        if (state) {
             requireView().findViewById<Group>(R.id.noItemsGroup).visible()
             setNoItemsInfo()
             requireView().findViewById<RecyclerView>(R.id.plansRecycler).gone()
