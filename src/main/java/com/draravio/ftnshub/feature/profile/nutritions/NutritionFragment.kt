@@ -107,8 +107,7 @@ class NutritionFragment : Fragment() {
             }
         })
         programsViewModel.success.observe(viewLifecycleOwner, Observer {
-            val message = getString(it)
-            showSuccessFloatingCafebar(context!!, message)
+            showSuccessFloatingCafebar(context!!, getString(it))
         })
         programsViewModel.showRemoveDialog.observe(viewLifecycleOwner, Observer { show ->
             if (show) {
