@@ -197,7 +197,7 @@ class ClientSettingsFragment : Fragment() {
         // Delayed so the seek bars are laid out and have a width; a view gone by then is left alone.
         requireView().findViewById<SeekBar>(R.id.userSettingsWeight).postDelayed({
             if (view == null) return@postDelayed
-            val progress = requireView().findViewById<SeekBar>(R.id.userSettingsWeight)
+            val seekBar = requireView().findViewById<SeekBar>(R.id.userSettingsWeight)
             var index = 0
             if (user.weight != null && user.weight != "") {
                 // A non-empty weight must be a whole-number string, or parseInt throws.
@@ -216,11 +216,11 @@ class ClientSettingsFragment : Fragment() {
             // This assignment also fires the listener set in setupSeekBars whenever the value
             // changes, which places the label again. With no stored weight, progress stays 0 and
             // the label is not set here.
-            progress.progress = index
+            seekBar.progress = index
         }, 500)
         requireView().findViewById<SeekBar>(R.id.userSettingsHeight).postDelayed({
             if (view == null) return@postDelayed
-            val progress = requireView().findViewById<SeekBar>(R.id.userSettingsHeight)
+            val seekBar = requireView().findViewById<SeekBar>(R.id.userSettingsHeight)
             var index = 0
             if (user.height != null && user.height != "") {
                 // A non-empty height must be a whole-number string, or parseInt throws.
@@ -236,7 +236,7 @@ class ClientSettingsFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.heightSeekText).x =
                             requireView().findViewById<SeekBar>(R.id.userSettingsHeight).x + left + padding / 2 + 15
             }
-            progress.progress = index
+            seekBar.progress = index
         }, 500)
     }
 
