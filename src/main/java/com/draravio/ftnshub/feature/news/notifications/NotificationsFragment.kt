@@ -166,7 +166,7 @@ class NotificationsFragment : Fragment() {
 
     interface NotificationActionsDelegate {
         fun openChatScreen()
-        fun payForBoth(userId: String, my_follow_status: String)
+        fun openUserProfile(userId: String, my_follow_status: String)
         fun followUser(user2Id: String, followType: String)
         fun viewAllReviews()
         fun goToProfileScreen(pos: Int)

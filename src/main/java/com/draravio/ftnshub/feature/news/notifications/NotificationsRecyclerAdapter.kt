@@ -126,7 +126,7 @@ class NotificationsRecyclerAdapter(
                     "2" -> {
                         // Type "2" needs both user_id and my_follow_status non-null, or the tap
                         // throws.
-                        notificationActionsDelegate.payForBoth(
+                        notificationActionsDelegate.openUserProfile(
                             notificationItem.user_id!!,
                             notificationItem.my_follow_status!!
                         )

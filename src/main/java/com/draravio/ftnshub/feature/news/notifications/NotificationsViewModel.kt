@@ -149,7 +149,7 @@ class NotificationsViewModel(private var dataManager: DataManager? = null) : Vie
         _openAllReviews.postValue(true)
     }
 
-    override fun payForBoth(userId: String, my_follow_status: String) {
+    override fun openUserProfile(userId: String, my_follow_status: String) {
         _openProfileScreen.postValue(Pair(userId, my_follow_status))
     }
 
