@@ -17,10 +17,10 @@ import de.hdodenhof.circleimageview.CircleImageView
 class MessagesRecyclerAdapter(
     var messagesList: MutableList<ChatInfo> = arrayListOf(),
     val messagesActionDelegate: MessagesFragment.MessagesActionDelegate
-) : RecyclerView.Adapter<MessagesRecyclerAdapter.NotificationViewHolder>() {
+) : RecyclerView.Adapter<MessagesRecyclerAdapter.MessageViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
-        return NotificationViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
+        return MessageViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_message, parent, false)
         )
@@ -40,10 +40,10 @@ class MessagesRecyclerAdapter(
 
     override fun getItemCount(): Int = messagesList.size
 
-    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) =
+    override fun onBindViewHolder(holder: MessageViewHolder, position: Int) =
         holder.onBind(messagesList[position])
 
-    inner class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class MessageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun onBind(chatInfo: ChatInfo) {
             itemView.findViewById<CircleImageView>(R.id.messageUserImage).loadImageFromUrl(
                 chatInfo.user_image,
