@@ -28,19 +28,19 @@ class MessagesViewModel(private var dataManager: DataManager? = null) : ViewMode
     private lateinit var user: User
 
     private val chats = MutableLiveData<List<ChatInfo>>().apply { }
-    val chat = chats as LiveData<List<ChatInfo>>
+    val chat: LiveData<List<ChatInfo>> = chats
 
-    private val pair = MutableLiveData<String>().apply { }
-    val success = pair as LiveData<String>
+    private val _success = MutableLiveData<String>().apply { }
+    val success: LiveData<String> = _success
 
     private val _error = MutableLiveData<String>().apply { }
-    val error = _error as LiveData<String>
+    val error: LiveData<String> = _error
 
     private val progress = MutableLiveData<Boolean>().apply { }
-    val inProgress = progress as LiveData<Boolean>
+    val inProgress: LiveData<Boolean> = progress
 
     private val chatScreenResponse = MutableLiveData<Pair<String, String>>().apply { }
-    val openChatScreen = chatScreenResponse as LiveData<Pair<String, String>>
+    val openChatScreen: LiveData<Pair<String, String>> = chatScreenResponse
     // <User 2 ID, User 2 IMAGE>
 
     init {
