@@ -38,7 +38,7 @@ class GymsAvailableAdapter(private val gyms: List<GymWithBranchesModel>): Recycl
                     )
 
                     val mIntent = Intent(itemView.context, GymDetailsActivity::class.java)
-                    mIntent.putExtra("GYM_DISPLAYED_KEY", gymInfo)
+                    mIntent.putExtra(GymDetailsActivity.GYM_DISPLAYED_KEY, gymInfo)
                      itemView.context.startActivity(mIntent, animation.toBundle())
                 }
             })

@@ -122,7 +122,7 @@ class GymsViewModel(private var dataManager: DataManager? = null) : ViewModel() 
     }
 
     fun getCorrectTimeSlotString(reservedSlot: String) : String{
-        val slotTimeHour = checkIfTimeIsAm(reservedSlot)
+        val slotTimeHour = toAmPmTime(reservedSlot)
         val allSlots = generateTimeSlots(selectedBranch?.start_hour?:"", selectedBranch?.end_hour?:"", selectedBranch?.session_time_mins?:0)
         return allSlots.firstOrNull { timeSlot ->
             // Get the first element of the left half
@@ -132,7 +132,7 @@ class GymsViewModel(private var dataManager: DataManager? = null) : ViewModel() 
         }?:""
     }
 
-    private fun checkIfTimeIsAm(slot: String): String {
+    private fun toAmPmTime(slot: String): String {
         // Create a SimpleDateFormat instance to parse the string
         val dateFormat = SimpleDateFormat("HH:mm", Locale.US)
         // Parse the string into a Date
