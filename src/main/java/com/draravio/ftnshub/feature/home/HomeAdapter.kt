@@ -405,7 +405,7 @@ class HomeAdapter(
             if (tipsContent != null) {
                 itemView.findViewById<ShimmerFrameLayout>(R.id.shimmerViewTip).gone()
                 itemView.findViewById<ConstraintLayout>(R.id.mainTipContainer).visible()
-                (itemView.findViewById<TipView>(R.id.tipView) as TipView).initView(
+                itemView.findViewById<TipView>(R.id.tipView).initView(
                     tipsContent,
                     willShowAuthorInfo,
                     false,
@@ -419,7 +419,7 @@ class HomeAdapter(
                     itemView.context.startActivity(Intent(itemView.context, TipsActivity::class.java))
                 }
 
-                (itemView.findViewById<TipView>(R.id.tipView) as TipView).findViewById<MaterialCardView>(
+                itemView.findViewById<TipView>(R.id.tipView).findViewById<MaterialCardView>(
                     R.id.tip_home_card_view
                 ).setOnClickListener {
                     UiManager.openTipDetailsScreen(itemView.context,tipsContent )

@@ -54,7 +54,7 @@ class PostDetailsActivity : AppCompatActivity(), ModalSheetListener {
         deleteModal = DeleteModal()
         // This is read before bindViewModel because the factory receives it. It is null when the
         // extra is missing.
-        postId = intent.getStringExtra("POST_INFO")
+        postId = intent.getStringExtra(HomeFragment.POST_INFO)
 
         bindViewModel()
     }
@@ -78,9 +78,7 @@ class PostDetailsActivity : AppCompatActivity(), ModalSheetListener {
         homeViewModel.postDetails.observe(this, Observer {
             // A null value leaves the details view hidden.
             it ?: return@Observer
-            // This works only while HomeViewModel implements HomeFragment.PostActionsDelegate;
-            // otherwise the cast throws.
-            postDetails.initView(it.first, postActionsDelegate = homeViewModel as HomeFragment.PostActionsDelegate, currentUserImage = it.second)
+            postDetails.initView(it.first, postActionsDelegate = homeViewModel, currentUserImage = it.second)
             postDetails.visible()
         })
 
