@@ -85,7 +85,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
          * Process-wide value passed to NewsFragment under BUNDLE_PARAM. The quick-chat menu item
          * sets it to "2", and nothing here sets it back.
          */
-        var newsOpenScreenByDefault = "1"
+        var newsOpenScreenByDefault = NewsFragment.NOTIFICATIONS_SCREEN
     }
 
     private lateinit var homeViewModel: HomeViewModel
@@ -322,7 +322,7 @@ class  NavigationActivity : AppCompatActivity(), ModalSheetListener,
             R.id.item_quick_chat -> {
                 // Must be set before the selection below, because the listener reads it when it
                 // runs.
-                newsOpenScreenByDefault = "2"
+                newsOpenScreenByDefault = NewsFragment.CHAT_SCREEN
                 navigation.selectedItemId = R.id.navigation_news
 
                 return true

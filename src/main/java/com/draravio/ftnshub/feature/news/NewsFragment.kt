@@ -60,7 +60,7 @@ class NewsFragment : Fragment(), NewsNavigationDelegate {
         requireView().findViewById<TabLayout>(R.id.newsTabLayout)
             .setupWithViewPager(requireView().findViewById(R.id.pagerNews))
 
-        when (arguments?.getString("PARAM")) {
+        when (arguments?.getString(NavigationActivity.BUNDLE_PARAM)) {
             NOTIFICATIONS_SCREEN -> requireView().findViewById<ViewPager>(R.id.pagerNews)
                 .setCurrentItem(0)
             // The chat tab is selected after 100 ms with a scroll animation. The other cases
