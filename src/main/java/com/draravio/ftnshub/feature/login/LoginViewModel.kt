@@ -144,7 +144,7 @@ class LoginViewModel(private val appContext: Application) : AndroidViewModel(app
                     hasSignedIn.value = false
                     val user = it.data
                     with(user) {
-                        val bundleUser = BundleUser(id, username, null, profile_picture, "3")
+                        val bundleUser = BundleUser(id, username, null, profile_picture, LoginActivity.SOCIAL_TYPE_INSTAGRAM)
                         signedInWithInstagram.value = bundleUser
                     }
                 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.models.BundleUser
 import com.draravio.ftnshub.data.models.UserType
+import com.draravio.ftnshub.feature.login.LoginActivity
 import com.draravio.ftnshub.utils.isValidEmail
 import com.draravio.ftnshub.utils.isValidPasswordLength
 import com.draravio.ftnshub.utils.validate
@@ -133,18 +134,18 @@ class ClientFieldsFragment : Fragment() {
                 // Any other socialType, or a null socialId, sends the request without a provider
                 // id key.
                 when(socialType) {
-                    "1" -> {
+                    LoginActivity.SOCIAL_TYPE_FACEBOOK -> {
                         defaultParams["facebook_id"] = socialId
                     }
 
-                    "3" -> {
+                    LoginActivity.SOCIAL_TYPE_INSTAGRAM -> {
                         defaultParams["instagram_id"] = socialId
                     }
                 }
             }
 
             // make sign up request
-            viewModel.signUpNewUser(defaultParams, socialType == "3")
+            viewModel.signUpNewUser(defaultParams, socialType == LoginActivity.SOCIAL_TYPE_INSTAGRAM)
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.draravio.ftnshub.R
 import com.draravio.ftnshub.data.models.BundleUser
 import com.draravio.ftnshub.data.models.UserType
+import com.draravio.ftnshub.feature.login.LoginActivity
 import com.draravio.ftnshub.utils.isValidEmail
 import com.draravio.ftnshub.utils.isValidPasswordLength
 import com.draravio.ftnshub.utils.validate
@@ -212,14 +213,14 @@ class ExpertFieldsFragment : Fragment() {
                 // The id key is added only when a social id exists. Its name depends on
                 // socialType.
                 if (socialIdString != null) {
-                    if (socialType =="1") {
+                    if (socialType == LoginActivity.SOCIAL_TYPE_FACEBOOK) {
                         paramsMap["facebook_id"] = socialIdString
-                    } else if (socialType == "3") {
+                    } else if (socialType == LoginActivity.SOCIAL_TYPE_INSTAGRAM) {
                         paramsMap["instagram_id"] = socialIdString
                     }
                 }
                 // The second argument is true only when socialType is "3".
-                viewModel.signUpNewUser(paramsMap, socialType == "3")
+                viewModel.signUpNewUser(paramsMap, socialType == LoginActivity.SOCIAL_TYPE_INSTAGRAM)
             })
     }
 
