@@ -190,18 +190,18 @@ class LoginActivity : AppCompatActivity(), SavedFBUserCallback, InstagramCallbac
     }
 
     internal fun validateInputFields(): Boolean {
-        val loginEmailpass = login_email.validate(
+        val isEmailValid = login_email.validate(
             { it.isValidEmail() },
             resources.getString(R.string.error_message_email)
         )
 
-        val loginPasspass = login_password.validate({
+        val isPasswordValid = login_password.validate({
             it.isNotEmpty()
         }, resources.getString(R.string.error_message_empty_field))
 
         // Both validate calls have already run, so both fields show their errors at once instead
         // of stopping at the first.
-        return loginEmailpass && loginPasspass
+        return isEmailValid && isPasswordValid
     }
 
     private fun observableViewModel() {

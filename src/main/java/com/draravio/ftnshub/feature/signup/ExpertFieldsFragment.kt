@@ -95,9 +95,9 @@ class ExpertFieldsFragment : Fragment() {
      * first failure.
      */
     private fun validateInputFields(): Boolean {
-        val nameInputLayout = requireView().findViewById<TextInputEditText>(R.id.expert_full_name)
+        val nameInputText = requireView().findViewById<TextInputEditText>(R.id.expert_full_name)
         val isNameValid = validate(
-            nameInputLayout,
+            nameInputText,
             { it.isNotEmpty() },
             resources.getString(R.string.error_message_empty_field)
         )
