@@ -24,11 +24,9 @@ class OnboardingActivity : AppCompatActivity() {
         setContentView(R.layout.activity_onboarding)
 
         continueBtn.setOnClickListener {
-            val key = "ON_BOARDING"
-            val data = "YES"
             // The flag is saved before leaving, and finish() removes this screen so Back from
             // login does not return to onboarding.
-            SharedPref.saveStringToSharedPrefs(key, data)
+            SharedPref.saveStringToSharedPrefs("ON_BOARDING", "YES")
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         }

@@ -1,6 +1,5 @@
 package com.draravio.ftnshub.feature.signup
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -78,11 +77,10 @@ class ExpertFieldsFragment : Fragment() {
             .setOnClickListener {
                 val webpage = Uri.parse(getString(R.string.str_terms_and_conditions_url))
                 val intent = Intent(Intent.ACTION_VIEW, webpage)
-                val activity: Activity = activity!!
 
                 // Without this check, startActivity throws ActivityNotFoundException when no app
                 // can open the URL.
-                if (intent.resolveActivity(activity.packageManager) != null) {
+                if (intent.resolveActivity(activity!!.packageManager) != null) {
                     startActivity(intent)
                 }
             }
