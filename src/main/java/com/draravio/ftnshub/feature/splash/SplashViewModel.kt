@@ -49,7 +49,7 @@ class SplashViewModel(private var dataManager: DataManager? = null) : ViewModel(
                     if (appUpdate.active) {
                         // Newer and forced posts true (exit-only dialog); newer but optional posts
                         // false (dismissable dialog); not newer continues regardless of isForced.
-                        val (shouldUpdate, isForced) = forceAppUpdate(appUpdate)
+                        val (shouldUpdate, isForced) = checkAppUpdate(appUpdate)
 
                         if (shouldUpdate.and(isForced)) {
                             _outdatedVersion.postValue(true)
@@ -81,14 +81,14 @@ class SplashViewModel(private var dataManager: DataManager? = null) : ViewModel(
     }
 
     // Returns (newer build available, update is forced)
-    private fun forceAppUpdate(appUpdate: AppUpdate): Pair<Boolean, Boolean> {
+    private fun checkAppUpdate(appUpdate: AppUpdate): Pair<Boolean, Boolean> {
         val isForced = appUpdate.isForce
 
         // An update is needed only when the server build exceeds 9: build "12" gives 12 > 9, true;
         // "9" gives false. A non-numeric build makes toInt throw.
         val currentVersion = 9
-        val minSupportedVersion = appUpdate.build.toInt()
-        val shouldUpdate = minSupportedVersion > currentVersion
+        val latestVersion = appUpdate.build.toInt()
+        val shouldUpdate = latestVersion > currentVersion
 
         return Pair(shouldUpdate, isForced)
     }
