@@ -102,8 +102,8 @@ class GymsViewModel(private var dataManager: DataManager? = null) : ViewModel() 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {
                     _error.postValue("Failed to load your reservations, please try again.")
-                }, onSuccess = { gymsResponse ->
-                    _myReservations.postValue(gymsResponse)
+                }, onSuccess = { reservationsResponse ->
+                    _myReservations.postValue(reservationsResponse)
                 })
         )
     }
